@@ -1,0 +1,90 @@
+package shell.core;
+
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.IntroScreen;
+import unnamed.AppHost;
+import unnamed.Scene2;
+import unnamed.DisplayUtil;
+
+/**
+ * MIDlet entry point. Lifecycle calls go to the DisplayUtil set by launch; until one is set, they
+ * only report a state code to AppHost.
+ */
+public class Main extends MIDlet
+{
+	private static DisplayUtil app;
+	public static MIDlet midlet;
+	private static Scene2 pendingScene = null;
+
+	public static void restart()
+	{
+		AppHost.setState(1);
+	}
+
+	/**
+	 * A null gl leaves pendingScene stored but only reports state 1, so the scene waits for a
+	 * later takePendingScene.
+	 */
+	public static void launch(DisplayUtil gl, Scene2 scene)
+	{
+		app = gl;
+		pendingScene = scene;
+
+		if (app != null)
+		{
+			AppHost.setScene(null);
+			app.start();
+		}
+		else
+			AppHost.setState(1);
+	}
+
+	public Main()
+	{
+		DisplayUtil.midlet = this;
+		midlet = this;
+		app = null;
+	}
+
+	public void startApp()
+	{
+		if (app != null)
+			app.start();
+		else
+			AppHost.setState(1);
+	}
+
+	public void pauseApp()
+	{
+		if (app != null)
+			app.pause();
+		else
+			AppHost.setState(2);
+	}
+
+	public void destroyApp(boolean unconditional)
+	{
+		if (app != null)
+			app.destroy(unconditional);
+		else
+			AppHost.setState(3);
+	}
+
+	/**
+	 * Hands out the pending scene once and clears it. When none is pending, a fresh IntroScreen is
+	 * returned every call.
+	 */
+	public static Scene2 takePendingScene()
+	{
+		Scene2 s;
+		if (pendingScene != null)
+		{
+			s = pendingScene;
+			pendingScene = null;
+		}
+		else
+			s = new IntroScreen();
+		return s;
+	}
+}

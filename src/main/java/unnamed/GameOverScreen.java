@@ -1,0 +1,137 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Shows the end-of-run results and waits a few ticks before a key can leave.
+ */
+public final class GameOverScreen extends Scene
+{
+    public int score;
+    public int lines;
+    public int level;
+    public int speed;
+    public int combo;
+    public int pieces;
+    public boolean hasSave;
+    public String message;
+    public boolean finished = false;
+    public int timer;
+
+    public final void onEnter(Object data)
+    {
+        this.finished = false;
+        // Eight ticks must pass before onKey leaves the screen and the prompt appears.
+        this.timer = 8;
+        super.ready = true;
+        // All figures are zeroed first so fields a mode does not fill are drawn as 0.
+        this.combo = this.pieces = this.speed = this.level = this.lines = this.score = 0;
+
+        // A RunRecord means a finished saved run; without one the figures come from GameScene's
+        // statics for the current mode.
+        if (data != null)
+        {
+            RunRecord record = (RunRecord)data;
+            this.hasSave = true;
+            this.message = record.improved ? Strings2.texts[Strings2.textIndex27] : "GAME OVER";
+            this.score = record.score;
+            this.lines = record.stage;
+            this.level = record.lives;
+            this.speed = record.rate;
+            this.combo = record.ratio;
+            this.pieces = record.seconds;
+        }
+        else
+        {
+            this.hasSave = false;
+            this.message = Strings2.texts[Strings2.textIndex15];
+
+            // The GameScene fields read here must match the same mode's case in onLoad.
+            switch (GameScene.volume)
+            {
+                case 0:
+                    this.score = GameScene.startTime;
+                    this.lines = GameScene.gameTime;
+                    this.level = GameScene.pieceCount;
+                    this.speed = GameScene.lineCount;
+                    this.combo = GameScene.levelNumber;
+                    break;
+                case 1:
+                    this.score = GameScene.scoreDelta;
+                    this.lines = GameScene.bonusDelta;
+                    this.level = GameScene.frameCount;
+                    break;
+                case 2:
+                    this.score = GameScene.heldKeys;
+                    this.pieces = GameScene.pendingKeys;
+            }
+        }
+    }
+
+    public final void onStart()
+    {
+        Engine.startMusic();
+    }
+
+    public final void onPause()
+    {
+        Engine.stopMusic();
+    }
+
+    public final boolean onTick()
+    {
+        --this.timer;
+
+        // Stays at or below zero, so finishSequence runs again on every later tick.
+        if (this.timer <= 0)
+        {
+            this.finished = true;
+            Engine.finishSequence();
+        }
+
+        return true;
+    }
+
+    public final void onLoad(Graphics graphics, int x, int y)
+    {
+        switch (GameScene.volume)
+        {
+            case 0:
+                HudRenderer.drawResultScreen(this.message, this.score, this.lines, this.level, this.speed, this.combo);
+                break;
+            case 1:
+                HudRenderer.drawScoreScreen(this.message, this.score, this.lines, this.level);
+                break;
+            case 2:
+                HudRenderer.drawTimeScreen(this.message, this.score, this.pieces);
+        }
+    }
+
+    public final void paint(Graphics graphics, boolean force)
+    {
+        graphics.drawImage(Engine.background, 0, 0, 20);
+
+        if (this.finished)
+        {
+            HudRenderer.smallFont.drawText(graphics, Strings2.texts[Strings2.textIndex28], Engine.getWidth() / 2, Engine.getHeight() - 11, 1);
+        }
+    }
+
+    public final boolean onKey(int key)
+    {
+        if (this.timer <= 0)
+        {
+            // With a record, leaving goes to the main menu rather than back.
+            if (this.hasSave)
+            {
+                Engine.showScreen("mainmenu", (Object)null);
+            }
+            else
+            {
+                Engine.goBack();
+            }
+        }
+
+        return true;
+    }
+}

@@ -1,0 +1,248 @@
+package unnamed;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Gameplay scene. It loads the sounds and builds the renderer on first show and maps key codes to
+ * moves. Most fields are static and so are shared between instances.
+ */
+public final class GameScene extends Scene {
+    public GameState music;
+    public GameView2 renderer;
+    public static boolean running;
+    public static byte volume;
+    public static int startTime;
+    public static int gameTime;
+    public static int lineCount;
+    public static int levelNumber;
+    public static int pieceCount;
+    public static int scoreDelta;
+    public static int bonusDelta;
+    public static int frameCount;
+    public static int heldKeys;
+    public static int pendingKeys;
+    public static boolean paused;
+    public static byte speed;
+    public static Timer repeatTimer;
+    public static int startCountdown;
+    public static boolean reversed;
+
+    public final void onEnter(Object data) {
+        super.ready = true;
+        running = false;
+        startCountdown = 2;
+    }
+
+    public final void onExit() {
+        running = false;
+        if (repeatTimer != null) {
+            repeatTimer.cancel();
+            repeatTimer = null;
+        }
+
+        if (music != null) {
+            music.stop();
+            music = null;
+        }
+
+        if (renderer != null) {
+            GameView2.releaseImages();
+            renderer = null;
+        }
+
+    }
+
+    public final void onShow() {
+        if (music == null) {
+            GameCanvas2.advanceLoading();
+            // A failed sound load is swallowed, so any remaining sounds are skipped but the game
+            // still builds.
+            try {
+                GameCanvas2.advanceLoading();
+                Settings.loadSound("resource:go.mid", "audio/midi", "gamestart");
+                GameCanvas2.advanceLoading();
+                Settings.loadSound("resource:over.mid", "audio/midi", "gameover");
+                GameCanvas2.advanceLoading();
+                Settings.loadSound("resource:clr.mid", "audio/midi", "clear");
+                GameCanvas2.advanceLoading();
+                Settings.loadSound("resource:t.mid", "audio/midi", "tetris");
+                GameCanvas2.advanceLoading();
+                Settings.loadSound("resource:tx2.mid", "audio/midi", "tetrisx2");
+                GameCanvas2.advanceLoading();
+                Settings.loadSound("resource:lvl.mid", "audio/midi", "levelup");
+                GameCanvas2.advanceLoading();
+                Settings.loadSound("resource:lck.mid", "audio/midi", "lock");
+                GameCanvas2.advanceLoading();
+            } catch (Exception e) {
+            }
+
+            music = new GameState();
+            renderer = new GameView2();
+            renderer.buildLayout(GameCanvas2.getWidth(), GameCanvas2.getHeight());
+        } else {
+            music.resume();
+        }
+
+    }
+
+    public final void onStart() {
+        if (!music.isAlive()) {
+            music.start();
+            GameCanvas2.startMusic();
+            this.running = true;
+        }
+
+    }
+
+    public final void onHide() {
+        if (running && !GameCanvas2.paused) {
+            GameCanvas2.playMusic("paused", (String) null);
+        }
+
+        if (GameCanvas2.paused) {
+            GameState.pausedFlag = true;
+        }
+
+    }
+
+    public final void onPause() {
+        if (music != null && this.running) {
+            music.suspend();
+        }
+
+    }
+
+    public final void paint(Graphics graphics, boolean redraw) {
+        if (music != null) {
+            renderer.paint(graphics, this.music);
+            if (music.phase == 0) {
+                HudRenderer.labelFont.drawText(graphics, Strings2.texts[Strings2.leftSoftKey], 2, GameCanvas2.getHeight() - 12, 0);
+            }
+        }
+
+    }
+
+    public final boolean onTick() {
+        // The start menu appears on the second tick after entering, because startCountdown starts
+        // at 2.
+        --startCountdown;
+        if (startCountdown == 0) {
+            GameCanvas2.showStartMenu();
+        }
+
+        return true;
+    }
+
+    public final boolean onKey(int key) {
+        if (GameCanvas2.paused) {
+            return false;
+        } else if (startCountdown <= 0 && music.started) {
+            switch (key) {
+                case 1:
+                case 12:
+                    music.rotate();
+                    break;
+                case 2:
+                case 18:
+                    music.moveDown();
+                    GameState.downHeld = true;
+                    startRepeat();
+                    break;
+                case 3:
+                case 14:
+                    music.moveLeft();
+                    GameState.leftHeld = true;
+                    reversed = true;
+                    startRepeat();
+                    break;
+                case 4:
+                case 16:
+                    music.moveRight();
+                    GameState.rightHeld = true;
+                    reversed = false;
+                    startRepeat();
+                    break;
+                case 5:
+                case 13:
+                case 15:
+                case 17:
+                case 21:
+                    music.hardDrop();
+                    break;
+                case 10:
+                    music.hold();
+                    break;
+                case 11:
+                case 19:
+                case 20:
+                    music.stopDown();
+                    break;
+                case 24:
+                    onHide();
+                    break;
+                default:
+                    break;
+            }
+
+            return true;
+        } else {
+            return true;
+        }
+    }
+
+    public final boolean onKeyReleased(int key) {
+        switch (key) {
+            case 2:
+            case 18:
+                GameState.downHeld = false;
+                break;
+            case 3:
+            case 14:
+                GameState.leftHeld = false;
+                break;
+            case 4:
+            case 16:
+                GameState.rightHeld = false;
+                break;
+            default:
+                break;
+        }
+
+        if (!music.started) {
+            return true;
+        } else {
+            return true;
+        }
+    }
+
+    // repeats the held move while a direction key stays down
+    private void startRepeat() {
+        if (repeatTimer != null) {
+            repeatTimer.cancel();
+            repeatTimer = null;
+        }
+
+        repeatTimer = new Timer();
+        repeatTimer.schedule(new TimerTask() {
+            public final void run() {
+                // When left and right are both held, the last one pressed wins, tracked by the
+                // reversed flag.
+                boolean left = GameState.rightHeld ? GameState.leftHeld && reversed : GameState.leftHeld;
+                boolean right = GameState.leftHeld ? GameState.rightHeld && !reversed : GameState.rightHeld;
+                if (left) {
+                    music.moveLeft();
+                } else if (right) {
+                    music.moveRight();
+                } else if (GameState.downHeld) {
+                    music.moveDown();
+                } else {
+                    GameScene.repeatTimer.cancel();
+                    GameScene.repeatTimer = null;
+                }
+            }
+        }, 200L, 50L);
+    }
+}

@@ -1,0 +1,176 @@
+package unnamed;
+
+/**
+ * Rules for piece kind 4: per-rotation bounds and collision checks against board cells and row
+ * bitmasks.
+ */
+public final class PieceRules extends Piece {
+
+    /**
+     * Per-rotation drawing offsets in half cells, indexed by rotation 0 to 3.
+     */
+    public static int[] offsetX3 = { -1, -2, -1, 0 };
+
+    public static int[] offsetY3 = { 0, -1, -2, -1 };
+
+    public PieceRules() {
+        blocks[0].setPosition(0, 0);
+        blocks[1].setPosition(0, -1);
+        blocks[2].setPosition(1, 0);
+        blocks[3].setPosition(-1, -1);
+        kind = 4;
+        rotation = 3;
+        clearFullRows();
+        countFullRows();
+    }
+
+    /**
+     * Checks the target cells for rotation tr; 3 << x tests cells x and x + 1 of a row together.
+     * Out-of-range x or y returns false before any board lookup.
+     */
+    public final boolean canPlace(Board b, int tx, int ty, int tr) {
+        switch (tr) {
+            case 0: {
+                int ox = tx;
+                int oy = ty;
+                // For rotation 0, x in 1..8 keeps both two-cell masks inside the row, and y up to
+                // 29 is allowed.
+                if (ox < 1 || ox > 8 || oy > 29) {
+                    return false;
+                }
+                if (b.hasBlockMask(3 << ox - 1, oy - 1)) {
+                    return false;
+                }
+                if (b.hasBlockMask(3 << ox, oy)) {
+                    return false;
+                }
+                break;
+            }
+            case 1: {
+                int ox = tx;
+                int oy = ty;
+                if (ox < 0 || ox > 8 || oy > 28) {
+                    return false;
+                }
+                if (b.hasBlock(ox + 1, oy - 1)) {
+                    return false;
+                }
+                if (b.hasBlockMask(3 << ox, oy)) {
+                    return false;
+                }
+                if (b.hasBlock(ox, oy + 1)) {
+                    return false;
+                }
+                break;
+            }
+            case 2: {
+                int ox = tx;
+                int oy = ty;
+                if (ox < 1 || ox > 8 || oy > 28) {
+                    return false;
+                }
+                if (b.hasBlockMask(3 << ox - 1, oy)) {
+                    return false;
+                }
+                if (b.hasBlockMask(3 << ox, oy + 1)) {
+                    return false;
+                }
+                break;
+            }
+            case 3: {
+                int ox = tx;
+                int oy = ty;
+                // Rotation 3 occupies x - 1 and x only, so x may go up to 9.
+                if (ox < 1 || ox > 9 || oy > 28) {
+                    return false;
+                }
+                if (b.hasBlock(ox, oy - 1)) {
+                    return false;
+                }
+                if (b.hasBlockMask(3 << ox - 1, oy)) {
+                    return false;
+                }
+                if (b.hasBlock(ox - 1, oy + 1)) {
+                    return false;
+                }
+                break;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Checks only the cells a rotation adds beyond those already held; the bottom limit is tested
+     * first so y + 1 or y + 2 stays on the board.
+     */
+    public final boolean canRotate(Board b, int tx, int ty, int tr) {
+        switch (tr) {
+            case 0: {
+                int ox = tx;
+                int oy = ty;
+                if (oy >= 29) {
+                    return false;
+                }
+                if (b.hasBlock(ox - 1, oy)) {
+                    return false;
+                }
+                if (b.hasBlockMask(3 << ox, oy + 1)) {
+                    return false;
+                }
+                break;
+            }
+            case 1: {
+                int ox = tx;
+                int oy = ty;
+                if (oy >= 28) {
+                    return false;
+                }
+                if (b.hasBlock(ox + 1, oy + 1)) {
+                    return false;
+                }
+                if (b.hasBlock(ox, oy + 2)) {
+                    return false;
+                }
+                break;
+            }
+            case 2: {
+                int ox = tx;
+                int oy = ty;
+                if (oy >= 28) {
+                    return false;
+                }
+                if (b.hasBlock(ox - 1, oy + 1)) {
+                    return false;
+                }
+                if (b.hasBlockMask(3 << ox, oy + 2)) {
+                    return false;
+                }
+                break;
+            }
+            case 3: {
+                int ox = tx;
+                int oy = ty;
+                if (oy >= 28) {
+                    return false;
+                }
+                if (b.hasBlock(ox, oy + 1)) {
+                    return false;
+                }
+                if (b.hasBlock(ox - 1, oy + 2)) {
+                    return false;
+                }
+                break;
+            }
+        }
+        return true;
+    }
+
+    public final int getRow(int row) {
+        // Example: rotation 1 gives -2 * cellSize / 2, which is one cell to the left.
+        return offsetX3[row] * GameView2.cellSize / 2;
+    }
+
+    public final int dropRowsAbove(int row) {
+        return offsetY3[row] * GameView2.cellSize / 2;
+    }
+}

@@ -1,0 +1,63 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class SplashScreen2 extends Scene {
+
+    private Image logoImage;
+
+    private int countdown;
+
+    private int logoX;
+
+    private int logoY;
+
+    public final void onStart() {
+        // 13 ticks before the main menu; input cannot skip it, since onKey consumes every key.
+        countdown = 13;
+        GameCanvas2.startTimer();
+    }
+
+    public final void onPause() {
+        GameCanvas2.stopTimer();
+    }
+
+    public final void onEnter(Object param) {
+        ready = true;
+    }
+
+    public final void onLoad(Graphics g, int w, int h) {
+        try {
+            logoImage = Image.createImage("/tetris/tlogo.png");
+        } catch (IOException e) {
+            return;
+        }
+
+        logoX = GameCanvas2.getCanvasWidth() / 2;
+        logoY = GameCanvas2.getCanvasHeight() / 2 - logoImage.getHeight() / 2;
+        int logoHeight = logoImage.getHeight();
+        HudRenderer.fillGradient(GameCanvas2.screenBuffer, -1);
+    }
+
+    public final void paint(Graphics g, boolean longPressShown) {
+        g.drawImage(GameCanvas2.screenBuffer, 0, 0, 20);
+        // Anchor 17 centres the logo horizontally on logoX with its top at logoY.
+        g.drawImage(logoImage, logoX, logoY, 17);
+    }
+
+    public final boolean onKey(int keyCode) {
+        return true;
+    }
+
+    public final boolean onTick() {
+        --countdown;
+        if (countdown <= 0) {
+            GameCanvas2.switchTo("mainmenu", null);
+        }
+
+        return true;
+    }
+}

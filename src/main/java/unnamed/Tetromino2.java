@@ -1,0 +1,242 @@
+package unnamed;
+
+/**
+ * Four-block piece with hand-written collision checks for each of its four orientations.
+ */
+public final class Tetromino2 extends Piece
+{
+    /**
+     * Per-orientation offsets in half cells, scaled by getRow and dropRowsAbove.
+     */
+    public static int[] offsetX2 = new int[]
+    {
+        -1, -2, -1, 0
+    };
+    public static int[] offsetY2 = new int[]
+    {
+        0, 0, -2, -1
+    };
+
+    public Tetromino2()
+    {
+        this.blocks[0].setOffset(0, 0);
+        this.blocks[1].setOffset(-1, 0);
+        this.blocks[2].setOffset(1, 0);
+        // Blocks at (0,0), (-1,0), (1,0) and (-1,-1) around the pivot.
+        this.blocks[3].setOffset(-1, -1);
+        super.kind = 1;
+        super.rotation = 3;
+        this.clearFullRows();
+        this.countFullRows();
+    }
+
+    /**
+     * Tests if the piece fits at column and row in the given orientation; bounds checks come first
+     * so board lookups stay in range.
+     */
+    public final boolean canPlace(Board board, int column, int row, int orientation)
+    {
+        switch (orientation)
+        {
+            case 0:
+                // Columns must keep every block on the board; valid pivot columns differ by
+                // orientation.
+                if (column < 1)
+                {
+                    return false;
+                }
+                else if (column > 8)
+                {
+                    return false;
+                }
+                else if (row > 29)
+                {
+                    return false;
+                }
+                else if (board.hasBlock(column - 1, row - 1))
+                {
+                    return false;
+                }
+                else if (board.hasBlockMask(7 << column - 1, row))
+                {
+                    return false;
+                }
+                else
+                {
+                    break;
+                }
+            case 1:
+                if (column < 0)
+                {
+                    return false;
+                }
+                else if (column > 8)
+                {
+                    return false;
+                }
+                else if (row > 28)
+                {
+                    return false;
+                }
+                else if (board.hasBlockMask(3 << column, row - 1))
+                {
+                    return false;
+                }
+                else if (board.hasBlock(column, row))
+                {
+                    return false;
+                }
+                else if (board.hasBlock(column, row + 1))
+                {
+                    return false;
+                }
+                else
+                {
+                    break;
+                }
+            case 2:
+                if (column < 1)
+                {
+                    return false;
+                }
+                else if (column > 8)
+                {
+                    return false;
+                }
+                else if (row > 28)
+                {
+                    return false;
+                }
+                else if (board.hasBlockMask(7 << column - 1, row))
+                {
+                    return false;
+                }
+                else if (board.hasBlock(column + 1, row + 1))
+                {
+                    return false;
+                }
+                else
+                {
+                    break;
+                }
+            case 3:
+                if (column < 1)
+                {
+                    return false;
+                }
+                else if (column > 9)
+                {
+                    return false;
+                }
+                else if (row > 28)
+                {
+                    return false;
+                }
+                else if (board.hasBlock(column, row - 1))
+                {
+                    return false;
+                }
+                else if (board.hasBlock(column, row))
+                {
+                    return false;
+                }
+                else if (board.hasBlockMask(3 << column - 1, row + 1))
+                {
+                    return false;
+                }
+                else
+                {
+                    break;
+                }
+        }
+
+        return true;
+    }
+
+    /**
+     * Tests the cells below the piece in each orientation, with a row limit per orientation before
+     * any board lookup.
+     */
+    public final boolean canRotate(Board board, int column, int row, int orientation)
+    {
+        switch (orientation)
+        {
+            case 0:
+                // Row 29 is the limit for orientation 0; the others stop at 28 because they reach
+                // one row lower.
+                if (row >= 29)
+                {
+                    return false;
+                }
+                else if (board.hasBlockMask(7 << column - 1, row + 1))
+                {
+                    return false;
+                }
+                else
+                {
+                    break;
+                }
+            case 1:
+                if (row >= 28)
+                {
+                    return false;
+                }
+                else if (board.hasBlock(column + 1, row))
+                {
+                    return false;
+                }
+                else if (board.hasBlock(column, row + 2))
+                {
+                    return false;
+                }
+                else
+                {
+                    break;
+                }
+            case 2:
+                if (row >= 28)
+                {
+                    return false;
+                }
+                else if (board.hasBlockMask(7 << column - 1, row + 1))
+                {
+                    return false;
+                }
+                else if (board.hasBlock(column + 1, row + 2))
+                {
+                    return false;
+                }
+                else
+                {
+                    break;
+                }
+            case 3:
+                if (row >= 28)
+                {
+                    return false;
+                }
+                else if (board.hasBlockMask(3 << column - 1, row + 2))
+                {
+                    return false;
+                }
+                else
+                {
+                    break;
+                }
+        }
+
+        return true;
+    }
+
+    public final int getRow(int orientation)
+    {
+        // Example: orientation 1 gives -2 * cellSize / 2, one cell left; integer division
+        // truncates odd results toward zero.
+        return offsetX2[orientation] * GameView2.cellSize / 2;
+    }
+
+    public final int dropRowsAbove(int orientation)
+    {
+        return offsetY2[orientation] * GameView2.cellSize / 2;
+    }
+}
