@@ -10,8 +10,8 @@ import javax.microedition.lcdui.game.GameCanvas;
  * Game canvas that also owns the key-state history, the localized string table and the in-world
  * HUD panels; paint reads shared state from Game.screen on every frame.
  */
-public final class Strings extends GameCanvas {
-    public static Strings instance;
+public final class GameView extends GameCanvas {
+    public static GameView instance;
     public static String trialLabel = null;
 
     private static final int[][] slotPositions = {{22, 28}, {52, 28}, {78, 28}, {106, 28}, {137, 28}, {166, 28}};
@@ -38,7 +38,7 @@ public final class Strings extends GameCanvas {
     private int panelOffset;
     private byte[][] stringTable;
 
-    public Strings() {
+    public GameView() {
         super(false);
         this.setFullScreenMode(true);
         // Sized 3 because advanceKeyHistory shifts exactly two entries down and keeps index 2 as
@@ -222,7 +222,7 @@ public final class Strings extends GameCanvas {
      * Languages other than these five keep the previous trialLabel, which starts as null.
      */
     public static void setLanguage(String language) {
-        Strings.language = language;
+        GameView.language = language;
         if ("en".equals(language)) {
             trialLabel = "FREE TRIAL";
         } else if ("fr".equals(language)) {
