@@ -125,7 +125,7 @@ public final class AppHost extends GameCanvas implements Runnable {
             Display.getDisplay(Main.midlet).setCurrent(host);
             // The first screen is queued before the thread starts, so the loop condition holds on
             // its first check.
-            setNextScreen(Main.firstScreen());
+            setNextScreen(Main.takePendingScene());
             Thread t = new Thread(host);
             t.start();
         }
@@ -133,7 +133,9 @@ public final class AppHost extends GameCanvas implements Runnable {
     
     // ---- properties ---------------------------------------
     public static String getProperty(String key) {
-        return Main.midlet.getAppProperty(key);
+        String value = Main.midlet.getAppProperty(key);
+        // A JAD read as a jar manifest takes no '.' in a name, so the same key may be spelled with '-'.
+        return value != null ? value : Main.midlet.getAppProperty(key.replace('.', '-'));
     }
     
     public static int getIntProperty(String key, int fallback) {

@@ -7,11 +7,11 @@ public final class HelpScreen extends Scene2 {
     public void load() {
         setBackgroundColor(0);
         TextFont smallFont = new TextFont("help-font");
-        String helpText = Strings3.title + " " + Strings3.description
-            + "\n\n" + Strings3.controls
-            + "\n\n" + Strings3.scoring
-            + "\n\n" + Strings3.credits
-            + " " + AppHost.getAttribute("MIDlet-Version");
+        String helpText = Strings3.disclaimer + " " + Strings3.purchaseNote
+            + "\n\n" + Strings3.copyright
+            + "\n\n" + Strings3.supportLine
+            + "\n\n" + Strings3.versionLabel
+            + " " + AppHost.getProperty("MIDlet-Version");
         // Lines are wrapped to 216 pixels and each is drawn centred at x = 120, so they stay
         // inside a 240-pixel-wide screen.
         String[] lines = smallFont.wrapText(helpText, 216);
@@ -26,16 +26,16 @@ public final class HelpScreen extends Scene2 {
         }
         TextFont keyFont = new TextFont("softkey-font");
         TextFont keyFontSelected = new TextFont("softkey-select-font");
-        Image bar = TextFont.buildTwoLineImage(Strings3.closeLabel, keyFont, keyFontSelected);
-        setBackground(bar);
+        AnimatedSprite bar = TextFont.buildTwoLineImage(Strings3.backLabel, keyFont, keyFontSelected);
+        setLeftPanel(bar);
     }
 
     public void update(int dt) {
         // Any of the three key codes 12, 13 or 5 closes help. The left panel is shown again before
         // returning to the previous scene.
-        if (AppHost.wasPressed(12) || AppHost.wasPressed(13) || AppHost.wasPressed(5)) {
+        if (AppHost.isKeyDown(12) || AppHost.isKeyDown(13) || AppHost.isKeyDown(5)) {
             setLeftPanelVisible(true);
-            AppHost.back();
+            AppHost.popScreen();
         }
     }
 }

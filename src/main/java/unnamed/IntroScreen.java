@@ -5,7 +5,7 @@ public final class IntroScreen extends Scene2 {
     public final void load() {
         this.setBackgroundColor(0);
 
-        Strings3.load();
+        Strings3.loadEnglish();
 
         createSplashSequence();
     }
@@ -26,7 +26,7 @@ public final class IntroScreen extends Scene2 {
 
         TimedTransition logo = new TimedTransition("ealogo.png", next, 3000, false);
         TimedTransition splash;
-        AppHost.setScreen(splash = new TimedTransition("o2_demo_pack_splash.png", logo, 3000, false));
+        AppHost.setNextScreen(splash = new TimedTransition("o2_demo_pack_splash.png", logo, 3000, false));
     }
 
 }

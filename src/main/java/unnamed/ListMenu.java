@@ -19,7 +19,7 @@ public final class ListMenu extends Scene2 {
 
     public final void load() {
         setBackground(AppHost.loadImage("background.png"));
-        pageSize = AppHost.getInt("alt.items.per.page", 4);
+        pageSize = AppHost.getIntProperty("alt.items.per.page", 4);
 
         Image headerImg = AppHost.loadImage("header.png");
         AnimatedSprite header = new AnimatedSprite(headerImg, 0, -40);
@@ -28,9 +28,9 @@ public final class ListMenu extends Scene2 {
 
         entries = MenuEntry.loadMenu();
         items = new AnimatedSprite[entries.length];
-        // The first GameList.games.length slots of items hold banners. The entries after them are
+        // The first GameList.ids.length slots of items hold banners. The entries after them are
         // the scrollable list.
-        int scrollableCount = entries.length - GameList.games.length;
+        int scrollableCount = entries.length - GameList.ids.length;
 
         TextFont itemFont = new TextFont("menu-font");
         TextFont selectedFont = new TextFont("menu-select-font");
@@ -42,11 +42,11 @@ public final class ListMenu extends Scene2 {
         top = 293 - 20 * Math.min(scrollableCount, pageSize);
         int y = top;
 
-        for (int i = GameList.games.length; i < entries.length; i++) {
+        for (int i = GameList.ids.length; i < entries.length; i++) {
             AnimatedSprite item = entries[i].renderItem(itemFont, selectedFont, subtitleFont, selectedSubtitleFont, 232, 21);
             item.setTween(-236, y, 4, y, 0, 500, 3);
             // Only the first page starts visible. select() moves the window later.
-            item.setVisible(i - GameList.games.length < pageSize);
+            item.setVisible(i - GameList.ids.length < pageSize);
             addSprite(item);
             y += 20;
             items[i] = item;
@@ -73,15 +73,15 @@ public final class ListMenu extends Scene2 {
             addSprite(scrollThumb);
         }
 
-        if (GameList.games.length > 0) {
+        if (GameList.ids.length > 0) {
             int availableHeight = top - header.getHeight();
             int startY = header.getHeight();
-            for (int i = 0; i < GameList.games.length; i++) {
+            for (int i = 0; i < GameList.ids.length; i++) {
                 AnimatedSprite banner = new AnimatedSprite("banner" + i + ".png", 2, 1, 0, 0);
                 // Banners are spaced evenly in the gap between the header and the list, with
                 // games.length + 1 equal gaps.
-                int sectionH = availableHeight - GameList.games.length * banner.getHeight();
-                int segment = sectionH / (GameList.games.length + 1);
+                int sectionH = availableHeight - GameList.ids.length * banner.getHeight();
+                int segment = sectionH / (GameList.ids.length + 1);
                 startY += segment;
                 banner.setTween(240, startY, 120, startY, 0, 500, 3);
                 banner.setAnchor(17);
@@ -93,8 +93,8 @@ public final class ListMenu extends Scene2 {
 
         TextFont softkeyFont = new TextFont("softkey-font");
         TextFont softkeySelectedFont = new TextFont("softkey-select-font");
-        setLeftPanel(TextFont.buildTwoLineImage(Strings3.select, softkeyFont, softkeySelectedFont));
-        setRightPanel(TextFont.buildTwoLineImage(Strings3.back, softkeyFont, softkeySelectedFont));
+        setLeftPanel(TextFont.buildTwoLineImage(Strings3.selectLabel, softkeyFont, softkeySelectedFont));
+        setRightPanel(TextFont.buildTwoLineImage(Strings3.exitLabel, softkeyFont, softkeySelectedFont));
 
         // select(0) also clears frame 1 on items[selected]. Here selected is still 0, so items[0]
         // must exist.
@@ -115,18 +115,18 @@ public final class ListMenu extends Scene2 {
         selected = index;
         items[selected].setFrame(1);
 
-        int scrollableCount = entries.length - GameList.games.length;
-        if (selected >= GameList.games.length && scrollableCount > pageSize) {
-            int total = items.length - GameList.games.length;
+        int scrollableCount = entries.length - GameList.ids.length;
+        if (selected >= GameList.ids.length && scrollableCount > pageSize) {
+            int total = items.length - GameList.ids.length;
             int pageCount = (total + pageSize - 1) / pageSize;
-            int current = (selected - GameList.games.length) / pageSize;
+            int current = (selected - GameList.ids.length) / pageSize;
             // The window is clamped so the last page stays full. For example, with total 6 and
             // pageSize 4, page 1 starts at 2, not 4.
             int start = Math.min(total - pageSize, current * pageSize);
             int y = top;
 
             for (int i = 0; i < total; i++) {
-                AnimatedSprite item = items[i + GameList.games.length];
+                AnimatedSprite item = items[i + GameList.ids.length];
                 if (i < start || i >= start + pageSize) {
                     item.setVisible(false);
                 } else {
@@ -155,36 +155,36 @@ public final class ListMenu extends Scene2 {
         }
 
         // AppHost key indices: previous, next, open and back
-        if (AppHost.isPressed(17) || AppHost.isPressed(2)) {
+        if (AppHost.isKeyDown(17) || AppHost.isKeyDown(2)) {
             // Adding items.length before the modulo keeps the index non-negative, so moving up
             // from 0 wraps to the last item.
             select((selected + items.length - 1) % items.length);
-        } else if (AppHost.isPressed(18) || AppHost.isPressed(8)) {
+        } else if (AppHost.isKeyDown(18) || AppHost.isKeyDown(8)) {
             select((selected + 1) % items.length);
-        } else if (AppHost.isPressed(12) || AppHost.isPressed(5) || AppHost.isPressed(13)) {
+        } else if (AppHost.isKeyDown(12) || AppHost.isKeyDown(5) || AppHost.isKeyDown(13)) {
             setLeftPanelVisible(true);
             openEntry();
-        } else if (AppHost.isPressed(14)) {
+        } else if (AppHost.isKeyDown(14)) {
             setRightPanelVisible(true);
-            AppHost.back();
+            AppHost.exit();
         }
     }
 
     private void openEntry() {
         if (entries[selected].type == 2) {
-            AppHost.openLink(entries[selected].link);
+            AppHost.openUrl(entries[selected].link);
             return;
         }
         if (entries[selected].type == 3) {
-            AppHost.replace(new HelpScreen());
+            AppHost.pushScreen(new HelpScreen());
             return;
         }
 
         // Any entry type other than 2 or 3 opens the store. Banners force mode 0.
         StoreScreen screen = new StoreScreen(super.background, entries, selected);
-        if (selected < GameList.games.length) {
+        if (selected < GameList.ids.length) {
             screen.mode = 0;
         }
-        AppHost.push(screen);
+        AppHost.pushScreen(screen);
     }
 }

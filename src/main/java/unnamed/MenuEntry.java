@@ -95,12 +95,12 @@ public final class MenuEntry {
 
 		// Save menu items
 		MenuEntry[] entries = new MenuEntry[index + 1];
-		entries[index] = new MenuEntry( "help", Strings3.helpTitle, null, null, null, null );
+		entries[index] = new MenuEntry( "help", Strings3.helpLabel, null, null, null, null );
 		entries[index].type = 3;
 
 		for (int i = 0; i < GameList.ids.length; i++) {
-			// Every id in GameList must exist in Strings3.games, or reading the title throws.
-			GameInfo game = (GameInfo) Strings3.games.get( GameList.ids[i] );
+			// Every id in GameList must exist in Strings3.entries, or reading the title throws.
+			Strings3.Entry game = (Strings3.Entry) Strings3.entries.get( GameList.ids[i] );
 			entries[i] = new MenuEntry(
 					GameList.ids[i],
 					game.title,
@@ -127,7 +127,7 @@ public final class MenuEntry {
 			}
 			
 			// ADD APPLICATION BY ID
-			GameInfo app = (GameInfo) Strings3.games.get(item);
+			Strings3.Entry app = (Strings3.Entry) Strings3.entries.get(item);
 			
 			if ( app == null ) {
 				System.out.println( new StringBuffer().append( "No such game: " ).append( item ).toString() );

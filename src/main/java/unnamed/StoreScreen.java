@@ -18,23 +18,23 @@ public final class StoreScreen extends Scene2 {
 
     private int selected;
 
-    private ImageSprite preview;
+    private AnimatedSprite preview;
 
-    private ImageSprite[] descLines;
+    private AnimatedSprite[] descLines;
 
-    private ImageSprite[] headerSprites;
+    private AnimatedSprite[] headerSprites;
 
-    private ImageSprite infoBox;
+    private AnimatedSprite infoBox;
 
     /**
      * Left navigation arrow.
      */
-    private ImageSprite leftArrow;
+    private AnimatedSprite leftArrow;
 
     /**
      * Right navigation arrow.
      */
-    private ImageSprite rightArrow;
+    private AnimatedSprite rightArrow;
 
     /**
      * Blink timer for the header sprites; they are hidden during the first 250ms of each second.
@@ -75,7 +75,7 @@ public final class StoreScreen extends Scene2 {
     public final void load() {
         if (pendingPurchase) {
             pendingPurchase = false;
-            AppHost.openLink(items[selected].link);
+            AppHost.openUrl(items[selected].link);
         }
 
         if (background2 != null) {
@@ -86,20 +86,20 @@ public final class StoreScreen extends Scene2 {
 
         messageFont = new TextFont("message-font");
         Image arrowImg = AppHost.loadImage("buy-flasher.png");
-        String[] msgLines = messageFont.wrapText(Strings3.STORE_MESSAGE, arrowImg.getWidth() - 10);
+        String[] msgLines = messageFont.wrapText(Strings3.getItHint, arrowImg.getWidth() - 10);
         // Slot 0 holds the flasher image; the wrapped message lines follow it.
-        headerSprites = new ImageSprite[msgLines.length + 1];
-        headerSprites[0] = new ImageSprite(arrowImg, 120, 110);
+        headerSprites = new AnimatedSprite[msgLines.length + 1];
+        headerSprites[0] = new AnimatedSprite(arrowImg, 120, 110);
         headerSprites[0].setAnchor(17);
 
         for (int i = 0; i < msgLines.length; i++) {
             int y = 117 + i * 20;
             Image rendered = messageFont.renderText(msgLines[i]);
-            headerSprites[i + 1] = new ImageSprite(rendered, 120, y);
+            headerSprites[i + 1] = new AnimatedSprite(rendered, 120, y);
             headerSprites[i + 1].setAnchor(17);
         }
 
-        descLines = new ImageSprite[msgLines.length];
+        descLines = new AnimatedSprite[msgLines.length];
         int descY = 273;
         if (msgLines.length > 1) {
             // Two or more lines start 10 px higher so the block stays near the info box.
@@ -108,13 +108,13 @@ public final class StoreScreen extends Scene2 {
 
         for (int i = 0; i < msgLines.length; i++) {
             Image rendered = messageFont.renderText(msgLines[i]);
-            descLines[i] = new ImageSprite(rendered, 120, descY);
+            descLines[i] = new AnimatedSprite(rendered, 120, descY);
             descLines[i].setAnchor(3);
             addSprite(descLines[i]);
             descY += 20;
         }
 
-        infoBox = new ImageSprite("buy-info-box.png", 120, 250);
+        infoBox = new AnimatedSprite("buy-info-box.png", 120, 250);
         infoBox.setAnchor(17);
         addSprite(infoBox);
 
@@ -126,10 +126,10 @@ public final class StoreScreen extends Scene2 {
 
         if (mode == 1) {
             Image arrowImage = AppHost.loadImage("arrows.png");
-            leftArrow = new ImageSprite(arrowImage, 2, 2, 1, 124);
+            leftArrow = new AnimatedSprite(arrowImage, 2, 2, 1, 124);
             leftArrow.setAnchor(6);
             addSprite(leftArrow);
-            rightArrow = new ImageSprite(arrowImage, 2, 2, 239, 124);
+            rightArrow = new AnimatedSprite(arrowImage, 2, 2, 239, 124);
             rightArrow.setAnchor(10);
             rightArrow.setFrame(2);
             addSprite(rightArrow);
@@ -139,10 +139,10 @@ public final class StoreScreen extends Scene2 {
         }
 
         if (mode == 2) {
-            setSoftkeyImage(TextFont.buildTwoLineImage(Strings3.SOFTKEY_EXIT,
+            setRightPanel(TextFont.buildTwoLineImage(Strings3.exitLabel,
                     softkeyFont, softkeySelectFont));
         } else {
-            setSoftkeyImage(TextFont.buildTwoLineImage(Strings3.SOFTKEY_BACK,
+            setRightPanel(TextFont.buildTwoLineImage(Strings3.backLabel,
                     softkeyFont, softkeySelectFont));
         }
     }
@@ -171,7 +171,7 @@ public final class StoreScreen extends Scene2 {
 
         boolean free = "free".equals(items[selected].key);
         Image img;
-        if ((img = AppHost.loadImage(items[selected].iconPath)) == AppHost.missingImage()) {
+        if ((img = AppHost.loadImage(items[selected].iconPath)) == AppHost.placeholderImage()) {
             img = AppHost.loadImage("/screens/not_available.png");
         }
 
@@ -179,7 +179,7 @@ public final class StoreScreen extends Scene2 {
             img = withFreeOverlay(img, items[selected].description);
         }
 
-        preview = new ImageSprite(img, 120, 124);
+        preview = new AnimatedSprite(img, 120, 124);
         preview.setAnchor(3);
         addSprite(preview);
         if (free) {
@@ -190,14 +190,14 @@ public final class StoreScreen extends Scene2 {
         } else {
             infoBox.setVisible(true);
             String[] descText = messageFont.wrapText(items[selected].description, 216);
-            descLines = new ImageSprite[descText.length];
+            descLines = new AnimatedSprite[descText.length];
             int lineY = 273;
             if (descText.length > 1) {
                 lineY -= 10;
             }
             for (int i = 0; i < descText.length; i++) {
                 Image rendered = messageFont.renderText(descText[i]);
-                descLines[i] = new ImageSprite(rendered, 120, lineY);
+                descLines[i] = new AnimatedSprite(rendered, 120, lineY);
                 descLines[i].setAnchor(3);
                 addSprite(descLines[i]);
                 lineY += 20;
@@ -210,13 +210,13 @@ public final class StoreScreen extends Scene2 {
             blinkTime = 0;
         }
         if (mode == 0) {
-            setBackground(TextFont.buildTwoLineImage(Strings3.SOFTKEY_CANCEL, softkeyFont,
+            setLeftPanel(TextFont.buildTwoLineImage(Strings3.playDemoLabel, softkeyFont,
                     softkeySelectFont));
         } else if (free) {
-            setBackground(TextFont.buildTwoLineImage(Strings3.SOFTKEY_PLAY, softkeyFont,
+            setLeftPanel(TextFont.buildTwoLineImage(Strings3.okLabel, softkeyFont,
                     softkeySelectFont));
         } else {
-            setBackground(TextFont.buildTwoLineImage(Strings3.SOFTKEY_BUY, softkeyFont,
+            setLeftPanel(TextFont.buildTwoLineImage(Strings3.getGameLabel, softkeyFont,
                     softkeySelectFont));
         }
     }
@@ -224,11 +224,11 @@ public final class StoreScreen extends Scene2 {
     private void showExitPreview() {
         exitPending = true;
         Image logoImg = AppHost.loadImage("/o2.png");
-        if (logoImg == AppHost.missingImage()) {
+        if (logoImg == AppHost.placeholderImage()) {
             logoImg = AppHost.loadImage("/screens/not_available.png");
         }
 
-        preview = new ImageSprite(logoImg, 0, 0);
+        preview = new AnimatedSprite(logoImg, 0, 0);
         preview.setAnchor(20);
         addSprite(preview);
 
@@ -279,15 +279,15 @@ public final class StoreScreen extends Scene2 {
             if (mode == 0) {
                 leaveScreen();
             } else {
-                AppHost.openLink(items[selected].link);
+                AppHost.openUrl(items[selected].link);
             }
         } else if (!AppHost.isKeyDown(12) && !AppHost.isKeyDown(5)) {
             if (AppHost.isKeyDown(14)) {
                 setRightPanelVisible(true);
                 if (mode == 2) {
-                    AppHost.goBack();
+                    AppHost.exit();
                 } else {
-                    AppHost.setScreen(new ListMenu());
+                    AppHost.setNextScreen(new ListMenu());
                 }
             } else if (mode == 1) {
                 if (AppHost.isKeyDown(15) || AppHost.isKeyDown(4)) {
@@ -322,7 +322,7 @@ public final class StoreScreen extends Scene2 {
                 }
             }
         } else {
-            AppHost.openLink(items[selected].link);
+            AppHost.openUrl(items[selected].link);
         }
     }
 
@@ -340,13 +340,13 @@ public final class StoreScreen extends Scene2 {
             // Indexes 0 and 1 map to specific games and every other index to the high score
             // screen, so the item order must match.
             if (selected == 0) {
-                Strings2.language = Strings3.currentLanguage();
+                Strings2.language = Strings3.getLanguage();
                 Main.launch(new GameCanvas2(), exitScreen);
             } else if (selected == 1) {
-                GameView.setLanguage(Strings3.currentLanguage());
+                GameView.setLanguage(Strings3.getLanguage());
                 Main.launch(new Game(), exitScreen);
             } else {
-                Strings.applyLanguage(Strings3.currentLanguage());
+                Strings.applyLanguage(Strings3.getLanguage());
                 Main.launch(new HighScoreScreen(), exitScreen);
             }
 
@@ -370,7 +370,7 @@ public final class StoreScreen extends Scene2 {
             topY += 20;
         }
 
-        String[] freeLines = messageFont.wrapText(Strings3.FREE_NOTICE, 160);
+        String[] freeLines = messageFont.wrapText(Strings3.getGameHint, 160);
         // The free notice is centred on y = 212 the same way.
         int freeY = 212 - freeLines.length * 20 / 2;
 

@@ -22,7 +22,7 @@ public final class TextFont {
     public TextFont(String name) {
         this.sheet = AppHost.loadImage("/" + name + ".png");
         InputStream stream;
-        if ((stream = AppHost.openStream("/" + name + ".data")) != null) {
+        if ((stream = AppHost.openResource("/" + name + ".data")) != null) {
             try {
                 StringBuffer buf = new StringBuffer();
                 DataInputStream in = new DataInputStream(stream);
@@ -49,7 +49,7 @@ public final class TextFont {
             catch (IOException e) {
             }
         }
-        this.sheet = AppHost.emptyImage();
+        this.sheet = AppHost.placeholderImage();
         this.charMap = "";
         this.glyphX = null;
     }

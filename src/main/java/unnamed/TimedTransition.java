@@ -46,6 +46,6 @@ public final class TimedTransition extends Scene2 {
                 && (!AppHost.isKeyDown(5))))) {
             return;
         }
-        AppHost.setScene(this.next);
+        AppHost.setNextScreen(this.next);
     }
 }

@@ -19,6 +19,7 @@ public class Main extends MIDlet
 
 	public static void restart()
 	{
+		app = null;
 		AppHost.setState(1);
 	}
 
@@ -33,7 +34,7 @@ public class Main extends MIDlet
 
 		if (app != null)
 		{
-			AppHost.setScene(null);
+			AppHost.setNextScreen(null);
 			app.start();
 		}
 		else
