@@ -234,7 +234,7 @@ public final class Animation
         return this;
     }
 
-    public final boolean draw(Drawable target, boolean force)
+    public final boolean draw(Hitbox target, boolean force)
     {
         boolean drawn;
 

@@ -289,8 +289,8 @@ public final class GameView extends GameCanvas {
                         // State 7 draws slot 0 with no null check, so slotImages[0] and
                         // gaugeImages[0] must be loaded for it.
                         if (Game.screen.state == 7) {
-                            if (Game.screen.panel != null) {
-                                Game.screen.panel.draw(graphics, 108, 60);
+                            if (Game.screen.player != null) {
+                                Game.screen.player.paint(graphics, 108, 60);
                             }
 
                             graphics.drawImage(Game.slotImages[0], Game.slotPos[0][0], Game.slotPos[0][1], 20);
@@ -301,9 +301,9 @@ public final class GameView extends GameCanvas {
                         break;
                     case 9:
                     case 10:
-                        World.instance.paint(graphics);
+                        WorldMap.instance.paint(graphics);
                         instance.drawScreen(graphics);
-                        World.instance.paintLabel(graphics);
+                        WorldMap.instance.paintLabel(graphics);
                         MessageDialog.paintCurrent(graphics);
                         if ((Game.screen.flags & 4) != 0) {
                             SpriteUtil.drawNumber(graphics, Game.screen.hudValue, 236, 262, 16510213, 40);
@@ -332,8 +332,8 @@ public final class GameView extends GameCanvas {
                         if (Game.screen.state == 12 || Game.screen.state == 13) {
                             // States 12 and 13 need both panel and rightPanel set; a null here is
                             // caught below and ends the rest of the frame.
-                            Game.screen.panel.draw(graphics, 20, 100);
-                            Game.screen.rightPanel.draw(graphics, 220, 100);
+                            Game.screen.player.paint(graphics, 20, 100);
+                            Game.screen.rightPanel.paint(graphics, 220, 100);
                         }
 
                         MessageDialog.paintCurrent(graphics);
@@ -449,11 +449,11 @@ public final class GameView extends GameCanvas {
         }
 
         byte skillIndex = Game.screen.skillIndex;
-        Entity panel = Game.screen.panel;
-        int[] position = SpriteUtil.toScreenPosition(panel.posX, panel.posY);
-        position[0] -= World.instance.cameraX;
-        position[1] -= World.instance.cameraY;
-        int[] size = panel.getSize();
+        Entity panel = Game.screen.player;
+        int[] position = MapData.tileToScreen(panel.posX, panel.posY);
+        position[0] -= WorldMap.instance.cameraX;
+        position[1] -= WorldMap.instance.cameraY;
+        int[] size = panel.getOffset();
         int cursorX = position[0] + size[0];
         int cursorY = position[1] + size[1] - 75 + heightOffset;
         // Indices 0 to 9 select one 4-pixel-wide frame of the gauge strip; other values draw

@@ -58,6 +58,10 @@ public final class MessageDialog {
 	public Font font;
 	public static final Font largeFont;
 	public static final Font defaultFont;
+	public static Font labelFont;
+	public static Font groundFont;
+	// Top margin of the hover name the map draws over the world.
+	public static int textVerticalPadding = 4;
 
 	public static SpriteSheet iconSheet;
 	private static SpriteSheet borderSheet;
@@ -68,13 +72,13 @@ public final class MessageDialog {
 	public static MessageDialog current;
 
 	static {
-		// Only largeFont is kept; the other getFont results are discarded.
+		// largeFont and the map's two label fonts are kept; the other getFont results are discarded.
 		Font.getFont(32, 0, 8);
 		Font.getFont(32, 0, 0);
 		largeFont = Font.getFont(64, 0, 8);
 		Font.getFont(64, 0, 0);
-		Font.getFont(0, 0, 8);
-		Font.getFont(0, 0, 0);
+		labelFont = Font.getFont(0, 0, 8);
+		groundFont = Font.getFont(0, 0, 0);
 		defaultFont = largeFont;
 	}
 
@@ -327,7 +331,7 @@ public final class MessageDialog {
 		// Centres on a 240x320 screen; in game states 9 and 10 the box is raised 21 pixels.
 		left = 120 - this.width / 2;
 		top = 160 - height / 2;
-		if(Game.instance.state == 9 || Game.instance.state == 10) {
+		if(Game.screen.state == 9 || Game.screen.state == 10) {
 			top -= 21;
 		}
 

@@ -35,8 +35,8 @@ public final class PathSearch {
         origin = from;
         // Endpoints are copies of the given nodes' coordinates with no parent, so the traced path
         // starts and stops at them.
-        PathNode start = PathNode.createEndpoint(null, (byte) -1, from.x, from.y);
-        PathNode goal = PathNode.createEndpoint(null, (byte) -2, to.x, to.y);
+        PathNode start = PathNode.createDirected(null, (byte) -1, from.column, from.row);
+        PathNode goal = PathNode.createDirected(null, (byte) -2, to.column, to.row);
         candidates = toPathArray(searchFrom(start, goal));
         candidateIndex = 0;
         // MAX_VALUE makes hasNext false while the first segment is built, so extend runs before
@@ -81,7 +81,7 @@ public final class PathSearch {
             // Candidate 0 is the start, so pre-increment begins at candidate 1.
             if (++candidateIndex < candidates.length) {
                 PathNode candidate = candidates[candidateIndex];
-                int[] coords = candidate.getCoords();
+                int[] coords = candidate.getPosition();
                 PathNode candidateNode = PathNode.create(null, coords[0], coords[1], false, 1, 0);
 
                 boolean lastCandidate = candidateIndex == candidates.length - 1;
@@ -112,7 +112,7 @@ public final class PathSearch {
         int bestCost = Integer.MAX_VALUE;
         while (nodes.hasMoreElements()) {
             PathNode node = (PathNode) nodes.nextElement();
-            int cost = node.cost(target);
+            int cost = node.costThrough(target);
             if (cost <= bestCost) {
                 bestCost = cost;
                 closest = node;
@@ -150,7 +150,7 @@ public final class PathSearch {
             goals = new Vector();
             goals.addElement(goal);
         } else {
-            goals = goal.goalAlternatives();
+            goals = goal.getMoves();
         }
 
         // Stops after maxExpanded nodes are closed, so large or blocked maps end with null instead
@@ -166,7 +166,7 @@ public final class PathSearch {
                 }
             }
 
-            if (current.reaches(goal)) {
+            if (current.isAt(goal)) {
                 return current;
             }
 
@@ -179,7 +179,7 @@ public final class PathSearch {
             for (int i = 0; i < neighbors.length; i++) {
                 PathNode neighbor = neighbors[i];
                 // MAX_VALUE cost marks an impassable neighbor.
-                if (neighbor.cost(goal) == Integer.MAX_VALUE) {
+                if (neighbor.costThrough(goal) == Integer.MAX_VALUE) {
                     continue;
                 }
 
@@ -191,13 +191,13 @@ public final class PathSearch {
                     PathNode other = (PathNode) source.get(neighborKey);
                     // A known node is relinked only when the new node costs less; it is not moved
                     // between open and closed.
-                    boolean neighborBetter = other.cost(goal) > neighbor.cost(goal);
+                    boolean neighborBetter = other.costThrough(goal) > neighbor.costThrough(goal);
                     if (neighborBetter) {
-                        current.link(other, allowDiagonal, costA, costB);
+                        current.attach(other, allowDiagonal, costA, costB);
                     }
                 } else {
                     open.put(neighborKey, neighbor);
-                    current.link(neighbor, allowDiagonal, costA, costB);
+                    current.attach(neighbor, allowDiagonal, costA, costB);
                 }
             }
         }

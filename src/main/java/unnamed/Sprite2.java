@@ -65,7 +65,7 @@ public final class Sprite2 {
     public Sprite2(int id) {
         this.id = id;
         try {
-            byte[] data = SpriteUtil.readSpriteData(this.id);
+            byte[] data = SpriteUtil.loadBytes(this.id);
             loadSprite(this.id, data);
         } catch (Exception e) {
             // Fields parsed before the failure keep their values; the rest stay null or 0.
@@ -93,7 +93,7 @@ public final class Sprite2 {
         int offset = 0;
 
         // Image
-        int imageSize = SpriteUtil.readNumber(0, sprdata, offset, 2, false);
+        int imageSize = SpriteUtil.readValue(0, sprdata, offset, 2, false);
         // Each block is a 2-byte length followed by that many bytes. offset moves past both.
         image = SpriteUtil.readImage(0, id, sprdata, offset + 2, imageSize, true);
         offset += imageSize + 2;
@@ -102,18 +102,18 @@ public final class Sprite2 {
         offsetY -= 0x20;
 
         // Shadow
-        int shadSize = SpriteUtil.readNumber(0, sprdata, offset, 2, false);
+        int shadSize = SpriteUtil.readValue(0, sprdata, offset, 2, false);
         shadow = SpriteUtil.readImage(0, id - 1, sprdata, offset + 2, shadSize, false);
         offset += shadSize + 2;
 
         // Mask extent
-        offsetX = SpriteUtil.readNumber(0, sprdata, offset, 2, false);
+        offsetX = SpriteUtil.readValue(0, sprdata, offset, 2, false);
         offset += 2;
-        extentX = offsetX + SpriteUtil.readNumber(0, sprdata, offset, 2, false);
+        extentX = offsetX + SpriteUtil.readValue(0, sprdata, offset, 2, false);
         offset += 2;
 
         // Mask
-        int maskSize = SpriteUtil.readNumber(0, sprdata, offset, 2, false);
+        int maskSize = SpriteUtil.readValue(0, sprdata, offset, 2, false);
         offset += 2;
         // The stored length is added to extentX before rounding up to whole bytes. For example,
         // extentX 10 and length 3 give (13 + 7) / 8 = 2 bytes.
@@ -123,19 +123,19 @@ public final class Sprite2 {
         offset += mask.length;
 
         // Four bytes per entry
-        int rd_count = SpriteUtil.readNumber(0, sprdata, offset++, 1, false) * 4;
+        int rd_count = SpriteUtil.readValue(0, sprdata, offset++, 1, false) * 4;
         rotationOffsets = new byte[rd_count];
         System.arraycopy(sprdata, offset, rotationOffsets, 0, rotationOffsets.length);
         offset += rotationOffsets.length;
 
         // Frames
-        int defCount = SpriteUtil.readNumber(0, sprdata, offset++, 1, false);
+        int defCount = SpriteUtil.readValue(0, sprdata, offset++, 1, false);
         frames = new byte[defCount][];
         frameSizes = new byte[defCount];
         for (int i = 0; i < defCount; i++) {
-            int frc = SpriteUtil.readNumber(0, sprdata, offset, 1, false);
+            int frc = SpriteUtil.readValue(0, sprdata, offset, 1, false);
             offset++;
-            SpriteUtil.readNumber(frc, frameSizes, i, 1, true);
+            SpriteUtil.readValue(frc, frameSizes, i, 1, true);
             // Each frame holds four bytes per entry plus one extra byte. For example, 3 entries
             // give 13 bytes.
             int vectorSize = frc * 4 + 1;

@@ -133,7 +133,7 @@ public class SpriteObject {
      * @param nameKey  string id for the object's localized display name
      */
     public SpriteObject(int objId, int spriteId, int posX, int posY, boolean solid, int nameKey) {
-        this.name = StringTable.instance.getString(nameKey);
+        this.name = GameView.instance.getString(nameKey);
         this.spriteId = spriteId;
         this.guid = objId;
         this.instance = ++instanceCounter;
@@ -464,7 +464,7 @@ public class SpriteObject {
         PathNode here = PathNode.create(null, this.posX, this.posY, false, 1, 0);
         // Reaching the current route node moves the search to the next node, so repeated calls
         // without movement keep returning the same step.
-        if (here.isSameAs(this.path.current())) {
+        if (here.isAt(this.path.current())) {
             this.path.next();
         }
         boolean blocked = false;
@@ -475,14 +475,14 @@ public class SpriteObject {
             throw new Exception("Path complete");
         }
         PathNode next = this.path.current();
-        int nx = next.x;
-        int ny = next.y;
+        int nx = next.column;
+        int ny = next.row;
         // The map can change after planning, so each step is checked again; the caller must catch
         // this and plan again.
         if (WorldMap.instance.isBlocked(nx, ny)) {
             throw new Exception("Failed due to moving obstacle");
         }
-        int[] delta = new int[]{next.x, next.y};
+        int[] delta = new int[]{next.column, next.row};
         delta[0] = delta[0] - this.posX;
         delta[1] = delta[1] - this.posY;
         return delta;
@@ -634,8 +634,8 @@ public class SpriteObject {
      */
     public final void paint(Graphics g, int screenX, int screenY) {
         Hitbox v = this.view;
-        SpriteUtil.drawSprite(g, v.clipX, v.clipY, v.clipWidth, v.clipHeight,
-                v.frame, v.flipped ? 2 : 0, screenX, screenY, 20);
+        SpriteUtil.drawImage(g, v.image, v.srcX, v.srcY, v.width, v.height,
+                v.flipped ? 2 : 0, screenX, screenY, 20);
     }
 
     /**
@@ -652,10 +652,10 @@ public class SpriteObject {
         if (this.dirty) {
             int[] size = getAbsoluteSize();
             int[] renderPos = getRenderPosition();
-            int[] baseScreen = SpriteUtil.toScreen(renderPos[0], renderPos[1]);
+            int[] baseScreen = MapData.tileToScreen(renderPos[0], renderPos[1]);
             // Projects both ends of the rotated footprint to the screen; the difference between
             // them gives the offset used to place the sprite and its overlays.
-            int[] endScreen = SpriteUtil.toScreen(this.posX + size[0], this.posY + size[1]);
+            int[] endScreen = MapData.tileToScreen(this.posX + size[0], this.posY + size[1]);
             this.labelOffsetX = endScreen[0] - baseScreen[0];
             this.labelOffsetY = endScreen[1] - (baseScreen[1] + 2);
             this.labelX = baseScreen[0] + this.labelOffsetX;
@@ -663,23 +663,23 @@ public class SpriteObject {
             this.dirty = false;
         }
         if (this.animation != null) {
-            this.view.screenX = this.labelX;
-            this.view.screenY = this.labelY;
+            this.view.x = this.labelX;
+            this.view.y = this.labelY;
             // Frame sets 9 and 10 are drawn 100 pixels lower; the same shift is added to the
             // view's offset when the frame is rebuilt, so the drawn position stays unchanged.
             if (this.animation.dataIndex == 9 || this.animation.dataIndex == 10) {
-                this.view.screenY = this.view.screenY + 100;
+                this.view.y = this.view.y + 100;
             }
             // Offsets are only added when `draw` rebuilt the view; otherwise they would be added
             // again on every tick.
             if (rebuilt) {
                 Hitbox v = this.view;
-                v.offsetX = v.offsetX + this.labelOffsetX;
+                v.originX = v.originX + this.labelOffsetX;
                 Hitbox v2 = this.view;
-                v2.offsetY = v2.offsetY + this.labelOffsetY;
+                v2.originY = v2.originY + this.labelOffsetY;
                 if (this.animation.dataIndex == 9 || this.animation.dataIndex == 10) {
                     Hitbox v3 = this.view;
-                    v3.offsetY = v3.offsetY + 100;
+                    v3.originY = v3.originY + 100;
                     return;
                 }
                 return;
@@ -687,8 +687,8 @@ public class SpriteObject {
             return;
         }
         // With no animation the view is moved far off-screen instead of removed from the scene.
-        this.view.screenX = Integer.MAX_VALUE;
-        this.view.screenY = Integer.MAX_VALUE;
+        this.view.x = Integer.MAX_VALUE;
+        this.view.y = Integer.MAX_VALUE;
     }
 
     /**
@@ -701,19 +701,19 @@ public class SpriteObject {
             boolean changedB = this.labelAnimB.draw(this.labelViewB, false);
             int halfOffX = this.labelOffsetX >> 1;
             int halfOffY = this.labelOffsetY >> 1;
-            this.labelViewA.screenX = this.labelX + halfOffX;
+            this.labelViewA.x = this.labelX + halfOffX;
             // Both layers sit at the middle of the label offset, pushed 100 pixels down like frame
             // sets 9 and 10 so they sort beneath the sprite.
-            this.labelViewA.screenY = this.labelY + halfOffY + 2 + 100;
-            this.labelViewB.screenX = this.labelX + halfOffX;
-            this.labelViewB.screenY = this.labelY + halfOffY + 2 + 100;
+            this.labelViewA.y = this.labelY + halfOffY + 2 + 100;
+            this.labelViewB.x = this.labelX + halfOffX;
+            this.labelViewB.y = this.labelY + halfOffY + 2 + 100;
             if (changedA) {
-                this.labelViewA.offsetX = this.labelViewA.offsetX + this.labelOffsetX;
-                this.labelViewA.offsetY = this.labelViewA.offsetY + (this.labelOffsetY + 24 + 100);
+                this.labelViewA.originX = this.labelViewA.originX + this.labelOffsetX;
+                this.labelViewA.originY = this.labelViewA.originY + (this.labelOffsetY + 24 + 100);
             }
             if (changedB) {
-                this.labelViewB.offsetX = this.labelViewB.offsetX + this.labelOffsetX;
-                this.labelViewB.offsetY = this.labelViewB.offsetY + (this.labelOffsetY + 24 + 100);
+                this.labelViewB.originX = this.labelViewB.originX + this.labelOffsetX;
+                this.labelViewB.originY = this.labelViewB.originY + (this.labelOffsetY + 24 + 100);
             }
         }
         if (this.highlightAnim != null) {
@@ -885,7 +885,7 @@ public class SpriteObject {
                     int objId = Integer.valueOf((String) tokens.elementAt(tokenIndex++)).intValue();
                     // The sprite table starts at type 7; a type below 7 throws and the exception
                     // handler drops the record.
-                    int spriteId = World.instance.offsets[objId - 7];
+                    int spriteId = WorldMap.instance.offsets[objId - 7];
                     int posX = Integer.valueOf((String) tokens.elementAt(tokenIndex++)).intValue();
                     int posY = Integer.valueOf((String) tokens.elementAt(tokenIndex)).intValue();
                     // Name key follows the type (123 + type - 7), except that the one that would
@@ -896,13 +896,13 @@ public class SpriteObject {
                         // chooses facing 1 or 0.
                         if (objId == 10 || objId == 18) {
                             current = new SpriteObject(objId, spriteId, posX, posY, false, nameKey);
-                            if (!World.instance.isAllowed(objId)) {
+                            if (!WorldMap.instance.isAllowed(objId)) {
                                 current.setFacing(0);
                             } else {
                                 current.setFacing(1);
                             }
                             current.updateView();
-                        } else if (World.instance.isAllowed(objId)) {
+                        } else if (WorldMap.instance.isAllowed(objId)) {
                             current = new SpriteObject(objId, spriteId, posX, posY, false, nameKey);
                             if (objId == 30) {
                                 current.setFacing(2);
@@ -935,7 +935,7 @@ public class SpriteObject {
      */
     private void loadLevelData(int spriteId) {
         try {
-            byte[] allData = SpriteUtil.readLevelBytes(spriteId);
+            byte[] allData = SpriteUtil.loadBytes(spriteId);
             int dataIndex = 0;
             // Skips 4 header bytes; the fields at 4..7 are read at fixed positions and `dataIndex`
             // is kept in step, ending at 8.
@@ -1018,8 +1018,8 @@ public class SpriteObject {
         offset[0] = this.animation != null ? this.animation.getFrameX() : 0;
         offset[1] = this.animation != null ? this.animation.getFrameY() : 0;
         int[] baseScreen = new int[2];
-        baseScreen[0] = this.view.screenX - this.view.offsetX;
-        baseScreen[1] = this.view.screenY - this.view.offsetY;
+        baseScreen[0] = this.view.x - this.view.originX;
+        baseScreen[1] = this.view.y - this.view.originY;
         int spriteW = highlightSheet.getOriginX(0);
         int spriteH = highlightSheet.getOriginY(0);
         baseScreen[0] = baseScreen[0] + offset[0] / 2 - spriteW * 1 / 2;
@@ -1042,12 +1042,12 @@ public class SpriteObject {
             for (int col = 0; col < 1; col++) {
                 Hitbox v = (Hitbox) views.nextElement();
                 this.highlightAnim.draw(v, true);
-                v.screenX = this.view.screenX;
-                v.screenY = this.view.screenY + 1;
+                v.x = this.view.x;
+                v.y = this.view.y + 1;
                 // The view is anchored at the main sprite's screen point, and the offset adds the
                 // distance from there to the centered highlight origin.
-                v.offsetX = v.offsetX + (this.view.screenX - tileX);
-                v.offsetY = v.offsetY + (this.view.screenY - tileY);
+                v.originX = v.originX + (this.view.x - tileX);
+                v.originY = v.originY + (this.view.y - tileY);
             }
         }
     }

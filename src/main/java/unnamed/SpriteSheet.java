@@ -16,47 +16,47 @@ public final class SpriteSheet
    {
       try
       {
-         byte[] imgData = ByteReader.loadBytes(imgID);
+         byte[] imgData = SpriteUtil.loadBytes(imgID);
 
          int offset = 0;
          // The first two bytes give the length of the image block that follows, so the frame table
          // starts at 2 + width.
-         int width = ByteReader.accessBytes(0, imgData, offset, 2, false);
+         int width = SpriteUtil.readValue(0, imgData, offset, 2, false);
          offset += 2;
 
          if(paletteID != 0)
             patchPalette(imgData, offset, paletteID);
 
-         image = ByteReader.createImage(
+         image = SpriteUtil.readImage(
             paletteID, imgID, imgData, offset, width, keyframe);
          offset += width;
 
          // Frames are grouped in columns. Each column advances currentX by its width, and each
          // frame inside it advances currentY by its height, so positions come from the accumulated
          // sizes rather than from stored coordinates.
-         byte[][][] frames = new byte[ByteReader.accessBytes(0, imgData, offset++, 1, false)][][];
+         byte[][][] frames = new byte[SpriteUtil.readValue(0, imgData, offset++, 1, false)][][];
          int currentX = 0;
          int currentY = 0;
          int totalFrames = 0;
          for(int i = 0, w = 0, h = 0; i < frames.length; i++, currentX += w)
          {
-            w = ByteReader.accessBytes(0, imgData, offset++, 1, false);
-            int count = ByteReader.accessBytes(0, imgData, offset++, 1, false);
+            w = SpriteUtil.readValue(0, imgData, offset++, 1, false);
+            int count = SpriteUtil.readValue(0, imgData, offset++, 1, false);
             frames[i] = new byte[count][16];
             currentY = 0;
             for(int f = 0; f < count; f++, totalFrames++, currentY += h)
             {
-               h = ByteReader.accessBytes(0, imgData, offset++, 1, false);
-               int entries = ByteReader.accessBytes(0, imgData, offset++, 1, false);
+               h = SpriteUtil.readValue(0, imgData, offset++, 1, false);
+               int entries = SpriteUtil.readValue(0, imgData, offset++, 1, false);
 
                byte[] frame = frames[i][f];
                int entryBase = 0;
-               ByteReader.accessBytes(currentX,  frame, entryBase, 2, true);
+               SpriteUtil.readValue(currentX,  frame, entryBase, 2, true);
                entryBase += 2;
-               ByteReader.accessBytes(currentY, frame, entryBase, 2, true);
+               SpriteUtil.readValue(currentY, frame, entryBase, 2, true);
                entryBase += 2;
-               ByteReader.accessBytes(w,         frame, entryBase, 1, true);
-               ByteReader.accessBytes(h,         frame, ++entryBase, 1, true);
+               SpriteUtil.readValue(w,         frame, entryBase, 1, true);
+               SpriteUtil.readValue(h,         frame, ++entryBase, 1, true);
                entryBase++;
 
                // Exactly two entry slots are always written. Missing ones get type 3 with zero
@@ -69,14 +69,14 @@ public final class SpriteSheet
                   if(entries > e)
                   {
                      type = imgData[offset++];
-                     dataX = (short)(ByteReader.accessBytes(0, imgData, offset, 2, false));
+                     dataX = (short)(SpriteUtil.readValue(0, imgData, offset, 2, false));
                      offset += 2;
-                     dataY = (short)(ByteReader.accessBytes(0, imgData, offset, 2, false));
+                     dataY = (short)(SpriteUtil.readValue(0, imgData, offset, 2, false));
                      offset += 2;
                   }
                   frame[entryBase] = type;
-                  ByteReader.accessBytes(dataX, frame, entryBase += 1, 2, true);
-                  entryBase += 2; ByteReader.accessBytes(dataY, frame, entryBase, 2, true);
+                  SpriteUtil.readValue(dataX, frame, entryBase += 1, 2, true);
+                  entryBase += 2; SpriteUtil.readValue(dataY, frame, entryBase, 2, true);
                   entryBase += 2;
                }
                // Only the first two entries are kept. Each extra entry is 5 bytes (type plus two
@@ -114,7 +114,7 @@ public final class SpriteSheet
       byte[] PLTEChunk = null;
       try
       {
-         PLTEChunk = ByteReader.loadBytes(paletteID);
+         PLTEChunk = SpriteUtil.loadBytes(paletteID);
       }
       catch(Exception e)
       {
@@ -138,10 +138,10 @@ public final class SpriteSheet
             byte[] chunkData = new byte[4 + chunkLen];
             System.arraycopy(imgData, p, chunkData, 0, chunkData.length);
 
-            int _checksum = checksum.compute(chunkData);
+            int _checksum = checksum.checksum(chunkData);
             // The old CRC is read here but the value is discarded; the next call overwrites it.
-            ByteReader.accessBytes(0, imgData, p + 4 + chunkLen, 4, false);
-            ByteReader.accessBytes(_checksum, imgData, p + 4 + chunkLen, 4, true);
+            SpriteUtil.readValue(0, imgData, p + 4 + chunkLen, 4, false);
+            SpriteUtil.readValue(_checksum, imgData, p + 4 + chunkLen, 4, true);
 
             return true;
          }
@@ -153,10 +153,10 @@ public final class SpriteSheet
     * These return the width and height bytes (offsets 4 and 5) of the record, not a coordinate.
     */
    public final int getOriginX(int index)
-   { return ByteReader.accessBytes(0, frameData, index * 16 + 4, 1, false); }
+   { return SpriteUtil.readValue(0, frameData, index * 16 + 4, 1, false); }
 
    public final int getOriginY(int index)
-   { return ByteReader.accessBytes(0, frameData, index * 16 + 5, 1, false); }
+   { return SpriteUtil.readValue(0, frameData, index * 16 + 5, 1, false); }
 
    public final int[] findFrameEntry(int type)
    { return findEntryBytes(type, false, 0); }
@@ -212,16 +212,16 @@ public final class SpriteSheet
       short hy = (short)((frameData[start++] << 8) | (frameData[start] & 255));
       
       hitbox.image = this.image;
-      hitbox.x = x;
+      hitbox.srcX = x;
       hitbox.flipped = flip;
       if(flip)
-         hitbox.offsetX = (w - 1) - hx;
+         hitbox.originX = (w - 1) - hx;
       else
-         hitbox.offsetX = hx;
-      hitbox.y = y;
+         hitbox.originX = hx;
+      hitbox.srcY = y;
       hitbox.width = w;
       hitbox.height = h;
-      hitbox.offsetY = hy;
+      hitbox.originY = hy;
    }
 
    /**

@@ -615,7 +615,7 @@ public abstract class TiledScroller {
       }
    }
 
-   public final synchronized void paint (Graphics g) {
+   public final synchronized void drawScreen (Graphics g) {
       int offset_y=viewY%bufferHeight;
       int offset_x=viewX%bufferWidth;
       if(offset_y<0)offset_y+=bufferHeight;

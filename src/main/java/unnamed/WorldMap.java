@@ -30,7 +30,7 @@ public final class WorldMap extends GameScreen2 {
     // === Instance Fields ===
     private int mapId;
     /**
-     * Makes the first paint snap the camera with centerCamera instead of scrolling to it.
+     * Makes the first paint snap the camera with setViewPosition instead of scrolling to it.
      */
     private boolean firstFrame = true;
     public int cameraX;
@@ -63,7 +63,7 @@ public final class WorldMap extends GameScreen2 {
         super(columns, bgSprite, rows);
 
         this.mapId = mapId;
-        setPosition(30, 40);
+        initBuffer(30, 40);
         cameraX = cameraY = 0;
 
         this.objectsById = new Hashtable();
@@ -72,9 +72,11 @@ public final class WorldMap extends GameScreen2 {
         this.grid = new Object[100][100];
         this.cameraCentered = false;
 
-        // Assets must be ready before loadObjects, since placing the main entity centers the
-        // camera.
+        // The shared sheets must be ready before loadObjects, since placing the main entity centers
+        // the camera.
         init();
+        // Set before loadObjects: the objects read the level data table through instance.
+        instance = this;
         loadObjects();
     }
 
@@ -91,7 +93,7 @@ public final class WorldMap extends GameScreen2 {
         }
 
         // Unless the object is of type 16, every covered tile must be free
-        if (obj.instance != 16) {
+        if (obj.guid != 16) {
             for (int x = 0; x < size[0]; x++) {
                 for (int y = 0; y < size[1]; y++) {
                     if (isOccupied(pos[0] + x, pos[1] + y)) {
@@ -117,8 +119,8 @@ public final class WorldMap extends GameScreen2 {
         if (obj instanceof Entity) {
             Entity entity = (Entity) obj;
             if (entity.isMainEntity) {
-                GameState.instance.player = entity;
-                centerOn(GameState.instance.player);
+                Game.screen.player = entity;
+                centerOn(Game.screen.player);
             }
         }
         return true;
@@ -178,7 +180,7 @@ public final class WorldMap extends GameScreen2 {
     private void paintMap(Graphics g) {
         if (firstFrame) {
             firstFrame = false;
-            centerCamera(cameraX, cameraY);
+            setViewPosition(cameraX, cameraY);
         } else if (Math.abs(cameraX - lastCameraX) > 4 || Math.abs(cameraY - lastCameraY) > 4) {
             scrollTo(cameraX, cameraY);
             lastCameraX = cameraX;
@@ -191,8 +193,8 @@ public final class WorldMap extends GameScreen2 {
         Enumeration objects = objectsById.elements();
         while (objects.hasMoreElements()) {
             SpriteObject obj;
-            if ((obj = (SpriteObject) objects.nextElement()) == GameState.instance.player) {
-                if ((GameState.instance.flags & 0x04000000) == 0) {
+            if ((obj = (SpriteObject) objects.nextElement()) == Game.screen.player) {
+                if ((Game.screen.flags & 0x04000000) == 0) {
                     int[] gridPos = MapData.tileToScreen(obj.posX, obj.posY);
                     // This is the same array as gridPos, so the subtraction changes the array
                     // returned by tileToScreen.
@@ -206,7 +208,7 @@ public final class WorldMap extends GameScreen2 {
 
         if (hoveredObject == null) {
             // Cursor in the view center while nothing is hovered
-            Assets.arrowSprite.drawFrame(g, 0, 120, 160, false, 0);
+            MessageDialog.iconSheet.drawFrame(g, 0, 120, 160, false, 0);
         }
     }
 
@@ -306,17 +308,17 @@ public final class WorldMap extends GameScreen2 {
         // The first update snaps the camera to the player. After that, moveCamera sets the flag
         // and the camera moves freely.
         if (!cameraCentered) {
-            centerOn(GameState.instance.player);
+            centerOn(Game.screen.player);
         }
     }
 
     private final void handleInput(int deltaTime) {
-        if (!Assets.visible) {
+        if (!MessageDialog.visible) {
             moveCamera(deltaTime);
 
             // While flag 0x04000000 is set, no hover target is picked, and paintMap does not draw
             // the player.
-            if ((GameState.instance.flags & 0x04000000) == 0) {
+            if ((Game.screen.flags & 0x04000000) == 0) {
                 pickHoverTarget();
             }
         }
@@ -326,21 +328,21 @@ public final class WorldMap extends GameScreen2 {
         if (hoveredObject == null) {
             return;
         }
-        g.setFont(Assets.labelFont);
+        g.setFont(MessageDialog.labelFont);
         if (showingLabel) {
             int[] labelPos;
             if ((labelPos = labelPosition(hoveredObject)) != null) {
                 String name = hoveredObject.name;
 
-                g.setFont(Assets.groundFont);
+                g.setFont(MessageDialog.groundFont);
                 g.setColor(0);
                 // Draws the name in black offset by one pixel, then in yellow on top, for a drop
                 // shadow.
-                g.drawString(name, 5, Layout.textVerticalPadding + 1, Graphics.TOP | Graphics.LEFT);
+                g.drawString(name, 5, MessageDialog.textVerticalPadding + 1, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0xFBED05);
-                g.drawString(name, 4, Layout.textVerticalPadding, Graphics.TOP | Graphics.LEFT);
+                g.drawString(name, 4, MessageDialog.textVerticalPadding, Graphics.TOP | Graphics.LEFT);
 
-                Assets.arrowSprite.drawFrame(g, 1, labelPos[0], labelPos[1] + labelFrame, false,
+                MessageDialog.iconSheet.drawFrame(g, 1, labelPos[0], labelPos[1] + labelFrame, false,
                         Graphics.HCENTER | Graphics.BOTTOM);
             }
         } else {
@@ -400,9 +402,9 @@ public final class WorldMap extends GameScreen2 {
                 moveX = 1;
             }
         } else if (!hideLabelIfGone() && cameraCentered) {
-            if (!GameState.instance.player.walking && (GameState.instance.flags & 0x20) == 0) {
+            if (!Game.screen.player.walking && (Game.screen.flags & 0x20) == 0) {
                 int[] gridPos = viewCenterTile();
-                GameState.instance.player.moveTowards(gridPos[0], gridPos[1]);
+                Game.screen.player.moveTowards(gridPos[0], gridPos[1]);
             }
         }
 
@@ -470,13 +472,13 @@ public final class WorldMap extends GameScreen2 {
                     objectAtPos = objectAt(testX, testY);
                 }
 
-                if (objectAtPos != null && objectAtPos != GameState.instance.player && objectAtPos.view != null) {
+                if (objectAtPos != null && objectAtPos != Game.screen.player && objectAtPos.view != null) {
                     Hitbox hitbox;
                     int width = (hitbox = objectAtPos.view).width;
                     int height = hitbox.height;
                     // When mirrored, the anchor is measured from the right edge of the hitbox.
-                    int left = hitbox.x - (hitbox.mirrored ? width - hitbox.ox : hitbox.ox);
-                    int top = hitbox.y - hitbox.oy;
+                    int left = hitbox.x - (hitbox.flipped ? width - hitbox.originX : hitbox.originX);
+                    int top = hitbox.y - hitbox.originY;
 
                     int cursorX = screenX;
                     int cursorY = screenY;
@@ -516,12 +518,12 @@ public final class WorldMap extends GameScreen2 {
         if (showingLabel) {
             // Finished objects drop their label instead of being interacted with. In that case
             // this returns true so confirm does not also walk.
-            if (GameState.instance.isDone(hoveredObject.guid)) {
+            if (Game.screen.isDone(hoveredObject.guid)) {
                 showingLabel = false;
                 hoveredObject = null;
                 return true;
             }
-            GameState.instance.interact(hoveredObject);
+            Game.screen.interact(hoveredObject);
             result = true;
         }
         return result;
@@ -530,7 +532,7 @@ public final class WorldMap extends GameScreen2 {
     private final void showLabelFor(SpriteObject obj) {
         if (obj != this.hoveredObject) {
             // Ignore objects of the player's type, ids 39 to 55 and objects reported as done
-            if (obj.instance == GameState.instance.player.instance || obj.guid > 38 && obj.guid < 56 || GameState.instance.isDone(obj.guid)) {
+            if (obj.instance == Game.screen.player.instance || obj.guid > 38 && obj.guid < 56 || Game.screen.isDone(obj.guid)) {
                 return;
             }
             this.hoveredObject = obj;
@@ -554,8 +556,8 @@ public final class WorldMap extends GameScreen2 {
         Hitbox hitbox;
         int width = (hitbox = obj.view).width;
 
-        int left = hitbox.x - (hitbox.mirrored ? width - hitbox.ox : hitbox.ox);
-        int top = hitbox.y - hitbox.oy;
+        int left = hitbox.x - (hitbox.flipped ? width - hitbox.originX : hitbox.originX);
+        int top = hitbox.y - hitbox.originY;
 
         int centerX = left + width / 2;
 
@@ -572,7 +574,7 @@ public final class WorldMap extends GameScreen2 {
     // === Map Loading ===
     public final void loadObjects() {
         try {
-            byte[] rawData = MapData.loadMapBytes(mapId);
+            byte[] rawData = SpriteUtil.loadBytes(mapId);
             Vector mapObjects = SpriteObject.parseObjects(rawData);
             Enumeration objectEnum = mapObjects.elements();
 
@@ -624,13 +626,13 @@ public final class WorldMap extends GameScreen2 {
 
         byte obstacleInfo;
         // Bit 0x80 marks a region cell, and the low 7 bits hold its region number.
-        if (((obstacleInfo = cellFlags(startX, startY)) & 0x80) != 0) {
+        if (((obstacleInfo = getCell(startX, startY)) & 0x80) != 0) {
             byte obstacleType;
             if ((obstacleType = (byte) (obstacleInfo & ~0x80)) == region) {
                 // Skip already added tiles
                 for (int i = 0; i < outRegion.size(); i++) {
                     PathNode node;
-                    if ((node = (PathNode) outRegion.elementAt(i)).x == startX && node.y == startY) {
+                    if ((node = (PathNode) outRegion.elementAt(i)).column == startX && node.row == startY) {
                         return;
                     }
                 }
@@ -656,12 +658,12 @@ public final class WorldMap extends GameScreen2 {
     }
 
     private static void init() {
-        Assets.init();
+        MessageDialog.init();
     }
 
     private static void paintFrame(Graphics g) {
-        int iconWidth = Assets.arrowSprite.getOriginX(7);
-        int iconHeight = Assets.arrowSprite.getOriginY(7);
+        int iconWidth = MessageDialog.iconSheet.getOriginX(7);
+        int iconHeight = MessageDialog.iconSheet.getOriginY(7);
 
         int centerX = ((240 - iconWidth) / 2) + 2;
         // Uses iconWidth for the vertical center as well.
@@ -669,10 +671,10 @@ public final class WorldMap extends GameScreen2 {
 
         // Each arrow's lit frame is its base plus 4. For example, bit 0x01 << 2 turns frame 3 into
         // 7, and 0x08 >> 1 turns frame 6 into 10.
-        Assets.arrowSprite.drawFrame(g, 3 + ((facingBits & FACING_LEFT) << 2), centerX, 6, false, 0);
-        Assets.arrowSprite.drawFrame(g, 6 + ((facingBits & FACING_UP) >> 1), 240 - iconHeight - 1, centerY, false, 0);
-        Assets.arrowSprite.drawFrame(g, 4 + ((facingBits & FACING_DOWN) << 1), centerX, (272 - iconHeight) - 1 - 10, false, 0);
-        Assets.arrowSprite.drawFrame(g, 5 + (facingBits & FACING_RIGHT), 1, centerY, false, 0);
+        MessageDialog.iconSheet.drawFrame(g, 3 + ((facingBits & FACING_LEFT) << 2), centerX, 6, false, 0);
+        MessageDialog.iconSheet.drawFrame(g, 6 + ((facingBits & FACING_UP) >> 1), 240 - iconHeight - 1, centerY, false, 0);
+        MessageDialog.iconSheet.drawFrame(g, 4 + ((facingBits & FACING_DOWN) << 1), centerX, (272 - iconHeight) - 1 - 10, false, 0);
+        MessageDialog.iconSheet.drawFrame(g, 5 + (facingBits & FACING_RIGHT), 1, centerY, false, 0);
     }
 
     private static void setFacing(int dx, int dy) {
