@@ -28,9 +28,9 @@ public final class ActivePiece {
         int y0 = boardY - 10 * cellSize;
         // The landing ghost at dropRow is drawn only when GameScene.paused is set.
         if (GameScene.paused) {
-            this.shape.paint(g, x0, y0 + this.dropRow * cellSize, this.rotation);
+            this.shape.drawPlainBlocks(g, x0, y0 + this.dropRow * cellSize, this.rotation);
         }
-        this.shape.drawBlocks(g, this.shape.kind, x0, y0 + this.row * cellSize, this.rotation);
+        this.shape.drawBlocks(g, this.shape.pieceType, x0, y0 + this.row * cellSize, this.rotation);
     }
 
     public final void reset() {
@@ -64,12 +64,12 @@ public final class ActivePiece {
     public final boolean rotateClockwise() {
         // shape.rotation holds the highest rotation index, so this wraps from the maximum back to
         // 0.
-        int newRotation = this.rotation >= this.shape.rotation ? 0 : this.rotation + 1;
+        int newRotation = this.rotation >= this.shape.rotationState ? 0 : this.rotation + 1;
         return tryRotate(newRotation);
     }
 
     public final boolean rotateCounterClockwise() {
-        int newRotation = this.rotation <= 0 ? this.shape.rotation : this.rotation - 1;
+        int newRotation = this.rotation <= 0 ? this.shape.rotationState : this.rotation - 1;
         return tryRotate(newRotation);
     }
 
@@ -77,10 +77,10 @@ public final class ActivePiece {
         // Tries five offset pairs in turn. i advances only on failure, and the first offset that
         // fits is applied along with the ghost update.
         for (int i = 0; i < 5; ) {
-            int oldX = this.shape.hasBlock(i, this.rotation);
-            int oldY = this.shape.hasBlockMask(i, this.rotation);
-            int newX = this.shape.hasBlock(i, newRotation);
-            int newY = this.shape.hasBlockMask(i, newRotation);
+            int oldX = this.shape.getOffsetX(i, this.rotation);
+            int oldY = this.shape.getOffsetY(i, this.rotation);
+            int newX = this.shape.getOffsetX(i, newRotation);
+            int newY = this.shape.getOffsetY(i, newRotation);
             int dx = oldX - newX;
             int dy = oldY - newY;
             if (!canMoveBy(dx, dy, newRotation)) {
@@ -125,7 +125,7 @@ public final class ActivePiece {
     }
 
     public final boolean isValidPosition() {
-        return this.shape.placeOn(this.board, this.col, this.row, this.rotation);
+        return this.shape.place(this.board, this.col, this.row, this.rotation);
     }
 
     public final boolean canStepDown() {

@@ -52,7 +52,7 @@ public final class CreditsScreen extends Scene
 
     public final boolean onKey(int key)
     {
-        Engine.goBack();
+        GameCanvas2.closeTopScreen();
         return true;
     }
 }

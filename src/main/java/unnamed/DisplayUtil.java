@@ -25,6 +25,16 @@ public abstract class DisplayUtil {
     }
 
     /**
+     * Asks the phone to open the URL held in the app property key.
+     */
+    public static void openUrlProperty(String key) {
+        try {
+            midlet.platformRequest(getProperty(key));
+        } catch (Exception e) {
+        }
+    }
+
+    /**
      * Nothing reaches this; the launcher keeps repainting by itself.
      */
     public static void refresh() {

@@ -38,6 +38,17 @@ public final class GameCanvas2 extends DisplayUtil {
     public static GameCanvas2 sharedInstance;
     public static RepaintCanvas canvas;
 
+    // ---- demo restriction ---------------------------------
+    /**
+     * Demo lock: modes above 0, the records and clearing the scores show the "unavail" page.
+     * Nothing sets it.
+     */
+    public static boolean locked;
+    /**
+     * Makes the main menu ignore keys. Nothing sets it.
+     */
+    public static boolean busy;
+
     public boolean paused = false;
     public boolean hidden;
 
@@ -205,10 +216,20 @@ public final class GameCanvas2 extends DisplayUtil {
         } catch (NoSuchElementException e) {}
     }
 
-    public final void shutdown(boolean save) {
+    public final void destroy(boolean save) {
         Display disp = DisplayUtil.getDisplay();
         disp.setCurrent(null);
         Settings.releaseAll();
+    }
+
+    /**
+     * Leaves the game for the shell. Closing every screen stops the game thread and the timers;
+     * then the display is released and the shell shows its pending store page.
+     */
+    public static void exit() {
+        clearAndOpenScreen("", null);
+        instance.destroy(false);
+        DisplayUtil.quit();
     }
 
     // ---- screen management --------------------------------

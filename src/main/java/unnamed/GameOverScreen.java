@@ -70,12 +70,12 @@ public final class GameOverScreen extends Scene
 
     public final void onStart()
     {
-        Engine.startMusic();
+        GameCanvas2.startTimer();
     }
 
     public final void onPause()
     {
-        Engine.stopMusic();
+        GameCanvas2.stopTimer();
     }
 
     public final boolean onTick()
@@ -86,7 +86,7 @@ public final class GameOverScreen extends Scene
         if (this.timer <= 0)
         {
             this.finished = true;
-            Engine.finishSequence();
+            GameCanvas2.repaintNow();
         }
 
         return true;
@@ -97,10 +97,10 @@ public final class GameOverScreen extends Scene
         switch (GameScene.volume)
         {
             case 0:
-                HudRenderer.drawResultScreen(this.message, this.score, this.lines, this.level, this.speed, this.combo);
+                HudRenderer.drawScoreScreen(this.message, this.score, this.lines, this.level, this.speed, this.combo);
                 break;
             case 1:
-                HudRenderer.drawScoreScreen(this.message, this.score, this.lines, this.level);
+                HudRenderer.drawResultScreen(this.message, this.score, this.lines, this.level);
                 break;
             case 2:
                 HudRenderer.drawTimeScreen(this.message, this.score, this.pieces);
@@ -109,11 +109,11 @@ public final class GameOverScreen extends Scene
 
     public final void paint(Graphics graphics, boolean force)
     {
-        graphics.drawImage(Engine.background, 0, 0, 20);
+        graphics.drawImage(GameCanvas2.backBuffer, 0, 0, 20);
 
         if (this.finished)
         {
-            HudRenderer.smallFont.drawText(graphics, Strings2.texts[Strings2.textIndex28], Engine.getWidth() / 2, Engine.getHeight() - 11, 1);
+            HudRenderer.smallFont.drawString(graphics, Strings2.texts[Strings2.textIndex28], GameCanvas2.getScreenWidth() / 2, GameCanvas2.getScreenHeight() - 11, 1);
         }
     }
 
@@ -124,11 +124,11 @@ public final class GameOverScreen extends Scene
             // With a record, leaving goes to the main menu rather than back.
             if (this.hasSave)
             {
-                Engine.showScreen("mainmenu", (Object)null);
+                GameCanvas2.clearAndOpenScreen("mainmenu", (Object)null);
             }
             else
             {
-                Engine.goBack();
+                GameCanvas2.closeTopScreen();
             }
         }
 

@@ -45,6 +45,7 @@ public final class GameScene extends Scene {
 
         if (music != null) {
             music.stop();
+            GameCanvas2.stopTimer();
             music = null;
         }
 
@@ -57,31 +58,31 @@ public final class GameScene extends Scene {
 
     public final void onShow() {
         if (music == null) {
-            GameCanvas2.advanceLoading();
+            GameCanvas2.stepBar();
             // A failed sound load is swallowed, so any remaining sounds are skipped but the game
             // still builds.
             try {
-                GameCanvas2.advanceLoading();
-                Settings.loadSound("resource:go.mid", "audio/midi", "gamestart");
-                GameCanvas2.advanceLoading();
-                Settings.loadSound("resource:over.mid", "audio/midi", "gameover");
-                GameCanvas2.advanceLoading();
-                Settings.loadSound("resource:clr.mid", "audio/midi", "clear");
-                GameCanvas2.advanceLoading();
-                Settings.loadSound("resource:t.mid", "audio/midi", "tetris");
-                GameCanvas2.advanceLoading();
-                Settings.loadSound("resource:tx2.mid", "audio/midi", "tetrisx2");
-                GameCanvas2.advanceLoading();
-                Settings.loadSound("resource:lvl.mid", "audio/midi", "levelup");
-                GameCanvas2.advanceLoading();
-                Settings.loadSound("resource:lck.mid", "audio/midi", "lock");
-                GameCanvas2.advanceLoading();
+                GameCanvas2.stepBar();
+                Settings.load("resource:go.mid", "audio/midi", "gamestart");
+                GameCanvas2.stepBar();
+                Settings.load("resource:over.mid", "audio/midi", "gameover");
+                GameCanvas2.stepBar();
+                Settings.load("resource:clr.mid", "audio/midi", "clear");
+                GameCanvas2.stepBar();
+                Settings.load("resource:t.mid", "audio/midi", "tetris");
+                GameCanvas2.stepBar();
+                Settings.load("resource:tx2.mid", "audio/midi", "tetrisx2");
+                GameCanvas2.stepBar();
+                Settings.load("resource:lvl.mid", "audio/midi", "levelup");
+                GameCanvas2.stepBar();
+                Settings.load("resource:lck.mid", "audio/midi", "lock");
+                GameCanvas2.stepBar();
             } catch (Exception e) {
             }
 
             music = new GameState();
             renderer = new GameView2();
-            renderer.buildLayout(GameCanvas2.getWidth(), GameCanvas2.getHeight());
+            renderer.buildLayout(GameCanvas2.getScreenWidth(), GameCanvas2.getScreenHeight());
         } else {
             music.resume();
         }
@@ -91,18 +92,18 @@ public final class GameScene extends Scene {
     public final void onStart() {
         if (!music.isAlive()) {
             music.start();
-            GameCanvas2.startMusic();
+            GameCanvas2.startTimer();
             this.running = true;
         }
 
     }
 
     public final void onHide() {
-        if (running && !GameCanvas2.paused) {
-            GameCanvas2.playMusic("paused", (String) null);
+        if (running && !GameCanvas2.instance.paused) {
+            GameCanvas2.openScreen("paused", null);
         }
 
-        if (GameCanvas2.paused) {
+        if (GameCanvas2.instance.paused) {
             GameState.pausedFlag = true;
         }
 
@@ -119,25 +120,25 @@ public final class GameScene extends Scene {
         if (music != null) {
             renderer.paint(graphics, this.music);
             if (music.phase == 0) {
-                HudRenderer.labelFont.drawText(graphics, Strings2.texts[Strings2.leftSoftKey], 2, GameCanvas2.getHeight() - 12, 0);
+                HudRenderer.labelFont.drawString(graphics, Strings2.texts[Strings2.leftSoftKey], 2, GameCanvas2.getScreenHeight() - 12, 0);
             }
         }
 
     }
 
     public final boolean onTick() {
-        // The start menu appears on the second tick after entering, because startCountdown starts
+        // The start jingle plays on the second tick after entering, because startCountdown starts
         // at 2.
         --startCountdown;
         if (startCountdown == 0) {
-            GameCanvas2.showStartMenu();
+            Settings.play("gamestart", 0);
         }
 
         return true;
     }
 
     public final boolean onKey(int key) {
-        if (GameCanvas2.paused) {
+        if (GameCanvas2.instance.paused) {
             return false;
         } else if (startCountdown <= 0 && music.started) {
             switch (key) {

@@ -60,17 +60,17 @@ public final class GameView2 {
                 cellSize = s - 1;
             }
         }
-        GameCanvas2.sync();
+        GameCanvas2.stepBar();
 
         if (font == null) {
             font = new BitmapFont("/alpha8b.fnt");
         }
-        GameCanvas2.sync();
+        GameCanvas2.stepBar();
 
         // Bit layout of s: 1 top, 2 right, 4 bottom, 8 left. A set bit means a neighbour joins on
         // that side, so no edge is drawn there.
         for (int t = 0; t < 7; t++) {
-            GameCanvas2.sync();
+            GameCanvas2.stepBar();
             int r;
             int g;
             int b;
@@ -89,7 +89,7 @@ public final class GameView2 {
                 drawBlock(blockImages[t][s], r, g, b, s, cellSize);
             }
         }
-        GameCanvas2.sync();
+        GameCanvas2.stepBar();
 
         for (int i = 0; i < 16; i++) {
             // Outline images: black cell with red edges on the sides that have no neighbour.
@@ -138,7 +138,7 @@ public final class GameView2 {
         // Must be set before buildPanels, which centres the board from these values.
         boardWidth = w;
         boardHeight = h;
-        GameCanvas2.sync();
+        GameCanvas2.stepBar();
 
         buildPanels(1);
     }
@@ -236,12 +236,12 @@ public final class GameView2 {
 
         if (state.changed) {
             Graphics hold;
-            (hold = holdImage.getGraphics()).drawImage(GameCanvas2.screenImage, 0, 0, 20);
+            (hold = holdImage.getGraphics()).drawImage(GameCanvas2.backBuffer, 0, 0, 20);
             if (state.active != null && !state.isFinished()) {
-                Piece p = state.active.piece;
+                Piece p = state.active.shape;
                 int r = state.active.rotation;
                 p.drawOutlines(hold, holdX + p.getRow(r), holdY + p.dropRowsAbove(r), r);
-                p.drawBlocks(hold, p.kind, holdX + p.getRow(r), holdY + p.dropRowsAbove(r), r);
+                p.drawBlocks(hold, p.pieceType, holdX + p.getRow(r), holdY + p.dropRowsAbove(r), r);
             }
             state.resetChanged();
         }
@@ -249,34 +249,34 @@ public final class GameView2 {
 
         if (state.board.clearDirty()) {
             Graphics lvl;
-            (lvl = levelImage.getGraphics()).drawImage(GameCanvas2.screenImage, 0, -levelHeight, 20);
+            (lvl = levelImage.getGraphics()).drawImage(GameCanvas2.backBuffer, 0, -levelHeight, 20);
             state.board.paint(lvl, levelCenterX, levelTextY - 12 - 6, goalTextY - 12);
             Graphics score;
-            (score = scoreImage.getGraphics()).drawImage(GameCanvas2.screenImage, -scoreX, -scoreHeight, 20);
+            (score = scoreImage.getGraphics()).drawImage(GameCanvas2.backBuffer, -scoreX, -scoreHeight, 20);
             state.board.paint(score, scoreCenterX, scoreY - 12);
             state.board.flush();
         }
         gc.drawImage(levelImage, 0, levelHeight, 20);
         gc.drawImage(scoreImage, scoreX, scoreHeight, 20);
 
-        if (state.hold.visible) {
+        if (state.hold.dirty) {
             Graphics screen;
-            (screen = boardImage.getGraphics()).drawImage(GameCanvas2.screenImage, -boardX, 0, 20);
+            (screen = boardImage.getGraphics()).drawImage(GameCanvas2.backBuffer, -boardX, 0, 20);
             state.hold.paint(screen, insetX, insetY, cellSize);
         }
         gc.drawImage(boardImage, boardX, 0, 20);
 
-        if (state.next.visible) {
+        if (state.next.paused) {
             Graphics screen;
-            (screen = nextImage.getGraphics()).drawImage(GameCanvas2.screenImage, -nextX, 0, 20);
-            state.next.paint(screen, nextCenterX, nextY, nextSpacing);
+            (screen = nextImage.getGraphics()).drawImage(GameCanvas2.backBuffer, -nextX, 0, 20);
+            state.next.draw(screen, nextCenterX, nextY, nextSpacing);
         }
         gc.drawImage(nextImage, nextX, 0, 20);
 
         // The clip keeps the falling piece inside the well; it is left set for whoever draws next.
         if (state.falling != null && !state.isFinished()) {
             gc.setClip(boardX + insetX, insetY, cellsWidth, cellsHeight);
-            state.falling.paint(gc, boardX + insetX, insetY, cellSize);
+            state.falling.draw(gc, boardX + insetX, insetY, cellSize);
         }
     }
 
@@ -290,8 +290,8 @@ public final class GameView2 {
      * them.
      */
     private void buildPanels(int sceneId) {
-        Graphics g = GameCanvas2.screenImage.getGraphics();
-        HudRenderer.fillGradient(GameCanvas2.screenImage, sceneId);
+        Graphics g = GameCanvas2.backBuffer.getGraphics();
+        HudRenderer.fillGradient(GameCanvas2.backBuffer, sceneId);
 
         if (boardImage == null) {
             cellsWidth = cellSize * 10;

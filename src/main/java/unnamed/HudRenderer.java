@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Full-screen result and score pages drawn into MainMidlet.screenImage; the fonts must be set
+ * Full-screen result and score pages drawn into GameCanvas2.backBuffer; the fonts must be set
  * before any draw call.
  */
 public final class HudRenderer {
@@ -114,18 +114,18 @@ public final class HudRenderer {
     }
 
     public static void drawScoreScreen(String rank, int score, int level, int clearedLines, int efficiency, int power) {
-        fillGradient(MainMidlet.screenImage, 1);
-        Graphics graphics = MainMidlet.screenImage.getGraphics();
-        int width = MainMidlet.getScreenWidth();
-        int height = MainMidlet.getScreenHeight();
+        fillGradient(GameCanvas2.backBuffer, 1);
+        Graphics graphics = GameCanvas2.backBuffer.getGraphics();
+        int width = GameCanvas2.getScreenWidth();
+        int height = GameCanvas2.getScreenHeight();
         // Centers a block about 62 pixels tall, then moves it up 19 pixels to make room for the
         // two title lines.
         int y = (height - 62) / 2 + 6 - 25;
         int halfWidth = width / 2;
         int sideX = halfWidth / 2 + 2;
-        valueFont.drawString(graphics, Localization.texts[Localization.scoreTitleIndex], halfWidth, 2, 1);
+        valueFont.drawString(graphics, Strings2.texts[Strings2.scoreTitleIndex], halfWidth, 2, 1);
         // French rank text uses its own font.
-        if (Localization.language.compareTo("fr") != 0) {
+        if (Strings2.language.compareTo("fr") != 0) {
             valueFont.drawString(graphics, rank, halfWidth, 19, 1);
         } else {
             frenchFont.drawString(graphics, rank, halfWidth, 19, 1);
@@ -149,15 +149,15 @@ public final class HudRenderer {
     }
 
     public static void drawResultScreen(String rank, int score, int level, int clearedLines) {
-        fillGradient(MainMidlet.screenImage, 1);
-        Graphics graphics = MainMidlet.screenImage.getGraphics();
-        int width = MainMidlet.getScreenWidth();
-        int height = MainMidlet.getScreenHeight();
+        fillGradient(GameCanvas2.backBuffer, 1);
+        Graphics graphics = GameCanvas2.backBuffer.getGraphics();
+        int width = GameCanvas2.getScreenWidth();
+        int height = GameCanvas2.getScreenHeight();
         int y = (height - 40) / 2 + 6 - 30;
         int halfWidth = width / 2;
         int sideX = halfWidth / 2;
-        valueFont.drawString(graphics, Localization.texts[Localization.resultTitleIndex], halfWidth, 2, 1);
-        if (Localization.language.compareTo("fr") != 0) {
+        valueFont.drawString(graphics, Strings2.texts[Strings2.resultTitleIndex], halfWidth, 2, 1);
+        if (Strings2.language.compareTo("fr") != 0) {
             valueFont.drawString(graphics, rank, halfWidth, 19, 1);
         } else {
             frenchFont.drawString(graphics, rank, halfWidth, 19, 1);
@@ -175,14 +175,14 @@ public final class HudRenderer {
     }
 
     public static void drawTimeScreen(String rank, int score, int elapsedTenths) {
-        fillGradient(MainMidlet.screenImage, 1);
-        Graphics graphics = MainMidlet.screenImage.getGraphics();
-        int width = MainMidlet.getScreenWidth();
-        int height = MainMidlet.getScreenHeight();
+        fillGradient(GameCanvas2.backBuffer, 1);
+        Graphics graphics = GameCanvas2.backBuffer.getGraphics();
+        int width = GameCanvas2.getScreenWidth();
+        int height = GameCanvas2.getScreenHeight();
         int y = (height - 40) / 2 + 6 - 30;
         int halfWidth = width / 2;
-        valueFont.drawString(graphics, Localization.texts[Localization.timeTitleIndex], halfWidth, 2, 1);
-        if (Localization.language.compareTo("fr") != 0) {
+        valueFont.drawString(graphics, Strings2.texts[Strings2.timeTitleIndex], halfWidth, 2, 1);
+        if (Strings2.language.compareTo("fr") != 0) {
             valueFont.drawString(graphics, rank, halfWidth, 19, 1);
         } else {
             frenchFont.drawString(graphics, rank, halfWidth, 19, 1);

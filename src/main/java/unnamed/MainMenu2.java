@@ -43,7 +43,7 @@ public final class MainMenu2 extends Scene {
         if (GameScene.volume == 2) {
             difficultyLabel = Strings2.texts[Strings2.textIndex11];
         }
-        Fonts.fillGradient(MainMidlet.backBuffer, -1);
+        HudRenderer.fillGradient(GameCanvas2.backBuffer, -1);
         // The free vertical space is split in three. 0x0A is a margin, and 7 * 9 allows for seven
         // 9-pixel rows.
         int menuY = (height - 0x0A - title.getHeight() - 7 * 9) / 3;
@@ -53,7 +53,7 @@ public final class MainMenu2 extends Scene {
             menuX = width / 2;
             anchor = 1;
             g.drawImage(title, 1 + (width - title.getWidth()) / 2 + 4, menuY, 20);
-            Fonts.frenchFont.drawTextAligned(g, difficultyLabel, menuX, menuY + title.getHeight() * 2 / 3 - 5, 1);
+            HudRenderer.frenchFont.drawString(g, difficultyLabel, menuX, menuY + title.getHeight() * 2 / 3 - 5, 1);
             menuBottom = height - menuY;
         } else {
             menuX = width - 4;
@@ -66,82 +66,82 @@ public final class MainMenu2 extends Scene {
     }
 
     public void paint(Graphics g, boolean full) {
-        g.drawImage(MainMidlet.backBuffer, 0, 0, 20);
+        g.drawImage(GameCanvas2.backBuffer, 0, 0, 20);
         if (!loading) {
             // The six items start 109 pixels above menuBottom and step 14 pixels each. The
             // selected item is drawn with frenchFont, the others with labelFont.
             int y = menuBottom - 74 - 35;
-            // The first item's label depends on MainMidlet.locked, but its action is always to
+            // The first item's label depends on GameCanvas2.locked, but its action is always to
             // start "tetris".
             if (selected == 1) {
-                if (!MainMidlet.locked) {
-                    Fonts.frenchFont.drawTextAligned(g, Strings2.texts[Strings2.textIndex13], menuX, y, anchor);
+                if (!GameCanvas2.locked) {
+                    HudRenderer.frenchFont.drawString(g, Strings2.texts[Strings2.textIndex13], menuX, y, anchor);
                 } else {
-                    Fonts.frenchFont.drawTextAligned(g, Strings2.texts[Strings2.textIndex32], menuX, y, anchor);
+                    HudRenderer.frenchFont.drawString(g, Strings2.texts[Strings2.textIndex32], menuX, y, anchor);
                 }
                 y += 14;
             } else {
-                if (!MainMidlet.locked) {
-                    Fonts.labelFont.drawTextAligned(g, Strings2.texts[Strings2.textIndex13], menuX, y, anchor);
+                if (!GameCanvas2.locked) {
+                    HudRenderer.labelFont.drawString(g, Strings2.texts[Strings2.textIndex13], menuX, y, anchor);
                 } else {
-                    Fonts.labelFont.drawTextAligned(g, Strings2.texts[Strings2.textIndex32], menuX, y, anchor);
+                    HudRenderer.labelFont.drawString(g, Strings2.texts[Strings2.textIndex32], menuX, y, anchor);
                 }
                 y += 14;
             }
             if (selected == 2) {
-                Fonts.frenchFont.drawTextAligned(g, Strings2.texts[Strings2.textIndex14], menuX, y, anchor);
+                HudRenderer.frenchFont.drawString(g, Strings2.texts[Strings2.textIndex14], menuX, y, anchor);
                 y += 14;
             } else {
-                Fonts.labelFont.drawTextAligned(g, Strings2.texts[Strings2.textIndex14], menuX, y, anchor);
+                HudRenderer.labelFont.drawString(g, Strings2.texts[Strings2.textIndex14], menuX, y, anchor);
                 y += 14;
             }
             if (selected == 3) {
-                Fonts.frenchFont.drawTextAligned(g, Strings2.texts[Strings2.textIndex15], menuX, y, anchor);
+                HudRenderer.frenchFont.drawString(g, Strings2.texts[Strings2.textIndex15], menuX, y, anchor);
                 y += 14;
             } else {
-                Fonts.labelFont.drawTextAligned(g, Strings2.texts[Strings2.textIndex15], menuX, y, anchor);
+                HudRenderer.labelFont.drawString(g, Strings2.texts[Strings2.textIndex15], menuX, y, anchor);
                 y += 14;
             }
             if (selected == 4) {
-                Fonts.frenchFont.drawTextAligned(g, Strings2.texts[Strings2.textIndex16], menuX, y, anchor);
+                HudRenderer.frenchFont.drawString(g, Strings2.texts[Strings2.textIndex16], menuX, y, anchor);
                 y += 14;
             } else {
-                Fonts.labelFont.drawTextAligned(g, Strings2.texts[Strings2.textIndex16], menuX, y, anchor);
+                HudRenderer.labelFont.drawString(g, Strings2.texts[Strings2.textIndex16], menuX, y, anchor);
                 y += 14;
             }
             if (selected == 5) {
-                Fonts.frenchFont.drawTextAligned(g, Strings2.texts[Strings2.textIndex17], menuX, y, anchor);
+                HudRenderer.frenchFont.drawString(g, Strings2.texts[Strings2.textIndex17], menuX, y, anchor);
                 y += 14;
             } else {
-                Fonts.labelFont.drawTextAligned(g, Strings2.texts[Strings2.textIndex17], menuX, y, anchor);
+                HudRenderer.labelFont.drawString(g, Strings2.texts[Strings2.textIndex17], menuX, y, anchor);
                 y += 14;
             }
             if (selected == 6) {
-                Fonts.frenchFont.drawTextAligned(g, Strings2.texts[Strings2.textIndex30], menuX, y, anchor);
+                HudRenderer.frenchFont.drawString(g, Strings2.texts[Strings2.textIndex30], menuX, y, anchor);
             } else {
-                Fonts.labelFont.drawTextAligned(g, Strings2.texts[Strings2.textIndex30], menuX, y, anchor);
+                HudRenderer.labelFont.drawString(g, Strings2.texts[Strings2.textIndex30], menuX, y, anchor);
             }
 
             if (softkeysShown) {
                 // The softkey labels are drawn at fixed coordinates y = 305 and x = 2 / 237, so
                 // they assume a 240x320 canvas.
-                Fonts.labelFont.drawTextAligned(g, Strings2.texts[Strings2.textIndex41], 2, 305, 0);
-                Fonts.labelFont.drawTextAligned(g, Strings2.texts[Strings2.textIndex18], 237, 305, 2);
+                HudRenderer.labelFont.drawString(g, Strings2.texts[Strings2.textIndex41], 2, 305, 0);
+                HudRenderer.labelFont.drawString(g, Strings2.texts[Strings2.textIndex18], 237, 305, 2);
             }
         } else {
             // The loading text goes to both the screen and backBuffer, so it survives the next
             // repaint from the buffer.
-            Fonts.smallFont.drawTextAligned(g, Strings2.texts[Strings2.textIndex19],
-                MainMidlet.getCanvasWidth() / 2, MainMidlet.getCanvasHeight() - 19, 1);
-            Fonts.smallFont.drawTextAligned(MainMidlet.backBuffer.getGraphics(), Strings2.texts[Strings2.textIndex19],
-                MainMidlet.getCanvasWidth() / 2, MainMidlet.getCanvasHeight() - 19, 1);
-            MainMidlet.repaintBuffer();
+            HudRenderer.smallFont.drawString(g, Strings2.texts[Strings2.textIndex19],
+                GameCanvas2.getScreenWidth() / 2, GameCanvas2.getScreenHeight() - 19, 1);
+            HudRenderer.smallFont.drawString(GameCanvas2.backBuffer.getGraphics(), Strings2.texts[Strings2.textIndex19],
+                GameCanvas2.getScreenWidth() / 2, GameCanvas2.getScreenHeight() - 19, 1);
+            GameCanvas2.initBar();
         }
     }
 
     public boolean onKey(int keyCode) {
         // Keys are consumed while busy, so none reach other handlers.
-        if (MainMidlet.busy) {
+        if (GameCanvas2.busy) {
             return true;
         }
         switch (keyCode) {
@@ -150,13 +150,13 @@ public final class MainMenu2 extends Scene {
                 // if selected is set to 0 elsewhere.
                 if (selected > 1) {
                     selected--;
-                    MainMidlet.playClick();
+                    GameCanvas2.repaintNow();
                 }
                 break;
             case 2:
                 if (selected < 6) {
                     selected++;
-                    MainMidlet.playClick();
+                    GameCanvas2.repaintNow();
                 }
                 break;
             // Key codes 5, 22 and 24 all activate the selected item. Key 23 opens the exit
@@ -167,45 +167,45 @@ public final class MainMenu2 extends Scene {
                 switch (selected) {
                     case 0:
                         StoreScreen.pendingPurchase = true;
-                        MainMidlet.openStore();
+                        GameCanvas2.exit();
                         break;
                     case 1:
                         // loading is raised only for the duration of startScene. It is cleared
                         // afterwards, so a paint during that call shows the loading text.
                         loading = true;
-                        MainMidlet.playClick();
-                        MainMidlet.startScene("tetris", null);
+                        GameCanvas2.repaintNow();
+                        GameCanvas2.clearAndOpenScreen("tetris", null);
                         loading = false;
                         break;
                     case 2:
                         // Options and game select stop the music and hide the softkeys. onShow
                         // turns the softkeys back on when the menu returns.
                         softkeysShown = false;
-                        MainMidlet.stopMusic();
-                        MainMidlet.showScene("gameselect", null);
+                        Settings.stopCurrent();
+                        GameCanvas2.openScreen("gameselect", null);
                         break;
                     case 3:
-                        if (MainMidlet.locked) {
-                            MainMidlet.showScene("unavail", null);
+                        if (GameCanvas2.locked) {
+                            GameCanvas2.openScreen("unavail", null);
                         } else {
-                            MainMidlet.showScene("records", null);
+                            GameCanvas2.openScreen("records", null);
                         }
                         break;
                     case 4:
-                        MainMidlet.showScene("help", null);
+                        GameCanvas2.openScreen("help", null);
                         break;
                     case 5:
                         softkeysShown = false;
-                        MainMidlet.stopMusic();
-                        MainMidlet.showScene("options", null);
+                        Settings.stopCurrent();
+                        GameCanvas2.openScreen("options", null);
                         break;
                     case 6:
-                        MainMidlet.showScene("about", null);
+                        GameCanvas2.openScreen("about", null);
                         break;
                 }
                 break;
             case 23:
-                MainMidlet.showScene("exitconfirm", null);
+                GameCanvas2.openScreen("exitconfirm", null);
                 break;
         }
         return true;

@@ -8,7 +8,7 @@ public final class MainMenuScreen extends Scene {
 	public MainMenuScreen() {
 		try {
 			// A load failure is ignored, and the menu still works without the sound.
-			MediaPlayer.load("resource:clr.mid", "audio/midi", "clear");
+			Settings.load("resource:clr.mid", "audio/midi", "clear");
 		} catch (Exception e) {
 		}
 
@@ -29,9 +29,9 @@ public final class MainMenuScreen extends Scene {
 		this.menu.addItem(item);
 		// The sound item exists only when audio is available; onPause checks the same condition
 		// before reading value 3.
-		if (MediaPlayer.isAvailable()) {
+		if (Settings.isAvailable()) {
 			(item = new MenuItem(3, Strings2.texts[Strings2.soundLabel])).setState(3);
-			item.value = MediaPlayer.isMuted() ? 0 : 1;
+			item.value = Settings.isMuted() ? 0 : 1;
 			this.menu.addItem(item);
 		}
 
@@ -39,7 +39,7 @@ public final class MainMenuScreen extends Scene {
 		this.menu.addItem(clearItem);
 		String url = "www.gamestudio.example";
 		if (url.charAt(0) == 'D') {
-			MainMidlet.registerScene(new CreditsScreen(), "website");
+			GameCanvas2.registerScreen(new CreditsScreen(), "website");
 		}
 
 		MenuItem websiteItem = new MenuItem(5, Strings2.texts[Strings2.websiteLabel]);
@@ -52,8 +52,8 @@ public final class MainMenuScreen extends Scene {
 		// The speed item's range is 1 to 15, which fits a byte.
 		GameScene.speed = (byte)this.menu.getValue(1);
 		GameScene.paused = this.menu.getValue(2) == 1;
-		if (MediaPlayer.isAvailable()) {
-			MediaPlayer.setMuted(this.menu.getValue(3) == 0);
+		if (Settings.isAvailable()) {
+			Settings.setMuted(this.menu.getValue(3) == 0);
 		}
 
 	}
@@ -71,17 +71,17 @@ public final class MainMenuScreen extends Scene {
 			// Switching sound on plays a short clip as confirmation. Unmuting comes first so the
 			// clip can be heard.
 			if (this.menu.getSelectedId() == 3 && this.menu.getValue(3) == 1 && (keyCode == 5 || keyCode == 22 || keyCode == 3 || keyCode == 4)) {
-				MediaPlayer.setMuted(this.menu.getValue(3) == 0);
-				MediaPlayer.play("clear", 0);
+				Settings.setMuted(this.menu.getValue(3) == 0);
+				Settings.play("clear", 0);
 			}
 
-			MainMidlet.refresh();
+			GameCanvas2.repaintNow();
 		} else if (keyCode == 5 || keyCode == 22) {
 			switch (this.menu.getSelectedId()) {
 				case 0:
 					// Removes the menu before resuming the game.
-					MainMidlet.popScene();
-					MainMidlet.resumeGame();
+					GameCanvas2.closeTopScreen();
+					GameCanvas2.savePrefs();
 					break;
 				case 1:
 				case 2:
@@ -89,17 +89,17 @@ public final class MainMenuScreen extends Scene {
 				default:
 					break;
 				case 4:
-					if (!MainMidlet.scoresUnavailable) {
-						MainMidlet.showScene("clearscores", (Object)null);
+					if (!GameCanvas2.locked) {
+						GameCanvas2.openScreen("clearscores", (Object)null);
 					} else {
-						MainMidlet.showScene("unavail", (Object)null);
+						GameCanvas2.openScreen("unavail", (Object)null);
 					}
 					break;
 				case 5:
-					MainMidlet.showScene("website", (Object)null);
+					GameCanvas2.openScreen("website", (Object)null);
 					break;
 				case 6:
-					BaseMidlet.openUrlProperty("Buy-URI");
+					DisplayUtil.openUrlProperty("Buy-URI");
 			}
 		}
 

@@ -9,7 +9,7 @@ public final class MenuScene extends Scene {
         this.ready = false;
         this.board = new OptionPanel("basic", Strings2.texts[Strings2.modeTitle]);
         // Wrap width counts characters: label width in pixels divided by the value font's advance.
-        int textWidth = this.board.maxLabelLength * this.board.style.font.advance;
+        int textWidth = this.board.maxLabelLength * this.board.style.itemFont.advance;
         int wrap = textWidth / this.board.style.valueFont.advance;
         MenuItem easy;
         addWrappedLines(easy = new MenuItem(0, Strings2.texts[Strings2.modeName0]), Strings2.texts[Strings2.modeInfo0], wrap);
@@ -63,19 +63,19 @@ public final class MenuScene extends Scene {
 
     public final boolean onKey(int key) {
         if (this.board.handleKey(key)) {
-            GameCanvas2.vibrate();
+            GameCanvas2.repaintNow();
             return true;
         }
-        // Keys 5 and 22 confirm. When unlocked is set, any mode above 0 opens the unavail dialog
-        // instead of starting a game.
+        // Keys 5 and 22 confirm. When locked is set, any mode above 0 opens the unavail dialog
+        // instead of being chosen.
         if (key == 5 || key == 22) {
-            if (GameCanvas2.unlocked && (byte)this.board.getSelectedId() > 0) {
-                GameCanvas2.showDialog("unavail", null);
+            if (GameCanvas2.locked && (byte)this.board.getSelectedId() > 0) {
+                GameCanvas2.openScreen("unavail", null);
             } else {
                 GameScene.volume = (byte)this.board.getSelectedId();
-                GameCanvas2.startGame();
+                GameCanvas2.savePrefs();
                 this.ready = true;
-                GameCanvas2.repaintScreen();
+                GameCanvas2.closeTopScreen();
             }
         }
         return true;

@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Two-item menu. Confirming the item with id 1 starts a new game and the other opens options. The
- * slot constructor argument is ignored.
+ * Two-item confirmation. Confirming the item with id 1 ends the game for the main menu and the other
+ * closes the menu. The slot constructor argument is ignored.
  */
 public final class MenuScene2 extends Scene {
     public static int SLOT_FIRST = 0;
@@ -33,14 +33,14 @@ public final class MenuScene2 extends Scene {
     }
 
     public final boolean onKey(int key) {
-        // A key the menu consumes itself closes it.
+        // A key the menu consumes itself only repaints it.
         if (this.menu.handleKey(key)) {
-            GameCanvas2.closeMenu();
+            GameCanvas2.repaintNow();
         } else if (key == 5 || key == 22) {
             if (this.menu.getSelectedId() == 1) {
-                GameCanvas2.startNewGame();
+                GameCanvas2.clearAndOpenScreen("mainmenu", null);
             } else {
-                GameCanvas2.showOptions();
+                GameCanvas2.closeTopScreen();
             }
         }
 

@@ -15,12 +15,12 @@ public final class MenuScreen2 extends Scene {
         MenuItem item = new MenuItem(0, Strings2.texts[Strings2.textIndex25]);
         menu.addItem(item);
 
-        if (Settings.isMusicAvailable()) {
+        if (Settings.isAvailable()) {
             item = new MenuItem(1, Strings2.texts[Strings2.textIndex22]);
-            item.setKind(3);
-            // Kind 3 items hold a value; 0 means music on and 1 means off, the reverse of the
+            item.setState(3);
+            // Kind 3 items hold a value; 0 shows OFF (muted) and 1 shows ON, the reverse of the
             // boolean.
-            item.value = Settings.isMusicEnabled() ? 0 : 1;
+            item.value = Settings.isMuted() ? 0 : 1;
             menu.addItem(item);
         }
         item = new MenuItem(2, Strings2.texts[Strings2.textIndex26]);
@@ -29,15 +29,15 @@ public final class MenuScreen2 extends Scene {
         menu.layout();
         // Marks the canvas cache for rebuild after the menu is laid out, then asks for garbage
         // collection.
-        GameCanvas2.cache.pending = true;
+        GameCanvas2.canvas.fullRepaint = true;
         System.gc();
     }
 
     public final void onPause() {
         // Writes the toggle back only when the toggle item exists, since item 1 is added only
         // under the same check.
-        if (Settings.isMusicAvailable())
-            Settings.setMusicEnabled(this.menu.getValue(1) == 0);
+        if (Settings.isAvailable())
+            Settings.setMuted(this.menu.getValue(1) == 0);
     }
 
     public final void onExit() {
@@ -51,17 +51,17 @@ public final class MenuScreen2 extends Scene {
     public final void paint(Graphics g, boolean full) {
         this.menu.paint(g);
         if (!full)
-        GameCanvas2.repaintScreen();
+        GameCanvas2.forceRedraw();
     }
      public final boolean onKey(int key) {
         if (this.menu.handleKey(key)) {
-            // Switching the toggle to off with a select or direction key turns music off at once
+            // Switching the toggle to on with a select or direction key turns sound on at once
             // and plays a cue, rather than waiting for pause.
             if ((this.menu.getSelectedId() == 1) && (this.menu.getValue(1) == 1) && ((key == 5) || (key == 22) || (key == 3) || (key == 4))) {
-                Settings.setMusicEnabled(false);
-                Settings.playSound("clear", 0);
+                Settings.setMuted(false);
+                Settings.play("clear", 0);
             }
-            GameCanvas2.refreshScreen();
+            GameCanvas2.repaintNow();
             return true;
         }
 
@@ -69,19 +69,19 @@ public final class MenuScreen2 extends Scene {
         if ((key == 5) || (key == 22)) {
             switch (this.menu.getSelectedId()) {
                 case 0:
-                    GameCanvas2.closeOverlay();
-                    GameCanvas2.popScreen();
+                    GameCanvas2.savePrefs();
+                    GameCanvas2.closeTopScreen();
                     break;
                 case 2:
-                    GameCanvas2.showScreen("endgameconfirm", null);
+                    GameCanvas2.openScreen("endgameconfirm", null);
                     break;
                 // No item with id 3 is added in this scene.
                 case 3:
-                    GameCanvas2.showOverlay("demosplash", null);
+                    GameCanvas2.openScreen("demosplash", null);
                     break;
             }
         }
-        GameCanvas2.repaintScreen();
+        GameCanvas2.forceRedraw();
         return true;
     }
 

@@ -92,16 +92,16 @@ public final class OptionPanel {
             return;
         }
         items[itemCount++] = item;
-        if (item.valueCount > maxValueCount) {
-            maxValueCount = item.valueCount;
+        if (item.lineCount > maxValueCount) {
+            maxValueCount = item.lineCount;
         }
 
         // Widens the label by the longest suffix paint() may add: ": " plus the digits of
         // maxValue, or ": OFF" and ": ON".
         int labelLength = item.label.length();
-        switch (item.type) {
+        switch (item.state) {
             case 1:
-                labelLength += (Integer.toString(item.maxValue)).length() + 2;
+                labelLength += (Integer.toString(item.max)).length() + 2;
                 break;
             case 2:
                 labelLength += 5;
@@ -127,9 +127,9 @@ public final class OptionPanel {
         // and a 5 px border on each side.
         textWidth = maxLabelLength * charWidth + 4;
         panelWidth = textWidth + 10;
-        panelX = (MainMidlet.getScreenWidth() - panelWidth) / 2;
+        panelX = (GameCanvas2.getScreenWidth() - panelWidth) / 2;
         textX = panelX + 5;
-        centerX = MainMidlet.getScreenWidth() / 2;
+        centerX = GameCanvas2.getScreenWidth() / 2;
         panelHeight = itemCount * lineHeight + 7;
         if (maxValueCount > 0) {
             valueAreaHeight = maxValueCount * valueLineHeight + 2;
@@ -139,7 +139,7 @@ public final class OptionPanel {
             valueAreaHeight = 2;
         }
 
-        panelY = (MainMidlet.getScreenHeight() - panelHeight) / 2;
+        panelY = (GameCanvas2.getScreenHeight() - panelHeight) / 2;
         textY = panelY + 4;
         if (title != null) {
             titleHeight = style.titleFont.cellHeight;
@@ -209,7 +209,7 @@ public final class OptionPanel {
         int y = textY + 1;
         for (int i = 0; i < itemCount; i++) {
             String text;
-            switch (items[i].type) {
+            switch (items[i].state) {
                 case 1:
                     text = items[i].label + ": " + Integer.toString(items[i].value);
                     break;
@@ -221,11 +221,11 @@ public final class OptionPanel {
                     if (items[i].value == 0) {
                         // English uses literal OFF and ON. Other languages use the loaded string
                         // table.
-                        text = (Strings2.loadStrings().equals("en")
+                        text = (Strings2.language.equals("en")
                                 ? items[i].label + ": OFF"
                                 : items[i].label + ": " + Strings2.texts[Strings2.textIndex4]);
                     } else {
-                        text = (Strings2.loadStrings().equals("en")
+                        text = (Strings2.language.equals("en")
                                 ? items[i].label + ": ON"
                                 : items[i].label + ": " + Strings2.texts[Strings2.textIndex5]);
                     }
@@ -239,10 +239,10 @@ public final class OptionPanel {
         }
 
         int valueCount;
-        if (selected >= 0 && (valueCount = items[selected].valueCount) > 0) {
+        if (selected >= 0 && (valueCount = items[selected].lineCount) > 0) {
             y += 2;
             for (int i = 0; i < valueCount; i++) {
-                style.valueFont.drawString(g, items[selected].choices[i], centerX, y, 1);
+                style.valueFont.drawString(g, items[selected].lines[i], centerX, y, 1);
                 y += valueLineHeight;
             }
         }
@@ -271,10 +271,10 @@ public final class OptionPanel {
                     }
                 case 3:
                     // Key 3 steps down and wraps from minValue to maxValue. Any typed item reacts.
-                    if (items[selected].type > 0) {
+                    if (items[selected].state > 0) {
                         int value = items[selected].value;
-                        if (value > items[selected].minValue) --value;
-                        else value = items[selected].maxValue;
+                        if (value > items[selected].min) --value;
+                        else value = items[selected].max;
 
                         items[selected].value = value;
                         if (lastMarker == unsetMarker) return false;
@@ -286,10 +286,10 @@ public final class OptionPanel {
                 case 5:
                 case 22:
                     // Keys 5 and 22 step up with wrap-around, but only for types 2 and 3.
-                    if (items[selected].type > 1) {
+                    if (items[selected].state > 1) {
                         int value = items[selected].value;
-                        if (value < items[selected].maxValue) ++value;
-                        else value = items[selected].minValue;
+                        if (value < items[selected].max) ++value;
+                        else value = items[selected].min;
 
                         items[selected].value = value;
                         if (lastMarker == unsetMarker) return false;
@@ -301,10 +301,10 @@ public final class OptionPanel {
                     return false;
             }
             // key 4 steps the value forward
-            if (items[selected].type > 0) {
+            if (items[selected].state > 0) {
                 int value = items[selected].value;
-                if (value < items[selected].maxValue) ++value;
-                else value = items[selected].minValue;
+                if (value < items[selected].max) ++value;
+                else value = items[selected].min;
 
                 items[selected].value = value;
                 if (lastMarker == unsetMarker) return false;
@@ -315,12 +315,12 @@ public final class OptionPanel {
     }
 
     public final int getSelectedId() {
-        return items[selected].id;
+        return items[selected].index;
     }
 
     public final int getValue(int id) {
         for (int i = 0; i < itemCount; i++) {
-            if (items[i].id == id) {
+            if (items[i].index == id) {
                 return items[i].value;
             }
         }
@@ -334,7 +334,7 @@ public final class OptionPanel {
             selected = -1;
         } else {
             for (int i = 0; i < itemCount; i++) {
-                if (items[i].id == id) {
+                if (items[i].index == id) {
                     selected = i;
                 }
             }

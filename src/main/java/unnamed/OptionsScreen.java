@@ -27,16 +27,16 @@ public final class OptionsScreen extends Scene {
 
     public final boolean onKey(int key) {
             if (this.menu.handleKey(key)) {
-                GameCanvas2.refreshScreen();
+                GameCanvas2.repaintNow();
                 return true;
             }
 
             if ((key == 5) || (key == 22)) {
                 if (this.menu.getSelectedId() == 1) {
                     Achievements.clearAll();
-                    GameCanvas2.closeOverlay();
+                    GameCanvas2.savePrefs();
                 }
-                GameCanvas2.popScreen();
+                GameCanvas2.closeTopScreen();
             }
             return true;
     }

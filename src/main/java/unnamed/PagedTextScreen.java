@@ -48,7 +48,7 @@ public final class PagedTextScreen extends Scene {
 			String content = buffer.toString();
 			// The width limit is in characters, not pixels, from the label font's per-character
 			// width.
-			int maxChars = MainMidlet.getScreenWidth() / HudRenderer.labelFont.charsPerLine;
+			int maxChars = GameCanvas2.getScreenWidth() / HudRenderer.labelFont.advance;
 			int pos = 0;
 			boolean more = true;
 			String word = "";
@@ -111,8 +111,8 @@ public final class PagedTextScreen extends Scene {
 			}
 
 			this.lineCount = this.lines.size();
-			this.lineHeight = HudRenderer.labelFont.lineHeight;
-			this.linesPerPage = (MainMidlet.getScreenHeight() - 16) / this.lineHeight;
+			this.lineHeight = HudRenderer.labelFont.cellHeight;
+			this.linesPerPage = (GameCanvas2.getScreenHeight() - 16) / this.lineHeight;
 			this.page = 0;
 			// Rounds up, for example 25 lines at 12 per page gives 3 pages.
 			this.pageCount = this.lineCount / this.linesPerPage;
@@ -134,26 +134,26 @@ public final class PagedTextScreen extends Scene {
 		case 3:
 			if(this.page > 0) {
 				--this.page;
-				MainMidlet.playTick();
+				GameCanvas2.repaintNow();
 			}
 			break;
 		case 2:
 		case 4:
 			if(this.page < this.pageCount - 1) {
 				++this.page;
-				MainMidlet.playTick();
+				GameCanvas2.repaintNow();
 			}
 			break;
 		case 23:
-			MainMidlet.goBack();
+			GameCanvas2.closeTopScreen();
 		}
 
 		return true;
 	}
 
 	public final void paint(Graphics g, boolean full) {
-		int screenWidth = MainMidlet.getScreenWidth();
-		int footerY = MainMidlet.getScreenHeight() - 16;
+		int screenWidth = GameCanvas2.getScreenWidth();
+		int footerY = GameCanvas2.getScreenHeight() - 16;
 		g.setColor(0, 0, 0);
 		g.fillRect(0, 0, screenWidth, footerY);
 		int first = this.page * this.linesPerPage;
@@ -166,14 +166,14 @@ public final class PagedTextScreen extends Scene {
 
 		for(int i = first; i < last; ++i) {
 			String line = (String) this.lines.elementAt(i);
-			HudRenderer.labelFont.drawText(g, line, 0, y, 0);
+			HudRenderer.labelFont.drawString(g, line, 0, y, 0);
 			y += this.lineHeight;
 		}
 
 		g.setColor(0, 0, 128);
 		g.fillRect(0, footerY, screenWidth, 16);
-		HudRenderer.smallFont.drawText(g, Strings2.texts[Strings2.textIndex0] + " " + (this.page + 1) + " " + Strings2.texts[Strings2.textIndex1] + " " + this.pageCount, 0, footerY + 3, 0);
-		HudRenderer.labelFont.drawText(g, Strings2.texts[Strings2.textIndex2], MainMidlet.getScreenWidth() - 2, footerY + 3, 2);
+		HudRenderer.smallFont.drawString(g, Strings2.texts[Strings2.textIndex0] + " " + (this.page + 1) + " " + Strings2.texts[Strings2.textIndex1] + " " + this.pageCount, 0, footerY + 3, 0);
+		HudRenderer.labelFont.drawString(g, Strings2.texts[Strings2.textIndex2], GameCanvas2.getScreenWidth() - 2, footerY + 3, 2);
 		if(this.page + 1 < this.pageCount) {
 			// Each clip shows an 8-pixel slice of the icon image as a page arrow.
 			g.setClip(100, footerY + 3, 8, 8);

@@ -120,8 +120,8 @@ public final void initBlockPositions() {
 		for (int i = 0; i < 4; i++) {
 			// Call this again after changing any Block, because the drawing methods read these
 			// cached values.
-			pixelX[i] = blocks[i].x * GameController.BLOCK_SIZE;
-			pixelY[i] = blocks[i].y * GameController.BLOCK_SIZE;
+			pixelX[i] = blocks[i].x * GameView2.cellSize;
+			pixelY[i] = blocks[i].y * GameView2.cellSize;
 		}
 
 		// Build grid map
@@ -158,22 +158,22 @@ public final void initBlockPositions() {
 					// The cases apply quarter turns of (px, py): case 1 uses (-py, px), case 2
 					// uses (-px, -py) and case 3 uses (py, -px). Rotations outside 0..3 draw
 					// nothing.
-					g.drawImage(GameController.blockImages[type][getEdgeBits(i, rot)], x + pixelX[i], y + pixelY[i], Graphics.TOP | Graphics.LEFT);
+					g.drawImage(GameView2.blockImages[type][getEdgeBits(i, rot)], x + pixelX[i], y + pixelY[i], Graphics.TOP | Graphics.LEFT);
 				}
 				break;
 			case 1:
 				for (int i = 0; i < 4; i++) {
-					g.drawImage(GameController.blockImages[type][getEdgeBits(i, rot)], x - pixelY[i], y + pixelX[i], Graphics.TOP | Graphics.LEFT);
+					g.drawImage(GameView2.blockImages[type][getEdgeBits(i, rot)], x - pixelY[i], y + pixelX[i], Graphics.TOP | Graphics.LEFT);
 				}
 				break;
 			case 2:
 				for (int i = 0; i < 4; i++) {
-					g.drawImage(GameController.blockImages[type][getEdgeBits(i, rot)], x - pixelX[i], y - pixelY[i], Graphics.TOP | Graphics.LEFT);
+					g.drawImage(GameView2.blockImages[type][getEdgeBits(i, rot)], x - pixelX[i], y - pixelY[i], Graphics.TOP | Graphics.LEFT);
 				}
 				break;
 			case 3:
 				for (int i = 0; i < 4; i++) {
-					g.drawImage(GameController.blockImages[type][getEdgeBits(i, rot)], x + pixelY[i], y - pixelX[i], Graphics.TOP | Graphics.LEFT);
+					g.drawImage(GameView2.blockImages[type][getEdgeBits(i, rot)], x + pixelY[i], y - pixelX[i], Graphics.TOP | Graphics.LEFT);
 				}
 				break;
 			default:
@@ -186,22 +186,22 @@ public final void initBlockPositions() {
 		switch (rot) {
 			case 0:
 				for (int i = 0; i < 4; i++) {
-					g.drawImage(GameController.plainBlockImages[getEdgeBits(i, rot)], x + pixelX[i], y + pixelY[i], Graphics.TOP | Graphics.LEFT);
+					g.drawImage(GameView2.shadeImages[getEdgeBits(i, rot)], x + pixelX[i], y + pixelY[i], Graphics.TOP | Graphics.LEFT);
 				}
 				break;
 			case 1:
 				for (int i = 0; i < 4; i++) {
-					g.drawImage(GameController.plainBlockImages[getEdgeBits(i, rot)], x - pixelY[i], y + pixelX[i], Graphics.TOP | Graphics.LEFT);
+					g.drawImage(GameView2.shadeImages[getEdgeBits(i, rot)], x - pixelY[i], y + pixelX[i], Graphics.TOP | Graphics.LEFT);
 				}
 				break;
 			case 2:
 				for (int i = 0; i < 4; i++) {
-					g.drawImage(GameController.plainBlockImages[getEdgeBits(i, rot)], x - pixelX[i], y - pixelY[i], Graphics.TOP | Graphics.LEFT);
+					g.drawImage(GameView2.shadeImages[getEdgeBits(i, rot)], x - pixelX[i], y - pixelY[i], Graphics.TOP | Graphics.LEFT);
 				}
 				break;
 			case 3:
 				for (int i = 0; i < 4; i++) {
-					g.drawImage(GameController.plainBlockImages[getEdgeBits(i, rot)], x + pixelY[i], y - pixelX[i], Graphics.TOP | Graphics.LEFT);
+					g.drawImage(GameView2.shadeImages[getEdgeBits(i, rot)], x + pixelY[i], y - pixelX[i], Graphics.TOP | Graphics.LEFT);
 				}
 				break;
 			default:
@@ -211,7 +211,7 @@ public final void initBlockPositions() {
 
 	/** Draws a black rectangle around every cell. */
 	public final void drawOutlines(Graphics g, int x, int y, int rot) {
-		int size = GameController.BLOCK_SIZE;
+		int size = GameView2.cellSize;
 		g.setColor(0, 0, 0);
 		switch (rot) {
 			case 0:
@@ -306,7 +306,7 @@ public final void initBlockPositions() {
 				break;
 		}
 		// This runs once after all four cells are written, so it sees the complete piece.
-		board.update();
+		board.markDirty();
 		return aboveLimit;
 	}
 

@@ -14,14 +14,14 @@ public final class PieceRules extends Piece {
     public static int[] offsetY3 = { 0, -1, -2, -1 };
 
     public PieceRules() {
-        blocks[0].setPosition(0, 0);
-        blocks[1].setPosition(0, -1);
-        blocks[2].setPosition(1, 0);
-        blocks[3].setPosition(-1, -1);
-        kind = 4;
-        rotation = 3;
-        clearFullRows();
-        countFullRows();
+        blocks[0].set(0, 0);
+        blocks[1].set(0, -1);
+        blocks[2].set(1, 0);
+        blocks[3].set(-1, -1);
+        pieceType = 4;
+        rotationState = 3;
+        initBlockPositions();
+        buildEdgeMasks();
     }
 
     /**

@@ -66,6 +66,6 @@ public final class RunRecord {
         }
 
         // Saves after every run, whether or not a record was improved.
-        MainMidlet.save();
+        GameCanvas2.savePrefs();
     }
 }

@@ -80,7 +80,7 @@ public final class Settings {
 		} catch (MediaException me) { }
 	}
 	
-	private static void stopCurrent(){
+	public static void stopCurrent(){
 		if(current!=null){
 			try {
 				current.stop();

@@ -36,14 +36,14 @@ public final class SplashScreen2 extends Scene {
             return;
         }
 
-        logoX = GameCanvas2.getCanvasWidth() / 2;
-        logoY = GameCanvas2.getCanvasHeight() / 2 - logoImage.getHeight() / 2;
+        logoX = GameCanvas2.getScreenWidth() / 2;
+        logoY = GameCanvas2.getScreenHeight() / 2 - logoImage.getHeight() / 2;
         int logoHeight = logoImage.getHeight();
-        HudRenderer.fillGradient(GameCanvas2.screenBuffer, -1);
+        HudRenderer.fillGradient(GameCanvas2.backBuffer, -1);
     }
 
     public final void paint(Graphics g, boolean longPressShown) {
-        g.drawImage(GameCanvas2.screenBuffer, 0, 0, 20);
+        g.drawImage(GameCanvas2.backBuffer, 0, 0, 20);
         // Anchor 17 centres the logo horizontally on logoX with its top at logoY.
         g.drawImage(logoImage, logoX, logoY, 17);
     }
@@ -55,7 +55,7 @@ public final class SplashScreen2 extends Scene {
     public final boolean onTick() {
         --countdown;
         if (countdown <= 0) {
-            GameCanvas2.switchTo("mainmenu", null);
+            GameCanvas2.clearAndOpenScreen("mainmenu", null);
         }
 
         return true;

@@ -9,15 +9,15 @@ public final class SquareShape extends Piece {
     public static int[] yOffsets = {0, 0, 0, 0};
 
     public SquareShape() {
-        blocks[0].setOffset(0, 0);
-        blocks[1].setOffset(1, 0);
-        blocks[2].setOffset(0, -1);
-        blocks[3].setOffset(1, -1);
+        blocks[0].set(0, 0);
+        blocks[1].set(1, 0);
+        blocks[2].set(0, -1);
+        blocks[3].set(1, -1);
 
-        kind = 6;
-        rotation = 0;
-        clearRotations();
-        countFullRows();
+        pieceType = 6;
+        rotationState = 0;
+        loadRotationsA();
+        buildEdgeMasks();
     }
 
     public final boolean canPlace(Board board, int col, int row, int rotation) {

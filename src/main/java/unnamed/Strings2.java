@@ -58,6 +58,31 @@ public final class Strings2
     public static int textIndex47 = 47;
     public static int textIndex48 = 48;
     public static int textIndex49 = 49;
+    public static int textIndex32 = 32;
+    public static int textIndex41 = 41;
+    public static int modeTitle = 6;
+    public static int modeName0 = 7;
+    public static int modeInfo0 = 8;
+    public static int modeName1 = 9;
+    public static int modeInfo1 = 10;
+    public static int modeName2 = 11;
+    public static int modeInfo2 = 12;
+    public static int menuTitle = 17;
+    public static int startLabel = 20;
+    public static int speedLabel = 21;
+    public static int soundLabel = 22;
+    public static int pausedLabel = 23;
+    public static int clearScoresLabel = 29;
+    public static int websiteLabel = 31;
+    public static int leftSoftKey = 33;
+    public static int titleSubtitle = 34;
+    public static int modeMenuTitle = 35;
+    public static int optionsItem = 4;
+    public static int newGameItem = 5;
+    // The result pages are titled with the name of their mode.
+    public static int scoreTitleIndex = 7;
+    public static int resultTitleIndex = 9;
+    public static int timeTitleIndex = 11;
     public static int legalIndex0 = 0;
     public static int legalIndex1 = 1;
     public static int legalIndex2 = 2;
@@ -113,11 +138,10 @@ public final class Strings2
             InputStream stream;
 
             // Falls back to the English file when the language file is missing.
-            if ((stream = Engine.midlet.getClass().getResourceAsStream("/tetris/" + lang + "_" + fileName)) == null)
+            if ((stream = DisplayUtil.midlet.getClass().getResourceAsStream("/tetris/" + lang + "_" + fileName)) == null)
             {
-                stream = Engine.midlet.getClass().getResourceAsStream("/tetris/en_" + fileName);
-                // Unlike the main path, this one has no leading slash.
-                helpPath = "en_help.txt";
+                stream = DisplayUtil.midlet.getClass().getResourceAsStream("/tetris/en_" + fileName);
+                helpPath = "/en_help.txt";
             }
 
             InputStreamReader reader;

@@ -9,16 +9,16 @@ public final class Tetromino extends Piece {
     public static int[] yOffsets = {0, -1, -2, -1};
 
     public Tetromino() {
-        this.blocks[0].setOffset(0, 0);
-        this.blocks[1].setOffset(0, -1);
-        this.blocks[2].setOffset(-1, 0);
-        this.blocks[3].setOffset(1, 0);
-        super.kind = 7;
-        super.rotation = 3;
+        this.blocks[0].set(0, 0);
+        this.blocks[1].set(0, -1);
+        this.blocks[2].set(-1, 0);
+        this.blocks[3].set(1, 0);
+        super.pieceType = 7;
+        super.rotationState = 3;
         // Rotation starts at 3; the base class then works out its row data from the offsets set
         // above.
-        super.clearFullRows();
-        super.countFullRows();
+        super.initBlockPositions();
+        super.buildEdgeMasks();
     }
 
     public final boolean canPlace(Board board, int column, int row, int rotation) {
@@ -127,10 +127,10 @@ public final class Tetromino extends Piece {
 
     public final int getRow(int rotation) {
         // Offset in pixels at half a cell per unit; with cellSize 8, rotation 1 gives -2*8/2 = -8.
-        return xOffsets[rotation] * Renderer.cellSize / 2;
+        return xOffsets[rotation] * GameView2.cellSize / 2;
     }
 
     public final int dropRowsAbove(int rotation) {
-        return yOffsets[rotation] * Renderer.cellSize / 2;
+        return yOffsets[rotation] * GameView2.cellSize / 2;
     }
 }

@@ -19,15 +19,15 @@ public final class Tetromino2 extends Piece
 
     public Tetromino2()
     {
-        this.blocks[0].setOffset(0, 0);
-        this.blocks[1].setOffset(-1, 0);
-        this.blocks[2].setOffset(1, 0);
+        this.blocks[0].set(0, 0);
+        this.blocks[1].set(-1, 0);
+        this.blocks[2].set(1, 0);
         // Blocks at (0,0), (-1,0), (1,0) and (-1,-1) around the pivot.
-        this.blocks[3].setOffset(-1, -1);
-        super.kind = 1;
-        super.rotation = 3;
-        this.clearFullRows();
-        this.countFullRows();
+        this.blocks[3].set(-1, -1);
+        super.pieceType = 1;
+        super.rotationState = 3;
+        this.initBlockPositions();
+        this.buildEdgeMasks();
     }
 
     /**

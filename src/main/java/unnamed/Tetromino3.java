@@ -9,15 +9,15 @@ public final class Tetromino3 extends Piece {
     public static int[] offsetsY = new int[] { 0, -1, -2, -1 };
 
     public Tetromino3() {
-        this.blocks[0].setOffset(0, 0);
-        this.blocks[1].setOffset(1, 0);
-        this.blocks[2].setOffset(-1, 0);
-        this.blocks[3].setOffset(1, -1);
-        this.kind = 2;
+        this.blocks[0].set(0, 0);
+        this.blocks[1].set(1, 0);
+        this.blocks[2].set(-1, 0);
+        this.blocks[3].set(1, -1);
+        this.pieceType = 2;
         // Starts in rotation 3 with a row bookkeeping pass straight after setup.
-        this.rotation = 3;
-        this.clearFullRows();
-        this.countFullRows();
+        this.rotationState = 3;
+        this.initBlockPositions();
+        this.buildEdgeMasks();
     }
 
     public final boolean canPlace(Board board, int x, int y, int rotation) {

@@ -13,14 +13,14 @@ public final class Tetromino4 extends Piece {
      */
     public Tetromino4() {
         super();
-        blocks[0].setOffset(0, 0);
-        blocks[1].setOffset(0, -1);
-        blocks[2].setOffset(-1, 0);
-        blocks[3].setOffset(1, -1);
-        kind = 3;
-        rotation = 3;
-        clearFullRows();
-        countFullRows();
+        blocks[0].set(0, 0);
+        blocks[1].set(0, -1);
+        blocks[2].set(-1, 0);
+        blocks[3].set(1, -1);
+        pieceType = 3;
+        rotationState = 3;
+        initBlockPositions();
+        buildEdgeMasks();
     }
 
     /**
@@ -184,10 +184,10 @@ public final class Tetromino4 extends Piece {
     public int getRow(int rot) {
         // Example: with rotation 1, rotX is -2, giving -cellSize pixels. Division truncates toward
         // zero for odd products.
-        return rotX[rot] * TetrisView.cellSize / 2;
+        return rotX[rot] * GameView2.cellSize / 2;
     }
 
     public int dropRowsAbove(int rot) {
-        return rotY[rot] * TetrisView.cellSize / 2;
+        return rotY[rot] * GameView2.cellSize / 2;
     }
 }

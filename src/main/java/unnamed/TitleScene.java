@@ -27,8 +27,8 @@ public final class TitleScene extends Scene {
             return;
         }
 
-        this.logoX = GameCanvas2.getWidth() / 2;
-        this.logoY = GameCanvas2.getHeight() / 2 - this.logo.getHeight() / 2;
+        this.logoX = GameCanvas2.getScreenWidth() / 2;
+        this.logoY = GameCanvas2.getScreenHeight() / 2 - this.logo.getHeight() / 2;
         this.logo.getHeight();
         HudRenderer.fillGradient(GameCanvas2.backBuffer, -1);
     }
@@ -36,16 +36,16 @@ public final class TitleScene extends Scene {
     public final void paint(Graphics graphics, boolean redraw) {
         graphics.drawImage(GameCanvas2.backBuffer, 0, 0, 20);
         int y = this.menuY;
-        HudRenderer.valueFont.drawText(graphics, "TETRIS", this.logoX, y, 1);
+        HudRenderer.valueFont.drawString(graphics, "TETRIS", this.logoX, y, 1);
         y += 30;
-        HudRenderer.labelFont.drawText(graphics, Strings2.texts[Strings2.titleSubtitle], this.logoX, y, 1);
-        HudRenderer.labelFont.drawText(graphics, Strings2.texts[Strings2.leftSoftKey], 2, 305, 0);
+        HudRenderer.labelFont.drawString(graphics, Strings2.texts[Strings2.titleSubtitle], this.logoX, y, 1);
+        HudRenderer.labelFont.drawString(graphics, Strings2.texts[Strings2.leftSoftKey], 2, 305, 0);
     }
 
     public final boolean onKey(int key) {
         if (key == 24) {
-            GameCanvas2.resetGame();
-            GameCanvas2.playMusic("menudemo", (String) null);
+            GameCanvas2.repaintNow();
+            GameCanvas2.openScreen("menudemo", null);
         }
 
         return true;

@@ -34,7 +34,7 @@ public final class TitleScreen2 extends Scene {
     }
 
     public final void onLoad(Graphics g, int w, int h) {
-        HudRenderer.fillGradient(GameCanvas2.backgroundImage, 0xFFFFFFFF);
+        HudRenderer.fillGradient(GameCanvas2.backBuffer, 0xFFFFFFFF);
     }
 
     public final void paint(Graphics g, boolean render) {
@@ -48,27 +48,27 @@ public final class TitleScreen2 extends Scene {
 
         this.titleX = x;
 
-        g.drawImage(GameCanvas2.backgroundImage, 0, 0, 20);
+        g.drawImage(GameCanvas2.backBuffer, 0, 0, 20);
 
-        HudRenderer.valueFont.drawText(g, "TETRIS", this.titleX, this.titleY, 1);
+        HudRenderer.valueFont.drawString(g, "TETRIS", this.titleX, this.titleY, 1);
         this.titleY += 30;
         if (this.mode == MODE_SHOW_PROMPT) {
-            HudRenderer.labelFont.drawText(g, Strings2.texts[Strings2.textIndex49], halfW, this.titleY, 1);
+            HudRenderer.labelFont.drawString(g, Strings2.texts[Strings2.textIndex49], halfW, this.titleY, 1);
         }
         this.titleY += 20;
 
         // Soft-key labels are pinned to fixed coordinates, left-anchored at x 2 and right-anchored
         // at x 237.
-        HudRenderer.labelFont.drawText(g, Strings2.texts[Strings2.textIndex44], 2, 305, 0);
-        HudRenderer.labelFont.drawText(g, Strings2.texts[Strings2.textIndex18], 237, 305, 2);
+        HudRenderer.labelFont.drawString(g, Strings2.texts[Strings2.textIndex44], 2, 305, 0);
+        HudRenderer.labelFont.drawString(g, Strings2.texts[Strings2.textIndex18], 237, 305, 2);
     }
 
      public final boolean onKey(int key) {
         if (key == 23)
-            GameCanvas2.startGame();
+            GameCanvas2.exit();
          else if (key == 24){
              StoreScreen.pendingPurchase = true;
-             GameCanvas2.startGame();
+             GameCanvas2.exit();
          }
          return true;
     }

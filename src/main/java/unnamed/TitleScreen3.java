@@ -29,34 +29,34 @@ public final class TitleScreen3 extends Scene {
             return;
         }
 
-        logoX = GameCanvas2.getCanvasWidth() / 2;
+        logoX = GameCanvas2.getScreenWidth() / 2;
         logoY = baseY;
         // The logo height is read, but the layout below uses fixed spacing.
         int logoHeight = logoImage.getHeight();
-        HudRenderer.fillGradient(GameCanvas2.screenBuffer, -1);
+        HudRenderer.fillGradient(GameCanvas2.backBuffer, -1);
     }
 
     public final void paint(Graphics g, boolean longPressShown) {
         if (startingGame) {
             // Drawn both on screen and into the screen buffer, then flushed, so the message is
             // shown before the blocking game reset.
-            HudRenderer.smallFont.drawAligned(g, Strings2.texts[Strings2.textIndex19], GameCanvas2.getCanvasWidth() / 2, GameCanvas2.getCanvasHeight() - 19, 1);
-            HudRenderer.smallFont.drawAligned(GameCanvas2.screenBuffer.getGraphics(), Strings2.texts[Strings2.textIndex19], GameCanvas2.getCanvasWidth() / 2, GameCanvas2.getCanvasHeight() - 19, 1);
-            GameCanvas2.flushScreen();
+            HudRenderer.smallFont.drawString(g, Strings2.texts[Strings2.textIndex19], GameCanvas2.getScreenWidth() / 2, GameCanvas2.getScreenHeight() - 19, 1);
+            HudRenderer.smallFont.drawString(GameCanvas2.backBuffer.getGraphics(), Strings2.texts[Strings2.textIndex19], GameCanvas2.getScreenWidth() / 2, GameCanvas2.getScreenHeight() - 19, 1);
+            GameCanvas2.initBar();
         } else {
             // Reset on every paint so the += steps below don't keep adding up across frames.
             logoY = baseY;
-            g.drawImage(GameCanvas2.screenBuffer, 0, 0, 20);
-            HudRenderer.valueFont.drawAligned(g, "TETRIS", logoX, logoY, 1);
+            g.drawImage(GameCanvas2.backBuffer, 0, 0, 20);
+            HudRenderer.valueFont.drawString(g, "TETRIS", logoX, logoY, 1);
             // A fixed 30 is added twice, leaving a 60 pixel gap under the title.
             int logoHeight = 30;
             logoY += logoHeight;
             logoY += logoHeight;
-            HudRenderer.labelFont.drawAligned(g, Strings2.texts[Strings2.textIndex46], logoX, logoY, 1);
+            HudRenderer.labelFont.drawString(g, Strings2.texts[Strings2.textIndex46], logoX, logoY, 1);
             logoY += 20;
-            HudRenderer.labelFont.drawAligned(g, Strings2.texts[Strings2.textIndex47], logoX, logoY, 1);
-            HudRenderer.labelFont.drawAligned(g, Strings2.texts[Strings2.textIndex45], 2, 305, 0);
-            HudRenderer.labelFont.drawAligned(g, Strings2.texts[Strings2.textIndex18], 237, 305, 2);
+            HudRenderer.labelFont.drawString(g, Strings2.texts[Strings2.textIndex47], logoX, logoY, 1);
+            HudRenderer.labelFont.drawString(g, Strings2.texts[Strings2.textIndex45], 2, 305, 0);
+            HudRenderer.labelFont.drawString(g, Strings2.texts[Strings2.textIndex18], 237, 305, 2);
         }
     }
 
@@ -65,11 +65,11 @@ public final class TitleScreen3 extends Scene {
         // while reset and switch run.
         if (keyCode == 24) {
             startingGame = true;
-            GameCanvas2.resetGame();
-            GameCanvas2.switchTo("tetris", null);
+            GameCanvas2.repaintNow();
+            GameCanvas2.clearAndOpenScreen("tetris", null);
             startingGame = false;
         } else if (keyCode == 23) {
-            GameCanvas2.showHelp();
+            GameCanvas2.exit();
         }
 
         return true;
