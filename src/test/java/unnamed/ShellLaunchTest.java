@@ -31,6 +31,8 @@ public class ShellLaunchTest {
         assertTrue(ShellProbe.waitStopped(3000));
         assertTrue(Phone.waitFor(() -> !(Phone.current() instanceof AppHost), 2000));
 
+        // the game has finished its own start-up before a user can leave it
+        Phone.sleep(3000);
         DisplayUtil.quit();
         assertTrue(Phone.waitFor(() -> Phone.current() instanceof AppHost, 2000));
         assertTrue(ShellProbe.waitScene(StoreScreen.class, 2000));
