@@ -13,8 +13,8 @@ import javax.microedition.lcdui.Image;
  */
 public final class BoardScreen extends App {
     /**
-     * Indexed by line length minus one, so a line of 3 scores 10 and a line of 6 scores 50. Only
-     * the apply pass of checkLine reads it, and a line longer than 6 would run past the end.
+     * Indexed by line length minus one and clamped to the last entry, so a line of 3 scores 10 and
+     * a line of 6 or more scores 50. Only the apply pass of checkLine reads it.
      */
     private static final byte[] matchPoints = new byte[]{0, 0, 10, 20, 30, 50};
     /**
@@ -23,8 +23,8 @@ public final class BoardScreen extends App {
      */
     private static final int[] comboPoints = new int[]{0, 10, 20, 30, 50, 70, 100, 150, 200};
     /**
-     * Vibration amounts indexed by the combo count minus one and clamped, so four or more lines
-     * give 5.
+     * Bar advances in percent, indexed by the combo count minus one and clamped, so four or more
+     * lines give 5.
      */
     private static final byte[] chainRewards = new byte[]{0, 2, 3, 5};
     private GameScreen stats;
@@ -74,7 +74,7 @@ public final class BoardScreen extends App {
         this.cursorRow = 4;
         this.cursorCell = this.cells[this.cursorRow][this.cursorCol];
         this.cursorCell.select(true);
-        this.haptics.refresh();
+        this.haptics.activate();
     }
 
     private static byte randomGem() {
@@ -148,7 +148,7 @@ public final class BoardScreen extends App {
                         this.matchMask[vertical ? row + i : row][vertical ? col : col + i] = gem;
                     }
 
-                    this.stats.addScore(matchPoints[length - 1]);
+                    this.stats.addScore(matchPoints[Math.min(length, matchPoints.length) - 1]);
                     // hitCount keeps the longest line seen so far.
                     if (length > this.stats.hitCount) {
                         this.stats.hitCount = (byte) length;
@@ -206,7 +206,7 @@ public final class BoardScreen extends App {
             this.cells[this.cursorRow][this.cursorCol].setSwap(this.swapAccepted, this.selectedRow, this.selectedCol);
             if (!this.swapAccepted) {
                 swapCells(this.gemTypes, this.cursorRow, this.cursorCol, this.selectedRow, this.selectedCol);
-                if (!this.haptics.isMuted()) {
+                if (!this.haptics.needsWarning()) {
                     App.instance.playSound(2, false);
                 }
             }
@@ -311,6 +311,10 @@ public final class BoardScreen extends App {
 
     private void spawnGems() {
         this.setState((byte) 10);
+        // The bar advances once per refill, by the reward for the lines so far.
+        if (this.comboCount > 0) {
+            this.haptics.advanceBy(chainRewards[Math.min(this.comboCount, chainRewards.length) - 1]);
+        }
 
         for (int col = 0; col < 9; ++col) {
             for (int row = 0; row < this.columnHeights[col]; ++row) {
@@ -346,7 +350,7 @@ public final class BoardScreen extends App {
             ++this.stats.level;
         }
 
-        if (this.swapAccepted && !this.haptics.isMuted()) {
+        if (this.swapAccepted && !this.haptics.needsWarning()) {
             App.instance.playSound(0, false);
         }
 
@@ -455,8 +459,8 @@ public final class BoardScreen extends App {
     private void drawCursor(Graphics graphics, int row, int col) {
         boolean evenRow = row % 2 == 0;
         boolean light = col % 2 == 0 ? evenRow : !evenRow;
-        int x = originX + col * this.cellSize;
-        int y = originY + row * this.cellSize;
+        int x = areaX + col * this.cellSize;
+        int y = areaY + row * this.cellSize;
         graphics.setColor(light ? lightColor : darkColor);
         graphics.fillRect(x, y, this.cellSize, this.cellSize);
     }
@@ -474,7 +478,7 @@ public final class BoardScreen extends App {
 
             for (byte col = 0; col < 9; ++col) {
                 Layout cell = new Layout(this, row, col);
-                cell.setBounds(originX + col * this.cellSize, originY + row * this.cellSize, this.cellSize, this.cellSize);
+                cell.setArea(areaX + col * this.cellSize, areaY + row * this.cellSize, this.cellSize, this.cellSize);
                 ((App) cell).fillColor = light ? lightColor : darkColor;
                 cell.init();
                 this.cells[row][col] = cell;
@@ -493,8 +497,8 @@ public final class BoardScreen extends App {
             bonusAnimations[0] = null;
             int frameWidth = bonusImage.getWidth() / (bonusAnimations.length - 1);
             int frameHeight = bonusImage.getHeight() / 6;
-            int x = originX + (areaWidth - frameWidth) / 2;
-            int y = originY + (areaHeight - frameHeight) / 2;
+            int x = areaX + (areaWidth - frameWidth) / 2;
+            int y = areaY + (areaHeight - frameHeight) / 2;
 
             for (int i = 1; i < bonusAnimations.length; ++i) {
                 bonusAnimations[i] = new MessageDialog2(bonusImage, x, y, frameWidth, frameHeight, (byte) 6, frameWidth * (i - 1), 0, 0, frameHeight, 150L, true);
@@ -535,10 +539,10 @@ public final class BoardScreen extends App {
             }
         }
 
-        if (super.needsRedraw) {
+        if (super.dirty) {
             graphics.setColor(4210752);
-            graphics.drawRect(originX - 1, originY - 1, areaWidth + 1, areaHeight + 1);
-            super.needsRedraw = false;
+            graphics.drawRect(areaX - 1, areaY - 1, areaWidth + 1, areaHeight + 1);
+            super.dirty = false;
         }
 
     }
@@ -629,10 +633,6 @@ public final class BoardScreen extends App {
                 // otherwise, after 150 ms more, the combo is scored and the board checks for no
                 // moves or a bonus.
                 if (elapsed > (fallTime = this.maxColumnHeight * 100)) {
-                    if (this.comboCount > 0) {
-                        this.haptics.vibrate(chainRewards[Math.min(this.comboCount, chainRewards.length) - 1]);
-                    }
-
                     if (this.findMatches(true) > 0) {
                         this.explodeMatches(false);
                     } else if (elapsed > fallTime + 150) {
@@ -692,7 +692,7 @@ public final class BoardScreen extends App {
                     }
                     this.comboCount = 0;
                     this.cascadeCount = 0;
-                    this.haptics.setEnabled(false);
+                    this.haptics.restart(false);
                     this.stats.hideMessage();
                     this.dropGems();
                 }

@@ -46,7 +46,7 @@ public final class DialogCanvas extends Canvas {
 
 	/**
 	 * Must run before any DialogCanvas is built, since the constructor reads Layout and
-	 * dialogImage. Layout.init() comes after the dialog images load and before the soft-key
+	 * dialogImage. Layout.loadSheet() comes after the dialog images load and before the soft-key
 	 * strips.
 	 */
 	public static void loadImages()
@@ -65,7 +65,7 @@ public final class DialogCanvas extends Canvas {
 		bulletImage = MainCanvas.loadImage("bullet.png", false);
 		checkImage = MainCanvas.loadImage("check.png", false);
 
-		Layout.init();
+		Layout.loadSheet();
 		
 		softKeyImage = MainCanvas.loadImage("softkeys.png", true);
 
@@ -75,9 +75,9 @@ public final class DialogCanvas extends Canvas {
 
 		// A missing or unreadable splash image is ignored and leaves splashImage null, so paint
 		// must not reach the splash branch when loading failed.
-		if (Settings.useSplash) {
+		if (AppState.useSplash) {
 			try {
-				splashImage = Image.createImage(Settings.splashImagePath);
+				splashImage = Image.createImage(AppState.splashPath);
 			} catch (Exception e) {
 			}
 		}
@@ -144,7 +144,7 @@ public final class DialogCanvas extends Canvas {
 					/ 2,
 					ANIMATOR_SIZE, ANIMATOR_SIZE);
 		// Each dialog type owns two frames in the dialog image, so type 3 starts at frame 6.
-		animator.setImage(
+		animator.setStrip(
 				getDialogImage(), 2 * type);
 
 		switch (dialogType) {
@@ -166,7 +166,7 @@ public final class DialogCanvas extends Canvas {
 	}
 
 	public final boolean isChecked(int index) {
-		if (checkboxes[index].state == 1) {
+		if (checkboxes[index].frame == 1) {
 			return true;
 		} else {
 			return false;
@@ -174,7 +174,7 @@ public final class DialogCanvas extends Canvas {
 	}
 	
 	public final void setChecked(int index, boolean value) {
-		checkboxes[index].setState( value ? 1 : 0 );
+		checkboxes[index].setFrame( value ? 1 : 0 );
 	}
 
 	public final void setHeading(String title) {
@@ -243,7 +243,7 @@ public final class DialogCanvas extends Canvas {
 							wWidth, wHeight);
 				// Check lists get two frames, the second starting half the image width in, so
 				// state 1 shows the checked frame. Bullets use one frame.
-				checkboxes[i].setFrames(
+				checkboxes[i].setSpriteSheet(
 						wImage,
 						(isChecker ? 2 : 0),
 						0,
@@ -251,7 +251,7 @@ public final class DialogCanvas extends Canvas {
 						(isChecker ? (wImage.getWidth() / 2) : 0),
 						0);
 				if (isChecker && selected[i]) {
-					checkboxes[i].setState(1);
+					checkboxes[i].setFrame(1);
 				}
 
 				String s = options[i].trim();
@@ -273,7 +273,7 @@ public final class DialogCanvas extends Canvas {
 						24);
 			}
 
-			checkboxes[0].focus();
+			checkboxes[0].enableBackground();
 			labels[0].focus();
 			this.selectedIndex = 0;
 			break;
@@ -304,35 +304,35 @@ public final class DialogCanvas extends Canvas {
 			
 			g.setColor(0xFFFFFF);
 			g.setFont( MainCanvas.smallFont );
-			g.drawString( Messages.menuLabel, 16, 92, Graphics.LEFT | Graphics.TOP );
+			g.drawString( Strings.menuLabel, 16, 92, Graphics.LEFT | Graphics.TOP );
 			g.drawString( item, 224, 92, Graphics.RIGHT | Graphics.TOP );
-		} else if ( Settings.useSplash && parent != null && parent.state >= 5 ) {
+		} else if ( AppState.useSplash && parent != null && parent.state >= 5 ) {
 			g.drawImage( splashImage, 0, 0, Graphics.LEFT | Graphics.TOP );
 
-			titleText.draw(g, x, y, width, height);
+			titleText.paintIfVisible(g, x, y, width, height);
 		} else {
 
 			g.drawImage( dialogImage, 0, 0, Graphics.LEFT | Graphics.TOP );
 
-			titleText.draw(g, x, y, width, height);
-			animator.draw(g, x, y, width, height);
+			titleText.paintIfVisible(g, x, y, width, height);
+			animator.paintIfVisible(g, x, y, width, height);
 		}
 
 		switch (dialogType) {
 		case 0: // message
-			bodyText.draw(g, x, y, width, height);
+			bodyText.paintIfVisible(g, x, y, width, height);
 			break;
 		case 2: // list
 		case 3: // check list
 			if (checkboxes != null) {
 				for (int i = 0; i < checkboxes.length; i++) {
-					checkboxes[i].draw(g, x, y, width, height);
+					checkboxes[i].paintIfVisible(g, x, y, width, height);
 				}
 			}
 
 			if (labels != null) {
 				for (int i = 0; i < labels.length; i++) {
-					labels[i].draw(g, x, y, width, height);
+					labels[i].paintIfVisible(g, x, y, width, height);
 				}
 			}
 			break;
@@ -449,7 +449,7 @@ public final class DialogCanvas extends Canvas {
 	 * and for type 3 it toggles the current item.
 	 */
 	public final void keyPressed( int keyCode ) {
-		if ( Settings.debug ) System.out.println( "DialogCanvas. keyCode = " + keyCode + " = " + getKeyName(keyCode) + " = " + getGameAction(keyCode) );
+		if ( AppState.debugLog ) System.out.println( "DialogCanvas. keyCode = " + keyCode + " = " + getKeyName(keyCode) + " = " + getGameAction(keyCode) );
 
 		if ( keyCode == -6 ) { // left soft key
 			if ( dialogType == 2 ) {
@@ -530,7 +530,7 @@ public final class DialogCanvas extends Canvas {
 						break;
 					case Canvas.FIRE:
 						if ( parent != null ) {
-							parent.commandAction( parent.okCommand, this );
+							parent.commandAction( parent.state == 2 ? parent.retryCommand : parent.okCommand, this );
 						}
 						break;
 					default:
@@ -614,11 +614,11 @@ public final class DialogCanvas extends Canvas {
 	}
 
 	/**
-	 * Adds one to the state with no wrap, so a second toggle depends on Widget.setState to get
+	 * Adds one to the state with no wrap, so a second toggle depends on Widget.setFrame to get
 	 * back to unchecked.
 	 */
 	private void advanceCheck() {
-		checkboxes[selectedIndex].setState((checkboxes[selectedIndex].state + 1));
+		checkboxes[selectedIndex].setFrame((checkboxes[selectedIndex].frame + 1));
 	}
 
 	/**
@@ -635,10 +635,10 @@ public final class DialogCanvas extends Canvas {
 		}
 
 		if (selectedIndex != newIndex) {
-			checkboxes[selectedIndex].unfocus();
+			checkboxes[selectedIndex].disableBackground();
 			labels[selectedIndex].unfocus();
 			selectedIndex = newIndex;
-			checkboxes[selectedIndex].focus();
+			checkboxes[selectedIndex].enableBackground();
 			labels[selectedIndex].focus();
 		}
 	}

@@ -126,7 +126,7 @@ public final class GameScreen extends BaseScreen
       if(dialog != null)
       {
          pendingDialog = dialog;
-         pendingDialog.open();
+         pendingDialog.begin();
       }
       else if(message.length() > 0)
       {
@@ -162,7 +162,7 @@ public final class GameScreen extends BaseScreen
    {
       if(pendingDialog != null)
       {
-         pendingDialog.paint(g);
+         pendingDialog.draw(g);
          return;
       }
 
@@ -294,11 +294,11 @@ public final class GameScreen extends BaseScreen
       hudRowY = rowTop + (rowHeight - 5) / 2;
 
       sidePanel = new SidePanel(this);
-      sidePanel.intersects(2, hudRowY, scoreRight, 5);
-      sidePanel.init();
+      sidePanel.setArea(2, hudRowY, scoreRight, 5);
+      sidePanel.loadResources();
 
       playField = new BoardScreen(this, sidePanel, cellSize);
-      playField.intersects(left, top, playWidth, playHeight);
+      playField.setArea(left, top, playWidth, playHeight);
       playField.init();
 
       pauseImage = MainCanvas.loadImage("pause.png", true);
@@ -355,7 +355,7 @@ public final class GameScreen extends BaseScreen
             drawScore(g);
 
          playField.paint(g);
-         sidePanel.paint(g);
+         sidePanel.draw(g);
 
          if(messageVisible)
             drawMessage(g);
@@ -388,7 +388,7 @@ public final class GameScreen extends BaseScreen
             if(pendingDialog != null)
             {
                pendingDialog.update(time);
-               if(pendingDialog.isDone())
+               if(pendingDialog.isFinished())
                   hideMessage();
             }
             else

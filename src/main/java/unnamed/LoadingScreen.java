@@ -57,7 +57,7 @@ public final class LoadingScreen extends Canvas implements Runnable {
 
 	public final void startAnimation() {
 		stateStartTime = System.currentTimeMillis();
-		if (Settings.languageSelect) {
+		if (AppState.localized) {
 			state = 0;
 			selectedIndex = 0;
 			// Stays at index 0 when languageCode matches none of the codes.
@@ -91,7 +91,7 @@ public final class LoadingScreen extends Canvas implements Runnable {
 		// Draws the language menu (state 0), the splash image (state 1) or the loading screen with its progress bar (state 2)
 		switch (state) {
 			case 0:
-				if (Settings.languageSelect && needsRedraw) {
+				if (AppState.localized && needsRedraw) {
 					int imgHalfW = flagsImage.getWidth() / 2;
 					int rowH = flagsImage.getHeight() / languageNames.length;
 					g.setColor(0);
@@ -131,7 +131,7 @@ public final class LoadingScreen extends Canvas implements Runnable {
 					g.drawImage(titleImage, 0, 33, 20);
 					g.setFont(MainCanvas.smallFont);
 					g.setColor(0xEE66DD);
-					g.drawString(Messages.loadingText, 120, 282, 17);
+					g.drawString(Strings.loadingText, 120, 282, 17);
 					needsRedraw = false;
 				}
 
@@ -206,7 +206,7 @@ public final class LoadingScreen extends Canvas implements Runnable {
 	}
 
 	public final void keyPressed(int keyCode) {
-		if (Settings.languageSelect && state == 0) {
+		if (AppState.localized && state == 0) {
 			needsRedraw = true;
 			// Key code 53 is the '5' key, treated as FIRE (8); 1 is UP and 6 is DOWN.
 			int gameAction = keyCode == 53 ? 8 : this.getGameAction(keyCode);
@@ -227,7 +227,7 @@ public final class LoadingScreen extends Canvas implements Runnable {
 					}
 					break;
 				case 8:
-					Messages.setLanguage(languageCodes[selectedIndex]);
+					Strings.applyLanguage(languageCodes[selectedIndex]);
 					state = 1;
 					stateStartTime = System.currentTimeMillis();
 			}

@@ -29,6 +29,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 	private Random random;
 
 	public boolean initialized;
+	/** Never set in this demo: scores are recorded and the menu shows the best one. */
+	public boolean fullVersion;
 	private int frameDelay;
 	private AppBase[] screens;
 	private byte currentScreen;
@@ -58,14 +60,14 @@ public final class MainCanvas extends Canvas implements Runnable {
 	}
 
 	private String localize(String id) {
-		return BaseMidlet.getProperty(id);
+		return DisplayUtil.getProperty(id);
 	}
 
 	public final String loadText(String xmlPath, int position) {
 		String text = null;
 
 		try {
-			DataInputStream in = new DataInputStream(Messages.openStream(xmlPath, true));
+			DataInputStream in = new DataInputStream(Strings.openStream(xmlPath, true));
 
 			int i = 0;
 			char c;
@@ -127,7 +129,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 						text.substring(index + 1);
 			}
 		} catch (Exception e) {
-			if (Settings.debug) {
+			if (AppState.debugLog) {
 				logError("GE.GTR.1", e);
 			}
 		}
@@ -140,7 +142,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 	 */
 	private static char readChar(DataInputStream in) throws IOException {
 		char c;
-		while ((c = Messages.readChar(in)) == '\r') {
+		while ((c = Strings.readChar(in)) == '\r') {
 			// Do nothing
 		}
 
@@ -220,10 +222,10 @@ public final class MainCanvas extends Canvas implements Runnable {
 
 		try {
 			for (int i = 0; i < sounds.length; i++) {
-				sounds[i] = Manager.createPlayer(getClass().getResourceAsStream(Messages.soundPath + "snd" + i + ".mid"), "audio/midi");
+				sounds[i] = Manager.createPlayer(getClass().getResourceAsStream(Strings.soundPath + "snd" + i + ".mid"), "audio/midi");
 			}
 		} catch (Exception e) {
-			if (Settings.debug) {
+			if (AppState.debugLog) {
 				logError("GE.LM.1", e);
 			}
 		}
@@ -237,7 +239,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 				stopSounds(id);
 				sounds[id].start();
 			} catch (Exception e) {
-				if (Settings.debug) {
+				if (AppState.debugLog) {
 					logError("GE.PM.1", e);
 				}
 			}
@@ -257,7 +259,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 					sounds[sound].deallocate();
 				}
 			} catch (MediaException e) {
-				if (Settings.debug) {
+				if (AppState.debugLog) {
 					logError("GE.SM.1", e);
 				}
 			}
@@ -266,7 +268,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		try {
 			stopMusic();
 		} catch (MediaException e) {
-			if (Settings.debug) {
+			if (AppState.debugLog) {
 				logError("GE.SM.1", e);
 			}
 		}
@@ -286,7 +288,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		// path; only a failure there is reported and rethrown.
 		if (useModel) {
 			try {
-				img = Image.createImage(Messages.imagePath + Messages.getModelPath() + fileName);
+				img = Image.createImage(Strings.imageDir + Strings.getModelPath() + fileName);
 			} catch (IOException e) {
 				img = null;
 			}
@@ -294,7 +296,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
 		if (img == null) {
 			try {
-				img = Image.createImage(Messages.imagePath + fileName);
+				img = Image.createImage(Strings.imageDir + fileName);
 			} catch (IOException e) {
 				System.out.println("Couldn't load: " + fileName);
 				throw e;
@@ -317,7 +319,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 	}
 
 	public final void flush() {
-		BaseMidlet.flush();
+		DisplayUtil.quit();
 	}
 
 	public static void logError(String message, Exception e) {
@@ -396,7 +398,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 	 */
 	public final void activate(boolean force, boolean show) {
 		if (force) {
-			display = BaseMidlet.getDisplay();
+			display = DisplayUtil.getDisplay();
 			Notifier.getInstance().display = display;
 		}
 
@@ -509,7 +511,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 				repaint();
 				display.callSerially(this);
 			} catch (Exception e) {
-				if (Settings.debug) {
+				if (AppState.debugLog) {
 					logError("GE.R.1", e);
 				}
 			}

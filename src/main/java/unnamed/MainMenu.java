@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Displayable;
 public final class MainMenu extends AppBase
 {
     /**
-     * The menu is built once here, so later changes to Settings.extended do not rebuild its
+     * The menu is built once here, so later changes to AppState.extended do not rebuild its
      * options.
      */
     private DialogCanvas menu = new DialogCanvas(Notifier.getInstance(), 2, "");
@@ -32,7 +32,7 @@ public final class MainMenu extends AppBase
     {
         // The extended list has a leading resume entry; handleCommand shifts the index of the
         // shorter list to keep the same case numbers.
-        if (Settings.extended)
+        if (AppState.extended)
         {
             this.menu.setOptions(new String[]
             {
@@ -54,18 +54,18 @@ public final class MainMenu extends AppBase
         // once.
         if (super.state != 2)
         {
-            AppBase.instance.showDialog(this, (byte)4, "", "");
+            Notifier.getInstance().showDialog(this, (byte)4, "", "");
             return this.menu;
         }
-        else if (Settings.extended)
+        else if (AppState.extended)
         {
             this.showConfirm();
-            return AppBase.instance.getScreen();
+            return Notifier.getInstance().getDisplayable();
         }
         else
         {
             System.out.println("Exiting from main menu");
-            App.instance.exit();
+            App.instance.flush();
             // No screen is returned on exit.
             return null;
         }
@@ -82,11 +82,11 @@ public final class MainMenu extends AppBase
             {
                 if (command == 1)
                 {
-                    Settings.open(App.instance);
+                    AppState.setCurrent(App.instance);
                 }
                 else if (command == 4)
                 {
-                    App.instance.exit();
+                    App.instance.flush();
                 }
             }
         };
@@ -99,13 +99,13 @@ public final class MainMenu extends AppBase
             message = Strings.resumeMessage + "||" + message;
         }
 
-        AppBase.instance.showDialog(listener, (byte)6, "BEJEWELED", message);
+        Notifier.getInstance().showDialog(listener, (byte)6, "BEJEWELED", message);
     }
 
     /**
      * The commands are constructed but not kept.
      */
-    public final void initCommands() throws IOException
+    public final void load() throws IOException
     {
         new Command(" ", 4, 0);
         new Command(Strings.select, 1, 0);
@@ -114,11 +114,11 @@ public final class MainMenu extends AppBase
     }
 
     /**
-     * Only takes effect while the app is not yet ready.
+     * Only takes effect while fullVersion is unset.
      */
     public final void setSelectedIndex(int index)
     {
-        if (!App.instance.ready)
+        if (!App.instance.fullVersion)
         {
             this.selectedIndex = index;
         }
@@ -132,22 +132,23 @@ public final class MainMenu extends AppBase
             if (command == 3)
             {
                 exitPending = false;
-                App.instance.setState((byte)0);
+                App.instance.switchScreen((byte)0);
             }
             else
             {
-                App.instance.exit();
+                exitPending = false;
+                App.instance.flush();
             }
         }
         else if (command == 3)
         {
-            if (Settings.extended)
+            if (AppState.extended)
             {
                 this.showConfirm();
             }
             else
             {
-                AppBase.instance.showDialog(this, (byte)2, Strings.exitTitle, Strings.exitBody);
+                Notifier.getInstance().showDialog(this, (byte)2, Strings.exitTitle, Strings.exitBody);
                 exitPending = true;
             }
         }
@@ -157,7 +158,7 @@ public final class MainMenu extends AppBase
             int selection = this.menu.selectedIndex;
 
             // Without the extended menu there is no resume entry, so shift the index
-            if (!Settings.extended)
+            if (!AppState.extended)
             {
                 // Example: "new game" is row 0 of the short list and becomes case 1, as in the
                 // extended list.
@@ -167,15 +168,15 @@ public final class MainMenu extends AppBase
             switch (selection)
             {
                 case 0:
-                    Settings.open(App.instance);
+                    AppState.setCurrent(App.instance);
                     return;
                 case 1:
-                    if (!Settings.extended)
+                    if (!AppState.extended)
                     {
-                        App.instance.setState((byte)2);
-                        // The game is started only when the app is already ready after the state
+                        App.instance.switchScreen((byte)2);
+                        // The game is started here only when fullVersion is set after the state
                         // change.
-                        if (!App.instance.ready)
+                        if (!App.instance.fullVersion)
                         {
                             return;
                         }
@@ -197,38 +198,38 @@ public final class MainMenu extends AppBase
                             {
                                 if (command == 1)
                                 {
-                                    App.instance.setState((byte)2);
+                                    App.instance.switchScreen((byte)2);
                                     owner.startGame((byte)2);
                                 }
                                 else if (command == 4)
                                 {
-                                    App.instance.exit();
+                                    App.instance.flush();
                                 }
                             }
                         };
-                        AppBase.instance.showDialog(listener, (byte)5, "BEJEWELED", Strings.newGameWarning + "|" + Strings.keepPlaying);
+                        Notifier.getInstance().showDialog(listener, (byte)5, "BEJEWELED", Strings.newGameWarning + "|" + Strings.keepPlaying);
                     }
                     return;
                 case 2:
-                    App.instance.setState((byte)3);
+                    App.instance.switchScreen((byte)3);
                     return;
                 case 3:
-                    App.instance.setState((byte)1);
+                    App.instance.switchScreen((byte)1);
                     return;
                 case 4:
-                    AppBase.instance.showDialog(new CommandListener2()
+                    Notifier.getInstance().showDialog(new CommandListener2()
                     {
                         public final void handleCommand(byte command)
                         {
                             if (command == 3)
                             {
-                                App.instance.setState((byte)0);
+                                App.instance.switchScreen((byte)0);
                             }
                         }
                     });
                     return;
                 case 5:
-                    AppBase.instance.showPagedText(new CommandListener2()
+                    Notifier.getInstance().showPagedText(new CommandListener2()
                     {
                         public final void handleCommand(byte command)
                         {

@@ -16,7 +16,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 
 /**
  * Persists the high score in record 1 and one byte per setting in record 2. Setting ids are
- * indexes assigned by buildMenu, and -1 means the setting is absent.
+ * indexes assigned by load, and -1 means the setting is absent.
  */
 public final class SaveGame extends AppBase implements CommandListener {
    public static byte SETTING_ANIMATIONS = -1;
@@ -52,8 +52,8 @@ public final class SaveGame extends AppBase implements CommandListener {
         if (id < 0) {
             return;
         }
-        // setElementAt needs the id to exist already, so buildMenu must run before any load or
-        // set.
+        // setElementAt needs the id to exist already, so load must run before any loadRecords
+        // or set.
         settings.setElementAt(new Byte((byte) (on ? 1 :0)), id);
         settingsMenu.setChecked(id, on);
     }
@@ -63,7 +63,7 @@ public final class SaveGame extends AppBase implements CommandListener {
         return (byte) (settings.size() - 1);
     }
 
-    public final void load()
+    public final void loadRecords()
             throws RecordStoreException {
         store = RecordStore.openRecordStore("bejeweled2_rms", true);
         if (store.getNumRecords() == 0) {
@@ -154,8 +154,8 @@ public final class SaveGame extends AppBase implements CommandListener {
                 RecordStore.deleteRecordStore("bejeweled2_rms");
             } catch (RecordStoreNotFoundException unused2) {
             }
-            // load runs on a fresh store and writes the default settings there.
-            load();
+            // loadRecords runs on a fresh store and writes the default settings there.
+            loadRecords();
             if (removeAll) {
                 hadError = true;
             } else {
@@ -189,12 +189,12 @@ public final class SaveGame extends AppBase implements CommandListener {
         return settingsBytes;
     }
 
-    public final Displayable getScreen() {
+    public final Displayable getDisplayable() {
         return settingsMenu;
     }
 
     // builds all options for the settings menu
-    public final void buildMenu() throws IOException {
+    public final void load() throws IOException {
         Vector settingLabels = new Vector(0, 2);
 
         settingLabels.addElement(Strings.soundLabel);
@@ -221,34 +221,34 @@ public final class SaveGame extends AppBase implements CommandListener {
      public final void commandAction(Command c, Displayable s) {
         if (c.getCommandType() == 2) {
             saveQuietly();
-            App.state.soundOn = isSettingOn(SETTING_SOUND);
-            App.state.musicOn = isSettingOn(SETTING_MUSIC);
+            App.instance.soundEnabled = isSettingOn(SETTING_SOUND);
+            App.instance.vibrationEnabled = isSettingOn(SETTING_MUSIC);
             // The result is discarded; vibrate is not applied.
             isSettingOn(SETTING_VIBRATE);
             if (BaseScreen.hasExit) {
-                App.state.setOption((byte) 2, false);
+                App.instance.enterScreen((byte) 2, false);
                 BaseScreen.exit();
             } else {
                 MainMenu.resumeFlag = false;
-                App.state.switchTo((byte) 0);
+                App.instance.switchScreen((byte) 0);
             }
         }
     }
 
-    public final void onSelect(byte menu, int itemId) {
-        super.onSelect(menu, itemId);
+    public final void onSelection(byte menu, int itemId) {
+        super.onSelection(menu, itemId);
         if (menu == 1) {
             if (itemId == SETTING_SOUND) {
-                App.state.playSound(0, true);
+                App.instance.playSound(0, true);
             } else if (itemId == SETTING_MUSIC) {
-                App.state.setDelay(500, true);
+                App.instance.vibrate(500, true);
             } else if (itemId == SETTING_HELP) {
                 // Help acts as a one-shot action: its checkbox is cleared at once.
                 setSetting((byte) itemId, false);
-                if (App.state.fullVersion) {
+                if (App.instance.fullVersion) {
                     showQuitPrompt();
                 } else {
-                    AppBase.dialogs.show(this, (byte) 2, Strings.confirmTitle, Strings.confirmBody);
+                    Notifier.getInstance().showDialog(this, (byte) 2, Strings.confirmTitle, Strings.confirmBody);
 
                 }
             }
@@ -262,13 +262,13 @@ public final class SaveGame extends AppBase implements CommandListener {
             body = body + "|" + Strings.quitYesOption + "|" + Strings.quitNoOption;
         }
 
-        AppBase.dialogs.show(
+        Notifier.getInstance().showDialog(
                 new CommandListener2() {
-                    public final void onCommand(byte command) {
+                    public final void handleCommand(byte command) {
                         if (command == 1) {
-                            AppState.setCurrent(App.state);
+                            AppState.setCurrent(App.instance);
                         } else if (command == 4) {
-                            App.state.goTo((byte) 1);
+                            App.instance.switchScreen((byte) 1);
                         }
                     }
                 },
@@ -289,10 +289,10 @@ public final class SaveGame extends AppBase implements CommandListener {
 
     private void submitScore(int score) {
         // Scores are recorded only when fullVersion is false.
-        if (!App.state.fullVersion) {
+        if (!App.instance.fullVersion) {
             highScore = score;
             saveQuietly();
-            ((MainMenu) App.state.screenAt((byte) 0)).setSelectedIndex(highScore);
+            ((MainMenu) App.instance.getScreen((byte) 0)).setSelectedIndex(highScore);
         }
     }
 
@@ -303,16 +303,16 @@ public final class SaveGame extends AppBase implements CommandListener {
             // A failed save rebuilds the store while keeping settings. The notice appears only
             // when reset itself reports an error.
             if (reset(false)) {
-                AppBase.dialogs.showNotice(App.state.screenAt((byte) 0), Strings.saveErrorText);
+                Notifier.getInstance().showMessage(App.instance.getScreen((byte) 0), Strings.saveErrorText);
             }
         }
     }
 
-    public final void onState(byte returnState) {
+    public final void handleCommand(byte returnState) {
         if (returnState == 2) {
-            App.state.currentScene().refresh();
+            App.instance.getMenuScreen().resetHighScore();
         }
-        App.state.switchTo((byte) 1);
+        App.instance.switchScreen((byte) 1);
     }
 
 }

@@ -51,7 +51,7 @@ public final class ScrollableText extends Component {
         if (text != null) {
             // 14 pixels of the width are kept free of text, leaving room for the scroll arrows at
             // the right edge.
-            this.text = Notifier3.wrapText(text, font, width - 14);
+            this.text = Notifier.wrapText(text, font, width - 14);
         } else this.text = null;
         scrollOffset = 0;
         countLines();
@@ -87,7 +87,7 @@ public final class ScrollableText extends Component {
         if (!focused) g.setColor(0xffffff);
         else {
             g.setColor(0xF981DD);
-            g.fillRect(x, y, width, height);
+            g.fillRect(left, top, width, height);
             g.setColor(0x000000);
         }
 
@@ -95,11 +95,11 @@ public final class ScrollableText extends Component {
         if (lineCount > 0) {
             // Skip lines above the scroll offset
             int skip = scrollOffset;
-            int k = y;
+            int k = top;
             int i = 0, j = 0;
             // Line starts are the newline positions, so every line after the first begins with
             // '\n', which is removed below.
-            while (k + font.getHeight() <= y + height && j != -1) {
+            while (k + font.getHeight() <= top + height && j != -1) {
                 j = text.indexOf('\n', i + 1);
                 // Lines above the offset are skipped without advancing k, so the first shown line
                 // is drawn at the top.
@@ -111,7 +111,7 @@ public final class ScrollableText extends Component {
                     // Remove leading newline
                     if (line.length() > 0 && line.charAt(0) == '\n') line = line.substring(1);
 
-                    TextUtil.drawText(font, g, line, x + 1, k + textY, Graphics.LEFT | Graphics.TOP);
+                    TextUtil.drawText(font, g, line, left + 1, k + textY, Graphics.LEFT | Graphics.TOP);
 
                     k += font.getHeight();
                 }
@@ -125,20 +125,20 @@ public final class ScrollableText extends Component {
     private void paintScrollArrows(Graphics g2) {
         // The black copy is drawn 2 pixels left and 1 pixel outward, behind the coloured arrow, as
         // a shadow.
-        int pushX = x + width - 2 - 4;
+        int pushX = left + width - 2 - 4;
         // Up arrow
         if (scrollOffset > 0) {
             g2.setColor(0x000000);
-            drawArrow(g2, pushX - 2, y + 2 - 1, 8, 8);
+            drawArrow(g2, pushX - 2, top + 2 - 1, 8, 8);
             g2.setColor(0xF981DD);
-            drawArrow(g2, pushX, y + 2, 8, 8);
+            drawArrow(g2, pushX, top + 2, 8, 8);
         }
         // Down arrow
         if (scrollOffset + linesVisible < lineCount) {
             g2.setColor(0x000000);
-            drawArrow(g2, pushX - 2, y + height - 2 + 1, 8, -8);
+            drawArrow(g2, pushX - 2, top + height - 2 + 1, 8, -8);
             g2.setColor(0xF981DD);
-            drawArrow(g2, pushX, y + height - 2, 8, -8);
+            drawArrow(g2, pushX, top + height - 2, 8, -8);
         }
     }
 

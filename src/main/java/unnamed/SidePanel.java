@@ -46,11 +46,11 @@ public final class SidePanel extends App {
 	
 	public final void activate(){
 		running=true;
-		refreshBar();
+		onResume();
 	}
 	
 	public final void restart(final boolean beep){
-		setPhase((byte)1);
+		setState((byte)1);
 		final long currentTime=System.currentTimeMillis();
 		// Example: combo 1 gives 180000*(100-60)/100 = 72000 ms already elapsed.
 		if(state.combo!=0) elapsed=(int)(getDuration()*(100-counting[state.combo])/100); else elapsed=0;
@@ -66,7 +66,7 @@ public final class SidePanel extends App {
 		// 10% of 180000 ms is 18000 ms. Fast mode multiplies it by 4. In timed combos, moving
 		// startTime forward lowers the elapsed time.
 		final int amount=(percent*getDuration())/100; // Percent of the duration, in milliseconds
-		final int scratch=App.instance.fastMode ? 4 : 1;
+		final int scratch=App.instance.initialized ? 4 : 1;
 		if(state.combo!=0){ // Manipulate the clock directly
 			startTime+=amount*scratch;
 		}else{
@@ -83,7 +83,7 @@ public final class SidePanel extends App {
 		filledWidth=Math.max(Math.min(filledWidth, areaWidth), 0);
 		if(state.combo==0) filledWidth=areaWidth-filledWidth;
 		if(filledWidth!=lastFilled || redraw){
-			refreshBar();
+			onResume();
 			lastFilled=filledWidth;
 		}
 		final int _width=areaWidth-filledWidth;
@@ -113,7 +113,7 @@ public final class SidePanel extends App {
 	}
 	
 	public final void reset(){
-		setPhase((byte)0);
+		setState((byte)0);
 		filledWidth=0;
 		barColor=stateColors[0];
 		restart(true);
@@ -151,7 +151,7 @@ public final class SidePanel extends App {
 	}
 		
 	public final void update(final long currentTime){
-		if(super.phase==1 && super.pausedAt==0){
+		if(super.state==1 && super.pausedAt==0){
 			if(state.combo!=0){
 				// While not running, the clock is pinned so elapsed does not grow.
 				if(!running) startTime=currentTime-elapsed;
@@ -164,7 +164,7 @@ public final class SidePanel extends App {
 			if(currentTime-lastFrameTime>125){
 				frame=(frame+1)%5;
 				lastFrameTime=currentTime;
-				refreshBar();
+				onResume();
 			}
 			if(needsWarning()){
 				// Beeps at most once every 1500 ms.

@@ -48,7 +48,7 @@ public class SplashScreen extends DisplayUtil implements CommandListener, Runnab
     public void preload() throws IOException {}
 
     /** Shows the loading splash (or reactivates the game canvas if splash was dismissed). */
-    public final void showSplash() {
+    public final void start() {
         try {
             // After hand-off to the game, showing the splash again just brings back the game
             // canvas.
@@ -56,17 +56,17 @@ public class SplashScreen extends DisplayUtil implements CommandListener, Runnab
                 if (!splashShown) {
                     splashShown = true;
                     splash = new LoadingScreen();
-                    splash.init();
+                    splash.initScreen();
                     splash.titleImage = Image.createImage(Strings.imageDir + "title.png");
-                    splash.logoImage = Image.createImage(Strings.imageDir + "logo.png");
+                    splash.backgroundImage = Image.createImage(Strings.imageDir + "logo.png");
                     if (AppState.localized) {
                         splash.flagsImage = Image.createImage(Strings.imageDir + "flags.png");
-                        splash.locale = DisplayUtil.getSystemProperty("microedition.locale");
+                        splash.languageCode = DisplayUtil.getSystemProperty("microedition.locale");
                     }
                     splash.splashImage = Image.createImage(AppState.splashPath);
                     DisplayUtil.getDisplay().setCurrent(splash);
                     startTime = System.currentTimeMillis();
-                    splash.begin();
+                    splash.startAnimation();
                     startWorker();
                     return;
                 }
@@ -91,7 +91,7 @@ public class SplashScreen extends DisplayUtil implements CommandListener, Runnab
     }
 
     /** Pauses the game; failures are logged when debug logging is on. */
-    public final void flushSave() {
+    public final void pause() {
         try {
             game.pause();
         } catch (Exception ex) {
@@ -102,7 +102,7 @@ public class SplashScreen extends DisplayUtil implements CommandListener, Runnab
     }
 
     /** Hook called before quitting from the error form; does nothing. */
-    public final void onResult(boolean result) {
+    public final void destroy(boolean result) {
         // Both branches do nothing; `commandAction` calls it with true just before quitting.
         if (!result) {
             return;
@@ -124,7 +124,7 @@ public class SplashScreen extends DisplayUtil implements CommandListener, Runnab
     public void commandAction(Command cmd, Displayable d) {
         if (cmd == this.okCommand) {
             try {
-                onResult(true);
+                destroy(true);
                 DisplayUtil.quit();
             } catch (Exception ex) {}
         }
@@ -155,7 +155,7 @@ public class SplashScreen extends DisplayUtil implements CommandListener, Runnab
             try {
                 this.game.getMenuScreen().loadRecords();
             } catch (RecordStoreException ex) {
-                foundSave = this.game.getMenuScreen().recoverRecords(true);
+                foundSave = this.game.getMenuScreen().reset(true);
             }
             long elapsed = System.currentTimeMillis() - startTime;
             // Keeps the splash up for at least 6000 ms in total, counted from when it was shown or
@@ -165,12 +165,12 @@ public class SplashScreen extends DisplayUtil implements CommandListener, Runnab
                 Thread.sleep(minDuration - elapsed);
             }
             finishLoad();
-            splash.finish();
-            // Cleared before activation so any later `showSplash` call goes straight to the game.
+            splash.stopAnimation();
+            // Cleared before activation so any later `start` call goes straight to the game.
             splashActive = false;
             this.game.activate(true, true);
             if (foundSave) {
-                MenuScreen.getInstance().showMessage(this.game.getScreen((byte) 0), Strings.saveMessage);
+                Notifier.getInstance().showMessage(this.game.getScreen((byte) 0), Strings.saveMessage);
             }
         } catch (Exception ex) {
             showError(ex);

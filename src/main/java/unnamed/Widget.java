@@ -84,17 +84,17 @@ public final class Widget extends Component implements Runnable {
     public final void paint(Graphics g) {
         if (showBackground) {
             g.setColor(0xF981DD);
-            g.fillRect(super.x, super.y, super.w, super.h);
+            g.fillRect(super.left, super.top, super.width, super.height);
         }
         if (stripImage != null) {
-            Layout.drawFrame(null, g, stripImage, super.x, super.y, stripFrameCount, frame);
+            Layout.drawFrame(null, g, stripImage, super.left, super.top, stripFrameCount, frame);
         } else {
-            g.clipRect(super.x, super.y, super.w, super.h);
+            g.clipRect(super.left, super.top, super.width, super.height);
             // The sheet is shifted so the current frame's cell lands at x, y, and clipped to the
             // widget box. For example, stepX 16 and frame 2 draw the sheet at x - offsetX - 32.
             g.drawImage(image,
-                super.x - (offsetX + frame * stepX),
-                super.y - (offsetY + frame * stepY),
+                super.left - (offsetX + frame * stepX),
+                super.top - (offsetY + frame * stepY),
                 20);
         }
     }
