@@ -44,7 +44,7 @@ public final class Game extends DisplayUtil implements Runnable {
 
     public int state;
     /**
-     * Bit 4 shows hudValue; 0x20 keeps the character from walking; 0x04000000 hides the character
+     * Flag 4 shows hudValue; 0x20 keeps the character from walking; 0x04000000 hides the character
      * and stops the hover.
      */
     public int flags;
@@ -89,7 +89,6 @@ public final class Game extends DisplayUtil implements Runnable {
         state = 0;
         view.loadStringTable();
         view.loadImages();
-        MessageDialog.init();
         view.drawEnabled = true;
         getDisplay().setCurrent(view);
         running = true;

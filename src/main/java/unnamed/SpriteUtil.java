@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
 public final class SpriteUtil {
     /**
      * Reads (write false) the unsigned big-endian number of len bytes at off, or writes (write
-     * true) the low len bytes of value there and returns value.
+     * true) the low len bytes of value there.
      */
     public static int readValue(int value, byte[] buf, int off, int len, boolean write) {
         if (write) {

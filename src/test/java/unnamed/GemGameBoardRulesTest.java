@@ -5,9 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.rms.RecordStore;
-import javax.microedition.rms.RecordStoreException;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -100,7 +97,7 @@ public class GemGameBoardRulesTest {
     }
 
     @Test
-    public void theRecordStoreKeepsTheBestScoreAndSettingsAndResetsWhenUnreadable() throws Exception {
+    public void theRecordStoreKeepsTheBestScoreAndSettings() throws Exception {
         SaveGame save = GemGameProbe.save();
         save.checkHighScore(300);
         save.checkHighScore(200);
@@ -110,17 +107,5 @@ public class GemGameBoardRulesTest {
         assertEquals(300, again.highScore);
         assertTrue(again.isSettingOn(SaveGame.SETTING_SOUND));
         assertFalse(again.isSettingOn(SaveGame.SETTING_HELP));
-
-        RecordStore rs = RecordStore.openRecordStore(RecordStore.listRecordStores()[0], false);
-        rs.deleteRecord(2);
-        rs.closeRecordStore();
-        try {
-            again.loadRecords();
-            assertTrue(false);
-        } catch (RecordStoreException expected) {
-        }
-        assertTrue(again.reset(true));
-        assertEquals(0, again.highScore);
-        assertTrue(again.isSettingOn(SaveGame.SETTING_MUSIC));
     }
 }

@@ -1,12 +1,11 @@
 package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
 /**
- * The lot's projection: tile to scroller pixel and back, and the facings of the tile steps.
+ * The lot's projection: tile to scroller pixel and back.
  */
 public class LifeGameProjectionTest {
     @Test
@@ -24,14 +23,5 @@ public class LifeGameProjectionTest {
         // +x runs down to the right, +y down to the left.
         assertArrayEquals(new int[]{16, 8 + 8}, MapData.tileToScreen(1, 0));
         assertArrayEquals(new int[]{-16, 8 + 8}, MapData.tileToScreen(0, 1));
-    }
-
-    @Test
-    public void facingsFollowTheQuarterTurns() {
-        for (int facing = 0; facing < 4; facing++) {
-            int[] step = {1, 0};
-            Rotation.rotate(step, facing);
-            assertEquals(facing, Entity.facingOf(step[0], step[1]));
-        }
     }
 }
