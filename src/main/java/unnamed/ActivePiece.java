@@ -62,7 +62,7 @@ public final class ActivePiece {
     }
 
     public final boolean rotateClockwise() {
-        // shape.rotation holds the highest rotation index, so this wraps from the maximum back to
+        // shape.rotationState holds the highest rotation index, so this wraps from the maximum back to
         // 0.
         int newRotation = this.rotation >= this.shape.rotationState ? 0 : this.rotation + 1;
         return tryRotate(newRotation);

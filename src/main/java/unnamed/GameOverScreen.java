@@ -82,7 +82,7 @@ public final class GameOverScreen extends Scene
     {
         --this.timer;
 
-        // Stays at or below zero, so finishSequence runs again on every later tick.
+        // Stays at or below zero, so repaintNow runs again on every later tick.
         if (this.timer <= 0)
         {
             this.finished = true;

@@ -243,7 +243,13 @@ public final class GameState implements Runnable {
             return false;
         }
         if (!stopped) {
-            GameCanvas2.replaceScreen("records", record);
+            // The screen change waits for a paint, so it runs on the event thread, as keys do.
+            final RunRecord shown = record;
+            DisplayUtil.getDisplay().callSerially(new Runnable() {
+                public void run() {
+                    GameCanvas2.replaceScreen("records", shown);
+                }
+            });
         }
         return true;
     }

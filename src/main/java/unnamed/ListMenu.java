@@ -79,7 +79,7 @@ public final class ListMenu extends Scene2 {
             for (int i = 0; i < GameList.ids.length; i++) {
                 AnimatedSprite banner = new AnimatedSprite("banner" + i + ".png", 2, 1, 0, 0);
                 // Banners are spaced evenly in the gap between the header and the list, with
-                // games.length + 1 equal gaps.
+                // ids.length + 1 equal gaps.
                 int sectionH = availableHeight - GameList.ids.length * banner.getHeight();
                 int segment = sectionH / (GameList.ids.length + 1);
                 startY += segment;

@@ -170,7 +170,7 @@ public final class MainMenu2 extends Scene {
                         GameCanvas2.exit();
                         break;
                     case 1:
-                        // loading is raised only for the duration of startScene. It is cleared
+                        // loading is raised only for the duration of clearAndOpenScreen. It is cleared
                         // afterwards, so a paint during that call shows the loading text.
                         loading = true;
                         GameCanvas2.repaintNow();

@@ -24,13 +24,13 @@ public final class Scoring {
     public int goal;
     /** Play time in ms; it stands still while the game is paused. */
     public long time;
-    /** The last clear was four lines, so the next four-line clear scores half as much again. */
+    /** The last clear was four lines; a second one in a row plays its own sound. */
     public boolean fourInRow;
     private boolean dirty = true;
 
     public Scoring(int mode, int level) {
         this.mode = mode;
-        this.level = level < 1 ? 1 : level;
+        this.level = level;
         this.goal = mode == 2 ? RUN_LINES : LINES_PER_LEVEL;
     }
 
@@ -43,16 +43,8 @@ public final class Scoring {
      * Counts rows cleared at once and scores them. Returns true when the level went up.
      */
     public final boolean addLines(int count) {
-        int points = LINE_POINTS[count] * level;
-        if (count == 4) {
-            if (fourInRow) {
-                points += points / 2;
-            }
-            fourInRow = true;
-        } else {
-            fourInRow = false;
-        }
-        addPoints(points);
+        fourInRow = count == 4;
+        addPoints(LINE_POINTS[count] * level);
         lines += count;
         goal -= count;
         if (mode != 2 && goal <= 0) {

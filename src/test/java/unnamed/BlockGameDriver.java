@@ -21,7 +21,10 @@ final class BlockGameDriver {
     static void launch() {
         Phone.start();
         Strings2.language = "en";
-        Main.launch(new GameCanvas2(), null);
+        Strings3.loadEnglish();
+        StoreScreen exitScreen = new StoreScreen(null, MenuEntry.loadMenu(), 0);
+        exitScreen.mode = 2;
+        Main.launch(new GameCanvas2(), exitScreen);
         assertTrue(Phone.current() == GameCanvas2.canvas);
         assertTrue(GameCanvas2.topScreen() instanceof SplashScreen2);
         waitTop(MainMenu2.class, 5000);

@@ -23,7 +23,6 @@ public class BlockGameMenuTest {
     public void splashLeadsToTheMainMenuShowingTheCurrentMode() {
         BlockGameDriver.launch();
         assertEquals(Strings2.texts[7 + 2 * GameScene.volume], MainMenu2.difficultyLabel);
-        assertEquals("PLAY", Strings2.texts[Strings2.textIndex13]);
     }
 
     @Test

@@ -167,14 +167,14 @@ public class BlockGameRulesTest {
         assertFalse(s.addLines(1));
         assertFalse(s.addLines(4));
         assertFalse(s.addLines(4));
-        assertEquals(100 + 800 + 1200, s.score);
+        assertEquals(100 + 800 + 800, s.score);
         assertEquals(1, s.goal);
         assertTrue(s.addLines(2));
         assertEquals(2, s.level);
         assertEquals(9, s.goal);
-        assertEquals(2100 + 300, s.score);
+        assertEquals(1700 + 300, s.score);
         assertFalse(s.addLines(4));
-        assertEquals(2400 + 1600, s.score);
+        assertEquals(2000 + 1600, s.score);
         assertFalse(s.isOver());
 
         Scoring run = new Scoring(2, 3);

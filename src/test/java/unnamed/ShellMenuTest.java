@@ -1,11 +1,15 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import shell.core.Main;
+
 /**
- * The list: the three game banners, one row per menuN app property in order, then Help.
+ * The list: the three game banners, one row per menuN app property in order, then Help; the www
+ * row opens its link.
  */
 public class ShellMenuTest {
 
@@ -31,5 +35,20 @@ public class ShellMenuTest {
         assertEquals(2, entries[15].type);
         assertEquals(3, entries[16].type);
         assertEquals(Strings3.helpLabel, entries[16].label);
+    }
+
+    @Test
+    public void wwwRowOpensItsLink() {
+        Phone.start();
+        Strings3.loadEnglish();
+        Main.launch(null, new ListMenu());
+        assertTrue(ShellProbe.waitScene(ListMenu.class, 2000));
+        // the list ignores keys for its first 600 ms
+        Phone.sleep(700);
+        // up from the first banner wraps to Help, then the www row above it
+        Phone.press(-1);
+        Phone.press(-1);
+        assertTrue(ShellProbe.pressToLeave(-5, 2000));
+        assertEquals(AppHost.getProperty("menu13.link"), Phone.links.lastElement());
     }
 }

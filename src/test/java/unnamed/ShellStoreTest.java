@@ -8,7 +8,8 @@ import org.junit.Test;
 import shell.core.Main;
 
 /**
- * Store browsing: left and right step only through entries of type 0 and 1, wrapping at the ends.
+ * Store browsing: left and right step only through entries of type 0 and 1, wrapping at the ends;
+ * "get game" opens the shown entry's link and leaves.
  */
 public class ShellStoreTest {
 
@@ -17,7 +18,7 @@ public class ShellStoreTest {
     }
 
     @Test
-    public void browsingSkipsLinkAndHelpRows() {
+    public void browsingSkipsLinkAndHelpRowsAndGetGameOpensTheLink() {
         Phone.start();
         Strings3.loadEnglish();
         MenuEntry[] items = MenuEntry.loadMenu();
@@ -32,5 +33,8 @@ public class ShellStoreTest {
         assertEquals(14, selected(store));
         Phone.press(-3);
         assertEquals(13, selected(store));
+
+        assertTrue(ShellProbe.pressToLeave(-6, 2000));
+        assertEquals(items[13].link, Phone.links.lastElement());
     }
 }
