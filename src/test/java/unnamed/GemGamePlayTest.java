@@ -2,14 +2,17 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.util.Arrays;
 
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -43,6 +46,17 @@ public class GemGamePlayTest {
         return Phone.waitFor(() -> GemGameProbe.board().state == 5, ms);
     }
 
+    /** The cell painted as it is age ms into its state. */
+    private static int[] paint(Layout cell, long age) {
+        Image image = Image.createImage(240, 320);
+        cell.stateStartTime = System.currentTimeMillis() - age;
+        cell.paint(image.getGraphics());
+        int size = Layout.getCellSize();
+        int[] rgb = new int[size * size];
+        image.getRGB(rgb, 0, size, cell.areaX, cell.areaY, size, size);
+        return rgb;
+    }
+
     @Test
     public void a_j05_newGameFillsTheBoardWithoutLinesAndWithAMoveThenTheCursor() {
         assertTrue(GemGameProbe.newGame());
@@ -58,6 +72,13 @@ public class GemGamePlayTest {
     public void b_j06_aSwapThatMakesALineStaysAnyOtherSwapsBack() {
         GemGameProbe.setBoard(GemGameProbe.ONE_MOVE);
         byte[][] before = copy(GemGameProbe.gems());
+        // A picked gem steps through its frames; fire again drops the pick.
+        Layout cell = ((Layout[][]) GemGameProbe.get(GemGameProbe.board(), "cells"))[4][3];
+        Phone.press(-5);
+        assertEquals(3, cell.state);
+        assertFalse(Arrays.equals(paint(cell, 0), paint(cell, 320)));
+        Phone.press(-5);
+        assertEquals(2, cell.state);
         assertTrue(swap(-1, 2000));
         assertArrayEquals(before, GemGameProbe.gems());
         assertEquals(0, GemGameProbe.game().score);
