@@ -29,6 +29,10 @@ public final class Game extends DisplayUtil implements Runnable {
     public static final int USE_TIME = 3000;
     // Need level of a full bar.
     public static final int FULL_NEED = 5120;
+    // The need a finished use fills and the skill it trains, by object type from 7 (the sprite
+    // table's first type) to 13.
+    private static final int[] NEED_OF_TYPE = {0, 1, 2, 3, 3, 4, 5};
+    private static final int[] SKILL_OF_TYPE = {6, 7, 8, 9, 10, 9, 8};
     private static final int DIALOG_MENU = 1;
     private static final int DIALOG_QUIT = 2;
 
@@ -268,6 +272,9 @@ public final class Game extends DisplayUtil implements Runnable {
             target.setAnimation(target.animation.dataIndex, true, 0);
             target.slotOccupants[slot] = -1;
             done.put(new Integer(target.guid), target);
+            motives[NEED_OF_TYPE[target.guid - 7]] = FULL_NEED;
+            int skill = SKILL_OF_TYPE[target.guid - 7];
+            motives[skill] = Math.min(motives[skill] + 1, 5);
             flags &= ~0x20;
             using = false;
             target = null;

@@ -54,6 +54,11 @@ public class LifeGameActionTest {
         assertTrue(game.isDone(bed.guid));
         assertEquals(-1, bed.slotOccupants[0]);
         assertEquals(0, game.flags & 0x20);
+        // The bed fills its need and trains its skill by one bead; the rest stay.
+        assertEquals(Game.FULL_NEED, game.motives[4]);
+        assertEquals(1, game.motives[9]);
+        assertEquals(Game.FULL_NEED / 2, game.motives[3]);
+        assertEquals(0, game.motives[10]);
 
         // A done object shows no name any more.
         Phone.sleep(1600);
