@@ -55,16 +55,18 @@ public final class AppHost extends GameCanvas implements Runnable {
     public final void run() {
         Graphics g = getGraphics();
         long lastTime = System.currentTimeMillis();
+        boolean needsRepaint = false;
         // The thread runs as long as a screen is shown or queued. Quitting and any uncaught error
         // both clear the two, which ends the thread.
         while (currentScreen != null || nextScreen != null) {
             try {
-                // Entering STATE_PLAYING or changing screen takes the full-repaint branch for this
-                // pass.
-                boolean needsRepaint = changeState(pendingState);
+                // Entering STATE_PLAYING or changing screen takes the full-repaint branch on the
+                // first pass that shows the screen, even when the canvas is not shown yet.
+                if (changeState(pendingState)) needsRepaint = true;
                 if (switchScreen(nextScreen)) needsRepaint = true;
                 if (visible && currentScreen != null && state == STATE_PLAYING) {
                     if (needsRepaint) {
+                        needsRepaint = false;
                         // The clock restarts so time spent hidden or loading is not passed on as
                         // one huge dt. Keys are cleared so presses from before the switch do not
                         // leak into the new screen.

@@ -56,7 +56,11 @@ public final class TextFont {
 
     private int charIndex(char ch) {
         int i;
-        // Unknown characters fall back to 'X', then to index 0, so the result is never -1.
+        // Unknown characters fall back to 'X', then to index 0; the result is -1 only when there
+        // is no glyph table.
+        if (this.glyphX == null) {
+            return -1;
+        }
         return (i = this.charMap.indexOf(ch)) == -1 && (i = this.charMap.indexOf(88)) == -1 ? 0 : i;
     }
 
@@ -107,9 +111,9 @@ public final class TextFont {
         for (int i = 0; i < text.length(); ++i) {
             int ch;
             if ((ch = this.charIndex(text.charAt(i))) != -1) {
-                // No spacing before a glyph drawn at x==0, so text that starts at the left edge
-                // has no leading gap.
-                if (x != 0 && this.spacing > 0) {
+                // Spacing goes only between glyphs, as stringWidth measures it, so the text has no
+                // leading gap.
+                if (i != 0 && this.spacing > 0) {
                     if (this.shadowColor >= 0) {
                         g.setColor(this.shadowColor);
                         g.setClip(x, y, this.spacing, h);
@@ -170,7 +174,8 @@ public final class TextFont {
             return new AnimatedSprite(null);
         }
         Image img;
-        Graphics g = (img = Image.createImage(primary.stringWidth(text), primary.getHeight() * 2)).getGraphics();
+        // Empty text gives a one-pixel-wide image, as renderText does.
+        Graphics g = (img = Image.createImage(Math.max(1, primary.stringWidth(text)), primary.getHeight() * 2)).getGraphics();
         primary.drawText(g, text, 0, 0);
         accent.drawText(g, text, 0, primary.getHeight());
         return new AnimatedSprite(img, 1, 2, 0, 0);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /**
@@ -34,5 +36,16 @@ public class ShellTextFontTest {
         // one character per line even when a single glyph is too wide
         assertArrayEquals(new String[] {"a", "b"}, font.wrapText("ab", 1));
         assertNull(font.wrapText(null, 100));
+    }
+
+    @Test
+    public void aFontWithoutItsDataAndEmptyTextMeasureAndDrawNothing() {
+        Phone.start();
+        TextFont missing = new TextFont("no-such-font");
+        assertEquals(0, missing.stringWidth("abc"));
+        missing.drawText(Image.createImage(10, 10).getGraphics(), "abc", 0, 0);
+        assertArrayEquals(new String[] {"ab"}, missing.wrapText("ab", 5));
+        TextFont font = new TextFont("help-font");
+        assertEquals(1, TextFont.buildTwoLineImage("", font, font).getWidth());
     }
 }
