@@ -217,6 +217,7 @@ public final class GameCanvas2 extends DisplayUtil {
     }
 
     public final void destroy(boolean save) {
+        if (save) savePrefs();
         Display disp = DisplayUtil.getDisplay();
         disp.setCurrent(null);
         Settings.releaseAll();
@@ -360,13 +361,16 @@ public final class GameCanvas2 extends DisplayUtil {
             timer.schedule(new TimerTask() {
                 public final void run() {
                     // Ticks every 200 ms after a 200 ms delay. Each tick is offered from the top
-                    // down until a screen returns true.
+                    // down until a screen returns true. A screen closed on the UI thread during the
+                    // walk ends this tick early; the next tick walks the new stack.
                     if (timerRefCount > 0) {
                         int sz = screenStack.size();
-                        for (int i = 0; i < sz; i++) {
-                            Scene screen = (Scene) screenStack.elementAt(i);
-                            if (screen.onTick()) return;
-                        }
+                        try {
+                            for (int i = 0; i < sz; i++) {
+                                Scene screen = (Scene) screenStack.elementAt(i);
+                                if (screen.onTick()) return;
+                            }
+                        } catch (ArrayIndexOutOfBoundsException e) {}
                     }
                 }
             }, 200L, 200L);
@@ -448,11 +452,14 @@ public final class GameCanvas2 extends DisplayUtil {
             // Prefs live in record 1 of "prefs". Any failure, including a missing record, resets
             // to defaults.
             RecordStore rs = RecordStore.openRecordStore("prefs", true);
-            byte[] data = rs.getRecord(1);
-            DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
-            Achievements.load(dis);
-            dis.close();
-            rs.closeRecordStore();
+            try {
+                byte[] data = rs.getRecord(1);
+                DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
+                Achievements.load(dis);
+                dis.close();
+            } finally {
+                rs.closeRecordStore();
+            }
         } catch (Exception e) {
             Achievements.resetDefaults();
         }

@@ -220,14 +220,14 @@ public final class GameScene extends Scene {
     }
 
     // repeats the held move while a direction key stays down
-    private void startRepeat() {
+    private synchronized void startRepeat() {
         if (repeatTimer != null) {
             repeatTimer.cancel();
             repeatTimer = null;
         }
 
-        repeatTimer = new Timer();
-        repeatTimer.schedule(new TimerTask() {
+        final Timer timer = repeatTimer = new Timer();
+        timer.schedule(new TimerTask() {
             public final void run() {
                 // When left and right are both held, the last one pressed wins, tracked by the
                 // reversed flag.
@@ -240,8 +240,12 @@ public final class GameScene extends Scene {
                 } else if (GameState.downHeld) {
                     music.moveDown();
                 } else {
-                    GameScene.repeatTimer.cancel();
-                    GameScene.repeatTimer = null;
+                    // Under startRepeat's lock, and only this task's own timer: a key pressed
+                    // meanwhile may have started a new one.
+                    synchronized (GameScene.this) {
+                        timer.cancel();
+                        if (GameScene.repeatTimer == timer) GameScene.repeatTimer = null;
+                    }
                 }
             }
         }, 200L, 50L);

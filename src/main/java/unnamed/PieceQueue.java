@@ -157,7 +157,7 @@ public final class PieceQueue {
                 refillPool();
                 size = pool.size();
             }
-            if (seed < 0) seed = -seed;
+            if (seed < 0) seed = -(seed % size);
             // This picks uniformly from what is left, so all seven types appear once per cycle of
             // seven takes.
             int index = seed % size;

@@ -21,10 +21,9 @@ public final class RunRecord {
         this.lives = lives;
         if (this.lives > 0) {
             // The rate is only earned while lives remain and is otherwise 0. For example, score
-            // 5000 at stage 3 gives 5000*3*100/1789110 = 0. The product is int and overflows once
-            // score*stage*100 passes 2^31.
-            rate = this.score * this.stage * 100
-                    / 1789110;
+            // 5000 at stage 3 gives 5000*3*100/1789110 = 0. The product is taken as a long.
+            rate = (int) ((long) this.score * this.stage * 100
+                    / 1789110);
         } else {
             rate = 0;
         }

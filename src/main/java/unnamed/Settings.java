@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Enumeration;
 import java.util.Hashtable;
 
 import javax.microedition.media.Controllable;
@@ -21,6 +22,8 @@ public final class Settings {
 	
 	public static void releaseAll(){
 		if(players!=null){
+			stopCurrent();
+			for(Enumeration e=players.elements(); e.hasMoreElements(); ) ((Player)e.nextElement()).close();
 			players.clear();
 			players=null;
 		}

@@ -129,9 +129,10 @@ public final class Strings2
 
     private static void readTextFile(String lang, String fileName, String[] target)
     {
-        // Only the first 4000 characters of each file are read, in one read call that may return
-        // fewer.
+        // Only the first 4000 characters of each file are read; reads go on until the buffer is
+        // full or the file ends.
         char[] buffer = new char[4000];
+        int count = 0;
 
         try
         {
@@ -147,18 +148,20 @@ public final class Strings2
             InputStreamReader reader;
             // Uses the platform's default encoding.
             reader = new InputStreamReader(stream);
-            reader.read(buffer, 0, 4000);
+            for (int n; count < 4000 && (n = reader.read(buffer, count, 4000 - count)) > 0; )
+            {
+                count += n;
+            }
             reader.close();
 
             int start = 0;
             int end = 0;
 
-            // One target entry per CR LF line; past the end of the data the rest of the buffer is
-            // read as text.
+            // One target entry per CR LF line; entries past the end of the data are empty.
             for (int line = 0; line < target.length; ++line)
             {
                 // Lines end with CR LF
-                while (end < buffer.length && buffer[end] != 13)
+                while (end < count && buffer[end] != 13)
                 {
                     ++end;
                 }
@@ -168,7 +171,7 @@ public final class Strings2
                 ++end;
                 ++end;
 
-                start = end;
+                start = end = Math.min(end, count);
             }
         }
         catch (IOException e)

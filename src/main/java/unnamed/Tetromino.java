@@ -15,8 +15,8 @@ public final class Tetromino extends Piece {
         this.blocks[3].set(1, 0);
         super.pieceType = 7;
         super.rotationState = 3;
-        // Rotation starts at 3; the base class then works out its row data from the offsets set
-        // above.
+        // rotationState is the highest rotation index, where ActivePiece wraps; the base class
+        // then works out its row data from the offsets set above.
         super.initBlockPositions();
         super.buildEdgeMasks();
     }

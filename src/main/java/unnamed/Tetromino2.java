@@ -14,7 +14,7 @@ public final class Tetromino2 extends Piece
     };
     public static int[] offsetY2 = new int[]
     {
-        0, 0, -2, -1
+        0, -1, -2, -1
     };
 
     public Tetromino2()

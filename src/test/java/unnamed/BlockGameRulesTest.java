@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 
@@ -191,6 +192,39 @@ public class BlockGameRulesTest {
         assertFalse(timed.isOver());
         timed.addTime(1);
         assertTrue(timed.isOver());
+    }
+
+    @Test
+    public void everyPieceIsDrawnCentredOnItsPanelSpotInEachRotation() {
+        GameView2.cellSize = 8;
+        for (Piece p : pieces()) {
+            for (int rot = 0; rot <= p.rotationState; rot++) {
+                int minX = 9, maxX = -9, minY = 9, maxY = -9;
+                for (int[] c : shape(p, rot)) {
+                    minX = Math.min(minX, c[0]);
+                    maxX = Math.max(maxX, c[0]);
+                    minY = Math.min(minY, c[1]);
+                    maxY = Math.max(maxY, c[1]);
+                }
+                // the middle of the drawn cells, in pixels from the spot the panel passes
+                String at = "type " + p.pieceType + " rot " + rot;
+                assertEquals(at, 0, (minX + maxX + 1) * 8 / 2 + p.getRow(rot));
+                assertEquals(at, 0, (minY + maxY + 1) * 8 / 2 + p.dropRowsAbove(rot));
+            }
+        }
+    }
+
+    @Test
+    public void aTextFileShorterThanItsTableLeavesTheRestEmpty() throws Exception {
+        Phone.start();
+        String[] target = new String[51];
+        Method read = Strings2.class.getDeclaredMethod("readTextFile", String.class, String.class, String[].class);
+        read.setAccessible(true);
+        // the help page has far fewer CR LF lines than the 51 entries of the UI text table
+        read.invoke(null, "en", "help.txt", target);
+        assertTrue(target[0].startsWith("HOW TO PLAY"));
+        assertEquals("", target[1]);
+        assertEquals("", target[50]);
     }
 
     @Test
