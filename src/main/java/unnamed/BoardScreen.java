@@ -784,8 +784,9 @@ public final class BoardScreen extends App {
 
     public final void onIdle(long time) {
         super.onIdle(time);
-        // Lets the next state-9 tick spawn at once instead of waiting for the fall time.
-        tickPending = true;
+        // An idle pause while gems fall lets the next state-9 tick spawn at once instead of waiting
+        // for the fall time.
+        tickPending = super.state == 9;
         for (int row = 0; row < 10; ++row) {
             for (int col = 0; col < 9; ++col) {
                 this.cells[row][col].onIdle(time);

@@ -73,8 +73,8 @@ public final class DialogCanvas extends Canvas {
 		startImage = MainCanvas.loadImage("start.png", true);
 		downloadImage = MainCanvas.loadImage("get.png", true);
 
-		// A missing or unreadable splash image is ignored and leaves splashImage null, so paint
-		// must not reach the splash branch when loading failed.
+		// A missing or unreadable splash image is ignored and leaves splashImage null; paint then
+		// draws the dialog frame instead.
 		if (AppState.useSplash) {
 			try {
 				splashImage = Image.createImage(AppState.splashPath);
@@ -306,7 +306,7 @@ public final class DialogCanvas extends Canvas {
 			g.setFont( MainCanvas.smallFont );
 			g.drawString( Strings.menuLabel, 16, 92, Graphics.LEFT | Graphics.TOP );
 			g.drawString( item, 224, 92, Graphics.RIGHT | Graphics.TOP );
-		} else if ( AppState.useSplash && parent != null && parent.state >= 5 ) {
+		} else if ( AppState.useSplash && splashImage != null && parent != null && parent.state >= 5 ) {
 			g.drawImage( splashImage, 0, 0, Graphics.LEFT | Graphics.TOP );
 
 			titleText.paintIfVisible(g, x, y, width, height);
@@ -529,9 +529,7 @@ public final class DialogCanvas extends Canvas {
 						bodyText.scrollDown();
 						break;
 					case Canvas.FIRE:
-						if ( parent != null ) {
-							parent.commandAction( parent.state == 2 ? parent.retryCommand : parent.okCommand, this );
-						}
+						keyPressed( -6 );
 						break;
 					default:
 						break;

@@ -37,6 +37,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 	public int width;
 	public int height;
 	private boolean paused;
+	/** True while a run is queued, so showing the canvas again does not start a second loop. */
+	private boolean runQueued;
 	private Image backBuffer;
 	private Graphics backGraphics;
 	private boolean doubleBuffered;
@@ -220,13 +222,14 @@ public final class MainCanvas extends Canvas implements Runnable {
 	public final void loadSounds() {
 		sounds = new Player[6];
 
-		try {
-			for (int i = 0; i < sounds.length; i++) {
+		// A sound that fails to load leaves its slot null; the others still load.
+		for (int i = 0; i < sounds.length; i++) {
+			try {
 				sounds[i] = Manager.createPlayer(getClass().getResourceAsStream(Strings.soundPath + "snd" + i + ".mid"), "audio/midi");
-			}
-		} catch (Exception e) {
-			if (AppState.debugLog) {
-				logError("GE.LM.1", e);
+			} catch (Exception e) {
+				if (AppState.debugLog) {
+					logError("GE.LM.1", e);
+				}
 			}
 		}
 	}
@@ -258,7 +261,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 				if (sound != ignore) {
 					sounds[sound].deallocate();
 				}
-			} catch (MediaException e) {
+			} catch (Exception e) {
 				if (AppState.debugLog) {
 					logError("GE.SM.1", e);
 				}
@@ -434,7 +437,10 @@ public final class MainCanvas extends Canvas implements Runnable {
 		activate(false, false);
 		repaint();
 		// Queuing run here starts the frame loop; run queues itself again each frame until paused.
-		display.callSerially(this);
+		if (!runQueued) {
+			runQueued = true;
+			display.callSerially(this);
+		}
 	}
 
 	public final void hideNotify() {
@@ -494,6 +500,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 	 * it returns without queuing, which ends the loop until showNotify restarts it.
 	 */
 	public final void run() {
+		runQueued = false;
 		if (!paused) {
 			if (frameDelay > 0) {
 				try {
@@ -509,6 +516,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 				long time = System.currentTimeMillis();
 				screens[currentScreen].update(time);
 				repaint();
+				runQueued = true;
 				display.callSerially(this);
 			} catch (Exception e) {
 				if (AppState.debugLog) {

@@ -154,18 +154,19 @@ public final class SaveGame extends AppBase implements CommandListener {
                 RecordStore.deleteRecordStore("bejeweled2_rms");
             } catch (RecordStoreNotFoundException unused2) {
             }
-            // loadRecords runs on a fresh store and writes the default settings there.
+            // loadRecords runs on a fresh store; the kept or, after a full wipe, the default
+            // settings are then saved there.
             loadRecords();
             if (removeAll) {
                 hadError = true;
             } else {
                 highScore = storedScore;
-                setSetting(SETTING_SOUND, soundOn);
-                setSetting(SETTING_MUSIC, musicOn);
-                setSetting(SETTING_VIBRATE, vibrateOn);
-                setSetting(SETTING_ANIMATIONS, animationsOn);
-                save();
             }
+            setSetting(SETTING_SOUND, soundOn);
+            setSetting(SETTING_MUSIC, musicOn);
+            setSetting(SETTING_VIBRATE, vibrateOn);
+            setSetting(SETTING_ANIMATIONS, animationsOn);
+            save();
         } catch (RecordStoreException unused3) {
             highScore = 0;
             setSetting(SETTING_SOUND, true);

@@ -152,7 +152,7 @@ public final class ScrollableText extends Component {
             int cx = x - count / 2;
             // A negative height draws the rows upward from y, so the tip is at the bottom.
             int cy = height > 0 ? y + i : y - i;
-            g.drawLine(cx, cy, cx + count, cy);
+            g.drawLine(cx, cy, cx + count - 1, cy);
         }
     }
 

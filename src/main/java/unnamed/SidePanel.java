@@ -131,7 +131,7 @@ public final class SidePanel extends App {
 			}
 			final int _middle=areaX+(areaWidth-filledWidth);
 			g.setColor(color1);
-			g.fillRect(areaX, areaY, _middle-1, areaHeight);
+			g.fillRect(areaX, areaY, _middle-areaX, areaHeight);
 			final int _width=Math.min(filledWidth+1, (areaX+areaWidth)-_middle);
 			g.setColor(color2);
 			g.fillRect(_middle, areaY, _width, areaHeight);

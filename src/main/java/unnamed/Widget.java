@@ -8,8 +8,8 @@ public final class Widget extends Component implements Runnable {
 
     private Image image;
     private int frameCount;
-    public int frame;
-    private int frameDelay;
+    public volatile int frame;
+    private volatile int frameDelay;
     private int offsetX;
     private int offsetY;
     private int stepX;
