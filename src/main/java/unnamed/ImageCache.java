@@ -14,6 +14,13 @@ public final class ImageCache
     public static Image loadImage(String path)
     {
         int index;
+        // Paths are looked up and cached with the leading slash, so "a.png" and "/a.png" share one
+        // entry.
+        if (path != null && path.charAt(0) != 47)
+        {
+            path = "/" + path;
+        }
+
         for (index = 0; index < entryCount; ++index)
         {
             if (entries[index].name.compareTo(path) == 0)
@@ -24,13 +31,6 @@ public final class ImageCache
 
         try
         {
-            // A null path is not caught here; it is passed on and ends in the null return.
-            if (path != null && path.charAt(0) != 47)
-            {
-                path = "/" + path;
-            }
-
-            // Paths are cached with the leading slash, so "a.png" and "/a.png" share one entry.
             Image image = Image.createImage("/sims2" + path);
             int slot;
 

@@ -694,14 +694,14 @@ public final class MessageDialog {
 			g.setColor(5068019);
 		}
 
+		// Scrolling is by whole lines; maxScroll is the number of lines that do not fit.
+		int visibleItems = availH / (itemH + this.lineSpacing);
 		// Overflow is also detected at draw time, for fixed-height boxes whose lines do not fit.
-		if(!this.overflow && this.lines.size() * itemH + 2 * this.lineSpacing > this.height) {
+		if(!this.overflow && this.lines.size() > visibleItems) {
 			this.overflow = true;
 		}
 
 		int firstLine = 0;
-		// Scrolling is by whole lines; maxScroll is the number of lines that do not fit.
-		int visibleItems = availH / (itemH + this.lineSpacing);
 		if(this.overflow) {
 			int maxScroll = this.lines.size() - visibleItems;
 			if(this.scrollOffset > maxScroll) {

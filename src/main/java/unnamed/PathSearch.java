@@ -62,8 +62,8 @@ public final class PathSearch {
         pathIndex++;
         // Extends once the second-to-last node is passed; the last node is kept and becomes the
         // start of the next segment.
-        if (hasNext() && valid) {
-            extend(nodeAt(path.length - 1));
+        if (hasNext() && pathIndex == path.length - 1 && valid && extend(nodeAt(pathIndex))) {
+            pathIndex = 0;
         }
         return cur;
     }

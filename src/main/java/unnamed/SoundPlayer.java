@@ -73,10 +73,9 @@ public final class SoundPlayer {
             player.prefetch();
 
             VolumeControl volumeControl = null;
-            // If this control is missing, the NullPointerException lands in the catch and start is
-            // never reached, so no sound plays.
+            // A player without this control plays at its own volume.
             volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
-            volumeControl.setLevel(volume);
+            if (volumeControl != null) volumeControl.setLevel(volume);
 
             player.start();
         } catch (Exception ex) {
@@ -132,6 +131,7 @@ public final class SoundPlayer {
      * @param sounds     output vector for sound data
      */
     private void readSoundFile(String filePath, Vector soundNames, Vector sounds) {
+        DataInputStream dataInput = null;
         try {
             // Every path is resolved below this root. An empty filePath makes charAt throw, which
             // ends the load with no entries.
@@ -140,7 +140,7 @@ public final class SoundPlayer {
             if (filePath != null && filePath.charAt(0) != '/')
                 filePath = "/" + filePath;
             InputStream resourceStream = getClass().getResourceAsStream(resourceRoot + filePath);
-            DataInputStream dataInput = new DataInputStream(resourceStream);
+            dataInput = new DataInputStream(resourceStream);
             
             // Number of sounds in the file
             int numSounds = dataInput.readInt();
@@ -162,12 +162,13 @@ public final class SoundPlayer {
                 // Get byte array data
                 int dataSize = dataInput.readInt();
                 byte[] data = new byte[dataSize];
-                // A single read may return fewer bytes than dataSize. The rest of the array then
-                // stays zero.
-                dataInput.read(data);
+                dataInput.readFully(data);
                 sounds.addElement(data);
             }
         } catch (Exception ex) {}
+        // Closing the wrapper closes the resource stream too; with no stream this throws and is
+        // ignored.
+        try { dataInput.close(); } catch (Exception ex) {}
     }
 
 }

@@ -148,6 +148,7 @@ public class SpriteObject {
         // Waypoint type -1 marks "no waypoint requested"; `resolveWaypointFor` reads this slot as
         // the type to search for.
         this.flags[9] = -1;
+        this.view = new Hitbox(solid);
         if (hasSprite()) {
             // Slot count comes from `routeXs`, which only `loadLevelData` fills; if that load
             // failed the array is null and this throws.
@@ -163,7 +164,6 @@ public class SpriteObject {
                 setAnimation(startAnim, true, 0);
                 startAnim++;
             }
-            this.view = new Hitbox(solid);
             animation.draw(this.view, true);
             this.dirty = true;
         }
@@ -619,8 +619,10 @@ public class SpriteObject {
      * @param scroller scroller to remove the view from
      */
     public final void detachFrom(TiledScroller scroller) {
-        // The field is cleared before removal, so `setHighlight` afterwards treats the object as
-        // detached and only removes overlays.
+        // The overlays leave the scroller with the view; the field is cleared after them, so a
+        // later `setHighlight` treats the object as detached.
+        setShadowLayers(false, 0);
+        setHighlight(false);
         this.scene = null;
         scroller.removeSprite(this.view, true);
     }
@@ -881,6 +883,7 @@ public class SpriteObject {
                     // more after the loop.
                     if (current != null) {
                         results.addElement(current);
+                        current = null;
                     }
                     int objId = Integer.valueOf((String) tokens.elementAt(tokenIndex++)).intValue();
                     // The sprite table starts at type 7; a type below 7 throws and the exception

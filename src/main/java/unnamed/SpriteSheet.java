@@ -80,9 +80,8 @@ public final class SpriteSheet
                   entryBase += 2;
                }
                // Only the first two entries are kept. Each extra entry is 5 bytes (type plus two
-               // shorts), but this skips 3 bytes per extra entry, so the file layout must match
-               // that count.
-               for(int r = 0, bytes = Math.max(0, entries - 2) * 3; r < bytes; r++)
+               // shorts) and is skipped.
+               for(int r = 0, bytes = Math.max(0, entries - 2) * 5; r < bytes; r++)
                   offset++;
             }
          }

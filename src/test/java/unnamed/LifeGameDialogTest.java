@@ -40,6 +40,25 @@ public class LifeGameDialogTest {
     }
 
     @Test
+    public void aListThatFillsItsBoxPastThePaddingScrollsToItsLastItem() {
+        // 18 lines of 12 pixels fit the 224-pixel box, but not the 212 pixels inside its padding.
+        Vector items = new Vector();
+        for (int i = 0; i < 18; i++) {
+            items.addElement("item " + i);
+        }
+        MessageDialog list = new MessageDialog(items, 1, 17, 0, true, true);
+        MessageDialog.setCurrent(list, -1);
+        for (int i = 0; i < 17; i++) {
+            Phone.press(-2);
+        }
+        assertEquals(17, list.selectedIndex);
+        // the selected item is drawn in the highlight colour
+        assertTrue(LifeGameRig.count(LifeGameRig.picture(), 0, 0, 240, 320, 0x59E261) > 0);
+        Phone.press(-6);
+        assertEquals(17, list.getSelection());
+    }
+
+    @Test
     public void yesNoAnswersAndTheCancelKeyGivesNone() {
         MessageDialog ask = MessageDialog.show("?", 2);
         Phone.press(-5);

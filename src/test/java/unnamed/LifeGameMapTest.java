@@ -4,9 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,6 +24,12 @@ public class LifeGameMapTest {
         LifeGameRig.launch();
         Game.screen.setHidden(true);
         Phone.sleep(200);
+    }
+
+    @Test
+    public void anImageLoadedAgainByItsNameComesFromTheCache() {
+        Image bar = ImageCache.loadImage("panels/Needs_bars_ALL");
+        assertSame(bar, ImageCache.loadImage("panels/Needs_bars_ALL"));
     }
 
     @Test
