@@ -41,7 +41,7 @@ public final class AppHost extends GameCanvas implements Runnable {
     
     // ---- misc ---------------------------------------------
     private static boolean visible = false;
-    private static Image splashImage = null;
+    private static Image placeholder = null;
     
     // constructor....
     public AppHost() {
@@ -220,11 +220,11 @@ public final class AppHost extends GameCanvas implements Runnable {
         }
         for (int i = 0; i < 19; i++) {
             int mask = 1 << i;
-            byte state = keyStates[i];
+            byte keyState = keyStates[i];
             boolean wasJustPressed = (pressed & mask) != 0;
             boolean wasJustReleased = (released & mask) != 0;
             if (wasJustPressed) {
-                state = 2;
+                keyState = 2;
                 // A press and a release in the same frame still show as pressed now. The release
                 // is queued again so it lands next frame.
                 if (wasJustReleased) {
@@ -234,13 +234,13 @@ public final class AppHost extends GameCanvas implements Runnable {
                 }
             } else if (wasJustReleased) {
                 // A released key reads 3 for one frame, then the last branch drops it to 0.
-                state = (byte)((state == 2 || state == 1) ? 3 : 0);
-            } else if (state == 2) {
-                state = 1;
-            } else if (state != 1) {
-                state = 0;
+                keyState = (byte)((keyState == 2 || keyState == 1) ? 3 : 0);
+            } else if (keyState == 2) {
+                keyState = 1;
+            } else if (keyState != 1) {
+                keyState = 0;
             }
-            keyStates[i] = state;
+            keyStates[i] = keyState;
         }
     }
     
@@ -313,21 +313,20 @@ public final class AppHost extends GameCanvas implements Runnable {
     
     // ---- key mapping --------------------------------------
     private static int mapKeyToIndex(int keyCode) {
-        // Codes 48–57, 35 and 42 are the MIDP KEY_NUM0–KEY_NUM9, KEY_POUND and KEY_STAR. Results
-        // 0–18 are the mask bits and keyStates indexes, and -1 means the key is ignored.
+        // Results 0–18 are the mask bits and keyStates indexes, and -1 means the key is ignored.
         switch (keyCode) {
-            case 48: return 0;
-            case 49: return 1;
-            case 50: return 2;
-            case 51: return 3;
-            case 52: return 4;
-            case 53: return 5;
-            case 54: return 6;
-            case 55: return 7;
-            case 56: return 8;
-            case 57: return 9;
-            case 35: return 10;   // #
-            case 42: return 11;   // *
+            case KEY_NUM0: return 0;
+            case KEY_NUM1: return 1;
+            case KEY_NUM2: return 2;
+            case KEY_NUM3: return 3;
+            case KEY_NUM4: return 4;
+            case KEY_NUM5: return 5;
+            case KEY_NUM6: return 6;
+            case KEY_NUM7: return 7;
+            case KEY_NUM8: return 8;
+            case KEY_NUM9: return 9;
+            case KEY_POUND: return 10;
+            case KEY_STAR: return 11;
             case -5: return 12;
             case -6: return 13;
             case -7: return 14;
@@ -365,8 +364,8 @@ public final class AppHost extends GameCanvas implements Runnable {
     // ---- placeholder image --------------------------------
     public static Image placeholderImage() {
         // A 24×24 white box with a black border and a red cross, built once and cached.
-        if (splashImage == null) {
-            Image img = splashImage = Image.createImage(24, 24);
+        if (placeholder == null) {
+            Image img = placeholder = Image.createImage(24, 24);
             Graphics g = img.getGraphics();
             g.setColor(0xFFFFFF);
             g.fillRect(0, 0, 24, 24);
@@ -376,7 +375,7 @@ public final class AppHost extends GameCanvas implements Runnable {
             g.drawLine(2, 2, 21, 21);
             g.drawLine(21, 2, 2, 21);
         }
-        return splashImage;
+        return placeholder;
     }
     // end of class
 }
