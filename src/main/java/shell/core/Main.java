@@ -20,16 +20,16 @@ public class Main extends MIDlet
 	public static void restart()
 	{
 		app = null;
-		AppHost.setState(1);
+		AppHost.setState(AppHost.STATE_PLAYING);
 	}
 
 	/**
-	 * A null gl leaves pendingScene stored but only reports state 1, so the scene waits for a
-	 * later takePendingScene.
+	 * A null launcher leaves pendingScene stored but only reports STATE_PLAYING, so the scene waits
+	 * for a later takePendingScene.
 	 */
-	public static void launch(DisplayUtil gl, Scene2 scene)
+	public static void launch(DisplayUtil launcher, Scene2 scene)
 	{
-		app = gl;
+		app = launcher;
 		pendingScene = scene;
 
 		if (app != null)
@@ -38,7 +38,7 @@ public class Main extends MIDlet
 			app.start();
 		}
 		else
-			AppHost.setState(1);
+			AppHost.setState(AppHost.STATE_PLAYING);
 	}
 
 	public Main()
@@ -53,7 +53,7 @@ public class Main extends MIDlet
 		if (app != null)
 			app.start();
 		else
-			AppHost.setState(1);
+			AppHost.setState(AppHost.STATE_PLAYING);
 	}
 
 	public void pauseApp()
@@ -61,7 +61,7 @@ public class Main extends MIDlet
 		if (app != null)
 			app.pause();
 		else
-			AppHost.setState(2);
+			AppHost.setState(AppHost.STATE_SUSPENDED);
 	}
 
 	public void destroyApp(boolean unconditional)
@@ -69,7 +69,7 @@ public class Main extends MIDlet
 		if (app != null)
 			app.destroy(unconditional);
 		else
-			AppHost.setState(3);
+			AppHost.setState(AppHost.STATE_QUITTING);
 	}
 
 	/**
