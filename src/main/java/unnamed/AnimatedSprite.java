@@ -11,7 +11,7 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public final class AnimatedSprite {
     private final Layer layer;
-    private int anchor = 20;
+    private int anchor = Graphics.LEFT | Graphics.TOP;
     private boolean dirty;
     private int startX;
     private int startY;
@@ -86,25 +86,25 @@ public final class AnimatedSprite {
     }
 
     /**
-     * Anchor bit 8 means right-aligned and bit 1 means horizontally centred. Right alignment takes
-     * priority.
+     * Anchor bit RIGHT means right-aligned and bit HCENTER means horizontally centred. Right
+     * alignment takes priority.
      */
     private int anchorOffsetX() {
-        if ((anchor & 8) != 0) {
+        if ((anchor & Graphics.RIGHT) != 0) {
             return -layer.getWidth();
         }
-        return (anchor & 1) != 0 ? -layer.getWidth() / 2 : 0;
+        return (anchor & Graphics.HCENTER) != 0 ? -layer.getWidth() / 2 : 0;
     }
 
     /**
-     * Anchor bit 32 means bottom-aligned and bit 2 means vertically centred. Bottom alignment
-     * takes priority.
+     * Anchor bit BOTTOM means bottom-aligned and bit VCENTER means vertically centred. Bottom
+     * alignment takes priority.
      */
     private int anchorOffsetY() {
-        if ((anchor & 32) != 0) {
+        if ((anchor & Graphics.BOTTOM) != 0) {
             return -layer.getHeight();
         }
-        return (anchor & 2) != 0 ? -layer.getHeight() / 2 : 0;
+        return (anchor & Graphics.VCENTER) != 0 ? -layer.getHeight() / 2 : 0;
     }
 
     public final void setAnchor(int value) {

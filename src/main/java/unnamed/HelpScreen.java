@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class HelpScreen extends Scene2 {
@@ -19,7 +20,7 @@ public final class HelpScreen extends Scene2 {
         for (int i = 0; i < lines.length; i++) {
             Image line = smallFont.renderText(lines[i]);
             AnimatedSprite sprite = new AnimatedSprite(line, 120, y);
-            sprite.setAnchor(17);
+            sprite.setAnchor(Graphics.HCENTER | Graphics.TOP);
             addSprite(sprite);
             // Lines are 14 pixels apart, starting 7 pixels from the top.
             y += 14;

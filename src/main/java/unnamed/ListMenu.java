@@ -56,7 +56,7 @@ public final class ListMenu extends Scene2 {
         // dereferences them only under the same condition.
         if (scrollableCount > pageSize) {
             scrollThumb = new AnimatedSprite("scroll-thumb.png", 236, top);
-            scrollThumb.setAnchor(24);
+            scrollThumb.setAnchor(Graphics.RIGHT | Graphics.TOP);
             scrollThumb.setTween(-4, top, 236, top, 0, 500, 3);
 
             int trackHeight = 20 * pageSize + 1;
@@ -66,7 +66,7 @@ public final class ListMenu extends Scene2 {
             g.fillRect(0, 0, scrollThumb.getWidth(), trackHeight);
 
             scrollTrack = new AnimatedSprite(trackImage, 236, top);
-            scrollTrack.setAnchor(24);
+            scrollTrack.setAnchor(Graphics.RIGHT | Graphics.TOP);
             scrollTrack.setTween(-4, top, 236, top, 0, 500, 3);
             addSprite(scrollTrack);
             // The track is added before the thumb so the thumb draws on top of it.
@@ -84,7 +84,7 @@ public final class ListMenu extends Scene2 {
                 int segment = sectionH / (GameList.ids.length + 1);
                 startY += segment;
                 banner.setTween(240, startY, 120, startY, 0, 500, 3);
-                banner.setAnchor(17);
+                banner.setAnchor(Graphics.HCENTER | Graphics.TOP);
                 addSprite(banner);
                 startY += banner.getHeight();
                 items[i] = banner;

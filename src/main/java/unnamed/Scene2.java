@@ -49,11 +49,11 @@ public abstract class Scene2 {
     }
 
     public final void setLeftPanel(AnimatedSprite sprite) {
-        setPanel(0, sprite, 8, 319, 36);
+        setPanel(0, sprite, 8, 319, Graphics.LEFT | Graphics.BOTTOM);
     }
 
     public final void setRightPanel(AnimatedSprite sprite) {
-        setPanel(1, sprite, 232, 319, 40);
+        setPanel(1, sprite, 232, 319, Graphics.RIGHT | Graphics.BOTTOM);
     }
 
     public final void setLeftPanelVisible(boolean visible) {
@@ -175,7 +175,7 @@ public abstract class Scene2 {
             int tilesY = Math.max(1, (320 + tileH - 1) / tileH);
             for (int tx = 0, ox = 0; tx < tilesX; tx++, ox += tileW) {
                 for (int ty = 0, oy = 0; ty < tilesY; ty++, oy += tileH) {
-                    g.drawImage(this.background, ox, oy, 20);
+                    g.drawImage(this.background, ox, oy, Graphics.LEFT | Graphics.TOP);
                 }
             }
         }

@@ -124,7 +124,7 @@ public final class TextFont {
                 short gx = this.glyphX[ch];
                 int cellWidth = this.glyphX[ch + 1] - gx;
                 g.setClip(x, y, cellWidth, h);
-                g.drawImage(this.sheet, x - gx, y, 20);
+                g.drawImage(this.sheet, x - gx, y, Graphics.LEFT | Graphics.TOP);
                 x += cellWidth;
             }
         }
@@ -150,7 +150,7 @@ public final class TextFont {
             int saved = this.shadowColor;
             if (base != null) {
                 this.shadowColor = -1;
-                g.drawImage(base, baseX, baseY, 20);
+                g.drawImage(base, baseX, baseY, Graphics.LEFT | Graphics.TOP);
             }
             this.drawText(g, text, 0, 0);
             this.shadowColor = saved;

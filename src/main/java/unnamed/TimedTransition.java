@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -30,7 +31,7 @@ public final class TimedTransition extends Scene2 {
         } else {
             setBackgroundColor(0);
             AnimatedSprite sprite = new AnimatedSprite(image, 120, 160);
-            sprite.setAnchor(3);
+            sprite.setAnchor(Graphics.HCENTER | Graphics.VCENTER);
             addSprite(sprite);
         }
         this.elapsed = 0;
