@@ -73,7 +73,6 @@ public final class TextFont {
      */
     private int measureWidth(String text, int start, int len) {
         int w = 0;
-        this.getHeight();
         for (int i = start; i < start + len; ++i) {
             int cw;
             if ((cw = this.charWidth(text.charAt(i))) > 0) {
@@ -109,8 +108,8 @@ public final class TextFont {
         }
         int h = this.getHeight();
         for (int i = 0; i < text.length(); ++i) {
-            int ch;
-            if ((ch = this.charIndex(text.charAt(i))) != -1) {
+            int glyph;
+            if ((glyph = this.charIndex(text.charAt(i))) != -1) {
                 // Spacing goes only between glyphs, as stringWidth measures it, so the text has no
                 // leading gap.
                 if (i != 0 && this.spacing > 0) {
@@ -121,8 +120,8 @@ public final class TextFont {
                     }
                     x += this.spacing;
                 }
-                short gx = this.glyphX[ch];
-                int cellWidth = this.glyphX[ch + 1] - gx;
+                short gx = this.glyphX[glyph];
+                int cellWidth = this.glyphX[glyph + 1] - gx;
                 g.setClip(x, y, cellWidth, h);
                 g.drawImage(this.sheet, x - gx, y, Graphics.LEFT | Graphics.TOP);
                 x += cellWidth;
