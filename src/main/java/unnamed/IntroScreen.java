@@ -25,8 +25,7 @@ public final class IntroScreen extends Scene2 {
         }
 
         TimedTransition logo = new TimedTransition("ealogo.png", next, 3000, false);
-        TimedTransition splash;
-        AppHost.setNextScreen(splash = new TimedTransition("o2_demo_pack_splash.png", logo, 3000, false));
+        AppHost.setNextScreen(new TimedTransition("o2_demo_pack_splash.png", logo, 3000, false));
     }
 
 }
