@@ -25,34 +25,34 @@ public final class HelpScreen2 extends Scene2 {
 		addSprite(navigation);
 
 		// Softkey text
-		TextFont text = new TextFont("softkey-font");
-		Image textImage = text.renderText(Strings3.continuePrompt);
+		TextFont font = new TextFont("softkey-font");
+		Image textImage = font.renderText(Strings3.continuePrompt);
 		sprite = new AnimatedSprite(textImage, 120, 290);
         sprite.setAnchor(Graphics.HCENTER | Graphics.TOP);
         addSprite(sprite);
 		// Softkey text (top)
-		textImage = text.renderText(Strings3.controlsTitle);
+		textImage = font.renderText(Strings3.controlsTitle);
 		sprite = new AnimatedSprite(textImage, 120, 10);
         sprite.setAnchor(Graphics.HCENTER | Graphics.TOP);
 		addSprite(sprite);
 
 		// Hints around the navigation image
-		text = new TextFont("help-font");
-		textImage = text.renderText(Strings3.leftLabel);
+		font = new TextFont("help-font");
+		textImage = font.renderText(Strings3.leftLabel);
 		// The hint ends 5 pixels left of the image, centred vertically on it.
 		sprite = new AnimatedSprite(textImage, navigation.getAnchoredX() - 5, navigation.getAnchoredY() + navigation.getHeight() / 2);
 		sprite.setAnchor(Graphics.RIGHT | Graphics.VCENTER);
 		addSprite(sprite);
-		textImage = text.renderText(Strings3.rightLabel);
+		textImage = font.renderText(Strings3.rightLabel);
 		// This starts 5 pixels right of the image, mirroring the gap of the left hint.
 		sprite = new AnimatedSprite(textImage, navigation.getAnchoredX() + navigation.getWidth() + 1 + 4, navigation.getAnchoredY() + navigation.getHeight() / 2);
 		sprite.setAnchor(Graphics.LEFT | Graphics.VCENTER);
 		addSprite(sprite);
-		textImage = text.renderText(Strings3.upLabel);
+		textImage = font.renderText(Strings3.upLabel);
 		sprite = new AnimatedSprite(textImage, navigation.getAnchoredX() + navigation.getWidth() / 2, navigation.getAnchoredY());
 		sprite.setAnchor(Graphics.HCENTER | Graphics.BOTTOM);
 		addSprite(sprite);
-		textImage = text.renderText(Strings3.downLabel);
+		textImage = font.renderText(Strings3.downLabel);
 		sprite = new AnimatedSprite(textImage, navigation.getAnchoredX() + navigation.getWidth() / 2, navigation.getAnchoredY() + navigation.getHeight());
 		sprite.setAnchor(Graphics.HCENTER | Graphics.TOP);
 		addSprite(sprite);
