@@ -41,8 +41,8 @@ public final class MenuEntry {
 	}
 
 	public final AnimatedSprite renderItem(
-			TextFont font1, TextFont font2,
-			TextFont subtitleFont1, TextFont subtitleFont2,
+			TextFont font, TextFont selectedFont,
+			TextFont subtitleFont, TextFont selectedSubtitleFont,
 			int width, int height) {
 		// The image is twice the row height: the top half is the normal look and the bottom half
 		// the highlighted look. It becomes a one-column, two-frame sprite.
@@ -50,29 +50,29 @@ public final class MenuEntry {
 		Graphics gc = itemImage.getGraphics();
 
 		// Draw highlight rectangles
-		if (font1.shadowColor >= 0) {
-			gc.setColor(font1.shadowColor);
+		if (font.shadowColor >= 0) {
+			gc.setColor(font.shadowColor);
 			gc.fillRect(1, 1, width - 2, height - 2);
 		}
-		if (font2.shadowColor >= 0) {
-			gc.setColor(font2.shadowColor);
+		if (selectedFont.shadowColor >= 0) {
+			gc.setColor(selectedFont.shadowColor);
 			gc.fillRect(1, height + 1, width - 2, height - 2);
 		}
 		
 		// Draw text
 		int labelX = 5;
 		int labelY = 0;
-		font1.drawText(gc, label, labelX, labelY);
-		font2.drawText(gc, label, labelX, labelY + height - 0);
+		font.drawText(gc, label, labelX, labelY);
+		selectedFont.drawText(gc, label, labelX, labelY + height);
 
 		// Draw subtitle
 		if ( subtitle != null && subtitle.length() > 0 ) {
-			// The subtitle begins one space-width after the label, measured with font1 for both
-			// halves.
-			int x = labelX + font1.stringWidth(label) + font1.charWidth(' ');
+			// The subtitle begins one space-width after the label, measured with the plain font for
+			// both halves.
+			int x = labelX + font.stringWidth(label) + font.charWidth(' ');
 			int y = 5;
-			subtitleFont1.drawText(gc, subtitle, x, y);
-			subtitleFont2.drawText(gc, subtitle, x, y + height - 0);
+			subtitleFont.drawText(gc, subtitle, x, y);
+			selectedSubtitleFont.drawText(gc, subtitle, x, y + height);
 		}
 		
 		// Draw outline
