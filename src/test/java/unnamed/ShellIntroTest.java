@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Jobs S1-S4 and leaving from the list: the intro as the MIDlet starts it, the navigation help, the
- * list and its help row.
+ * The intro as the MIDlet starts it, the navigation help, the list and its help row, and leaving
+ * from the list.
  */
 public class ShellIntroTest {
 

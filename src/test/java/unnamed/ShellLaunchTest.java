@@ -9,8 +9,8 @@ import org.junit.Test;
 import shell.core.Main;
 
 /**
- * Jobs S6, S7 and S9: a banner's store page hands the display to its game after the logo, the game's
- * exit brings back the mode-2 store page, and EXIT leaves.
+ * A banner's store page hands the display to its game after the logo, the game's exit brings back
+ * the mode-2 store page, and EXIT leaves.
  */
 public class ShellLaunchTest {
 
