@@ -47,46 +47,46 @@ public final class Achievements {
     }
 
     public static void load(DataInputStream in) throws IOException {
-        GameScene.volume = in.readByte();
-        GameScene.speed = in.readByte();
-        GameScene.paused = in.readBoolean();
+        GameScene.gameMode = in.readByte();
+        GameScene.startLevel = in.readByte();
+        GameScene.showGhost = in.readBoolean();
         Settings.setMuted(in.readBoolean());
-        GameScene.startTime = in.readInt();
-        GameScene.gameTime = in.readInt();
-        GameScene.pieceCount = in.readInt();
-        GameScene.lineCount = in.readInt();
-        GameScene.levelNumber = in.readInt();
-        GameScene.scoreDelta = in.readInt();
-        GameScene.bonusDelta = in.readInt();
-        GameScene.frameCount = in.readInt();
-        GameScene.heldKeys = in.readInt();
-        GameScene.pendingKeys = in.readInt();
+        GameScene.bestScore0 = in.readInt();
+        GameScene.bestLevel0 = in.readInt();
+        GameScene.bestLines0 = in.readInt();
+        GameScene.bestEfficiency0 = in.readInt();
+        GameScene.bestPower0 = in.readInt();
+        GameScene.bestScore1 = in.readInt();
+        GameScene.bestLevel1 = in.readInt();
+        GameScene.bestLines1 = in.readInt();
+        GameScene.bestScore2 = in.readInt();
+        GameScene.bestTime2 = in.readInt();
     }
 
     public static void save(DataOutputStream out) throws IOException {
-        out.writeByte(GameScene.volume);
-        out.writeByte(GameScene.speed);
-        out.writeBoolean(GameScene.paused);
+        out.writeByte(GameScene.gameMode);
+        out.writeByte(GameScene.startLevel);
+        out.writeBoolean(GameScene.showGhost);
         out.writeBoolean(Settings.isMuted());
-        out.writeInt(GameScene.startTime);
-        out.writeInt(GameScene.gameTime);
-        out.writeInt(GameScene.pieceCount);
-        out.writeInt(GameScene.lineCount);
-        out.writeInt(GameScene.levelNumber);
-        out.writeInt(GameScene.scoreDelta);
-        out.writeInt(GameScene.bonusDelta);
-        out.writeInt(GameScene.frameCount);
-        out.writeInt(GameScene.heldKeys);
-        out.writeInt(GameScene.pendingKeys);
+        out.writeInt(GameScene.bestScore0);
+        out.writeInt(GameScene.bestLevel0);
+        out.writeInt(GameScene.bestLines0);
+        out.writeInt(GameScene.bestEfficiency0);
+        out.writeInt(GameScene.bestPower0);
+        out.writeInt(GameScene.bestScore1);
+        out.writeInt(GameScene.bestLevel1);
+        out.writeInt(GameScene.bestLines1);
+        out.writeInt(GameScene.bestScore2);
+        out.writeInt(GameScene.bestTime2);
     }
 
     /**
      * First run or unreadable data: mode 0 from level 1, no ghost, sound on, no records.
      */
     public static void resetDefaults() {
-        GameScene.volume = 0;
-        GameScene.speed = 1;
-        GameScene.paused = false;
+        GameScene.gameMode = 0;
+        GameScene.startLevel = 1;
+        GameScene.showGhost = false;
         Settings.setMuted(false);
         clearAll();
     }
@@ -95,15 +95,15 @@ public final class Achievements {
      * Forgets the best runs of every mode.
      */
     public static void clearAll() {
-        GameScene.startTime = 0;
-        GameScene.gameTime = 0;
-        GameScene.pieceCount = 0;
-        GameScene.lineCount = 0;
-        GameScene.levelNumber = 0;
-        GameScene.scoreDelta = 0;
-        GameScene.bonusDelta = 0;
-        GameScene.frameCount = 0;
-        GameScene.heldKeys = 0;
-        GameScene.pendingKeys = NO_TIME;
+        GameScene.bestScore0 = 0;
+        GameScene.bestLevel0 = 0;
+        GameScene.bestLines0 = 0;
+        GameScene.bestEfficiency0 = 0;
+        GameScene.bestPower0 = 0;
+        GameScene.bestScore1 = 0;
+        GameScene.bestLevel1 = 0;
+        GameScene.bestLines1 = 0;
+        GameScene.bestScore2 = 0;
+        GameScene.bestTime2 = NO_TIME;
     }
 }

@@ -26,8 +26,8 @@ public final class ActivePiece {
         int x0 = boardX + this.col * cellSize;
         // Subtracting ten cells moves hidden rows 0 to 9 above boardY.
         int y0 = boardY - 10 * cellSize;
-        // The landing ghost at dropRow is drawn only when GameScene.paused is set.
-        if (GameScene.paused) {
+        // The landing ghost at dropRow is drawn only when GameScene.showGhost is set.
+        if (GameScene.showGhost) {
             this.shape.drawPlainBlocks(g, x0, y0 + this.dropRow * cellSize, this.rotation);
         }
         this.shape.drawBlocks(g, this.shape.pieceType, x0, y0 + this.row * cellSize, this.rotation);

@@ -8,11 +8,11 @@ import javax.microedition.lcdui.Graphics;
 public final class GameOverScreen extends Scene
 {
     public int score;
-    public int lines;
     public int level;
-    public int speed;
-    public int combo;
-    public int pieces;
+    public int lines;
+    public int efficiency;
+    public int power;
+    public int tenths;
     public boolean hasSave;
     public String message;
     public boolean finished = false;
@@ -25,7 +25,7 @@ public final class GameOverScreen extends Scene
         this.timer = 8;
         super.ready = true;
         // All figures are zeroed first so fields a mode does not fill are drawn as 0.
-        this.combo = this.pieces = this.speed = this.level = this.lines = this.score = 0;
+        this.power = this.tenths = this.efficiency = this.lines = this.level = this.score = 0;
 
         // A RunRecord means a finished saved run; without one the figures come from GameScene's
         // statics for the current mode.
@@ -35,11 +35,11 @@ public final class GameOverScreen extends Scene
             this.hasSave = true;
             this.message = record.improved ? Strings2.texts[Strings2.textIndex27] : "GAME OVER";
             this.score = record.score;
-            this.lines = record.stage;
-            this.level = record.lives;
-            this.speed = record.rate;
-            this.combo = record.ratio;
-            this.pieces = record.seconds;
+            this.level = record.level;
+            this.lines = record.lines;
+            this.efficiency = record.efficiency;
+            this.power = record.power;
+            this.tenths = record.tenths;
         }
         else
         {
@@ -47,23 +47,23 @@ public final class GameOverScreen extends Scene
             this.message = Strings2.texts[Strings2.textIndex15];
 
             // The GameScene fields read here must match the same mode's case in onLoad.
-            switch (GameScene.volume)
+            switch (GameScene.gameMode)
             {
                 case 0:
-                    this.score = GameScene.startTime;
-                    this.lines = GameScene.gameTime;
-                    this.level = GameScene.pieceCount;
-                    this.speed = GameScene.lineCount;
-                    this.combo = GameScene.levelNumber;
+                    this.score = GameScene.bestScore0;
+                    this.level = GameScene.bestLevel0;
+                    this.lines = GameScene.bestLines0;
+                    this.efficiency = GameScene.bestEfficiency0;
+                    this.power = GameScene.bestPower0;
                     break;
                 case 1:
-                    this.score = GameScene.scoreDelta;
-                    this.lines = GameScene.bonusDelta;
-                    this.level = GameScene.frameCount;
+                    this.score = GameScene.bestScore1;
+                    this.level = GameScene.bestLevel1;
+                    this.lines = GameScene.bestLines1;
                     break;
                 case 2:
-                    this.score = GameScene.heldKeys;
-                    this.pieces = GameScene.pendingKeys;
+                    this.score = GameScene.bestScore2;
+                    this.tenths = GameScene.bestTime2;
             }
         }
     }
@@ -94,16 +94,16 @@ public final class GameOverScreen extends Scene
 
     public final void onLoad(Graphics graphics, int x, int y)
     {
-        switch (GameScene.volume)
+        switch (GameScene.gameMode)
         {
             case 0:
-                HudRenderer.drawScoreScreen(this.message, this.score, this.lines, this.level, this.speed, this.combo);
+                HudRenderer.drawScoreScreen(this.message, this.score, this.level, this.lines, this.efficiency, this.power);
                 break;
             case 1:
-                HudRenderer.drawResultScreen(this.message, this.score, this.lines, this.level);
+                HudRenderer.drawResultScreen(this.message, this.score, this.level, this.lines);
                 break;
             case 2:
-                HudRenderer.drawTimeScreen(this.message, this.score, this.pieces);
+                HudRenderer.drawTimeScreen(this.message, this.score, this.tenths);
         }
     }
 

@@ -29,7 +29,7 @@ public final class GameState implements Runnable {
     /** The well. */
     public Board hold = new Board();
     public PieceQueue next = new PieceQueue();
-    public Scoring board = new Scoring(GameScene.volume, GameScene.speed);
+    public Scoring board = new Scoring(GameScene.gameMode, GameScene.startLevel);
     public ActivePiece falling;
     /** The held piece, or null. */
     public ActivePiece active;

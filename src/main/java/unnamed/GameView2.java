@@ -330,9 +330,9 @@ public final class GameView2 {
             goalTextY = levelTop + 25;
             levelImage = Image.createImage(w, h);
         }
-        // The label chosen depends on the mode stored in GameScene.volume: 0 shows LVL, any other
+        // The label chosen depends on the mode stored in GameScene.gameMode: 0 shows LVL, any other
         // value shows TIME.
-        if (GameScene.volume == 0) {
+        if (GameScene.gameMode == 0) {
             font.drawString(g, "LVL", levelCenterX, levelHeight + levelTextY - 24 - 6, 1);
         } else {
             font.drawString(g, "TIME", levelCenterX, levelHeight + levelTextY - 24 - 6, 1);

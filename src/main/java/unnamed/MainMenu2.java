@@ -33,14 +33,14 @@ public final class MainMenu2 extends Scene {
         } catch (IOException e) {
             return;
         }
-        // The sub-image is shifted up by 10 pixels per volume step. With the 10-pixel clip below,
+        // The sub-image is shifted up by 10 pixels per mode step. With the 10-pixel clip below,
         // only one 10-pixel band of it shows.
-        int subvert = 10 * GameScene.volume;
+        int subvert = 10 * GameScene.gameMode;
         difficultyLabel = Strings2.texts[Strings2.textIndex7];
-        if (GameScene.volume == 1) {
+        if (GameScene.gameMode == 1) {
             difficultyLabel = Strings2.texts[Strings2.textIndex9];
         }
-        if (GameScene.volume == 2) {
+        if (GameScene.gameMode == 2) {
             difficultyLabel = Strings2.texts[Strings2.textIndex11];
         }
         HudRenderer.fillGradient(GameCanvas2.backBuffer, -1);

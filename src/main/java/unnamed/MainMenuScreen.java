@@ -21,11 +21,11 @@ public final class MainMenuScreen extends Scene {
 		this.menu.addItem(loadItem);
 		MenuItem item;
 		(item = new MenuItem(1, Strings2.texts[Strings2.speedLabel])).setState(1);
-		item.value = GameScene.speed;
+		item.value = GameScene.startLevel;
 		item.setRange(1, 15);
 		this.menu.addItem(item);
 		(item = new MenuItem(2, Strings2.texts[Strings2.pausedLabel])).setState(3);
-		item.value = GameScene.paused ? 1 : 0;
+		item.value = GameScene.showGhost ? 1 : 0;
 		this.menu.addItem(item);
 		// The sound item exists only when audio is available; onPause checks the same condition
 		// before reading value 3.
@@ -50,8 +50,8 @@ public final class MainMenuScreen extends Scene {
 
 	public final void onPause() {
 		// The speed item's range is 1 to 15, which fits a byte.
-		GameScene.speed = (byte)this.menu.getValue(1);
-		GameScene.paused = this.menu.getValue(2) == 1;
+		GameScene.startLevel = (byte)this.menu.getValue(1);
+		GameScene.showGhost = this.menu.getValue(2) == 1;
 		if (Settings.isAvailable()) {
 			Settings.setMuted(this.menu.getValue(3) == 0);
 		}

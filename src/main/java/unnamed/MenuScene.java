@@ -21,7 +21,7 @@ public final class MenuScene extends Scene {
         addWrappedLines(free = new MenuItem(2, Strings2.texts[Strings2.modeName2]), Strings2.texts[Strings2.modeInfo2], wrap);
         this.board.addItem(free);
         this.board.layout();
-        this.board.select(GameScene.volume);
+        this.board.select(GameScene.gameMode);
     }
 
     /**
@@ -72,7 +72,7 @@ public final class MenuScene extends Scene {
             if (GameCanvas2.locked && (byte)this.board.getSelectedId() > 0) {
                 GameCanvas2.openScreen("unavail", null);
             } else {
-                GameScene.volume = (byte)this.board.getSelectedId();
+                GameScene.gameMode = (byte)this.board.getSelectedId();
                 GameCanvas2.savePrefs();
                 this.ready = true;
                 GameCanvas2.closeTopScreen();

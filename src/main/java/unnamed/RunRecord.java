@@ -8,57 +8,57 @@ package unnamed;
  */
 public final class RunRecord {
     public int score;
-    public int stage;
-    public int lives;
-    public int rate;
-    public int ratio;
-    public int seconds;
+    public int level;
+    public int lines;
+    public int efficiency;
+    public int power;
+    public int tenths;
     public boolean improved;
 
-    public RunRecord(int score, int stage, int lives, long elapsedMs) {
+    public RunRecord(int score, int level, int lines, long elapsedMs) {
         this.score = score;
-        this.stage = stage;
-        this.lives = lives;
-        if (this.lives > 0) {
-            // The rate is only earned while lives remain and is otherwise 0. For example, score
-            // 5000 at stage 3 gives 5000*3*100/1789110 = 0. The product is taken as a long.
-            rate = (int) ((long) this.score * this.stage * 100
+        this.level = level;
+        this.lines = lines;
+        if (this.lines > 0) {
+            // The efficiency is only earned with lines above 0 and is otherwise 0. For example, score
+            // 5000 at level 3 gives 5000*3*100/1789110 = 0. The product is taken as a long.
+            efficiency = (int) ((long) this.score * this.level * 100
                     / 1789110);
         } else {
-            rate = 0;
+            efficiency = 0;
         }
-        // The divisor is at least 1192, so it cannot be zero for non-negative rates.
-        ratio = this.score / (1192 + rate / 2);
-        seconds = (int) (elapsedMs / 100L);
+        // The divisor is at least 1192, so it cannot be zero for non-negative efficiencies.
+        power = this.score / (1192 + efficiency / 2);
+        tenths = (int) (elapsedMs / 100L);
         improved = false;
 
         // Each mode keeps its own best record. Ties count as improvements in every mode, because
         // the comparisons use >= and <=.
-        switch (GameScene.volume) {
+        switch (GameScene.gameMode) {
             case 0:
-                if (this.score >= GameScene.startTime) {
-                    GameScene.startTime = this.score;
-                    GameScene.gameTime = this.stage;
-                    GameScene.pieceCount = this.lives;
-                    GameScene.lineCount = rate;
-                    GameScene.levelNumber = ratio;
+                if (this.score >= GameScene.bestScore0) {
+                    GameScene.bestScore0 = this.score;
+                    GameScene.bestLevel0 = this.level;
+                    GameScene.bestLines0 = this.lines;
+                    GameScene.bestEfficiency0 = efficiency;
+                    GameScene.bestPower0 = power;
                     improved = true;
                 }
                 break;
             case 1:
-                if (this.score >= GameScene.scoreDelta) {
-                    GameScene.scoreDelta = this.score;
-                    GameScene.bonusDelta = this.stage;
-                    GameScene.frameCount = this.lives;
+                if (this.score >= GameScene.bestScore1) {
+                    GameScene.bestScore1 = this.score;
+                    GameScene.bestLevel1 = this.level;
+                    GameScene.bestLines1 = this.lines;
                     improved = true;
                 }
                 break;
             case 2:
-                // In mode 2 the best is the fastest run that ended with no lives left, measured in
-                // tenths of a second.
-                if (this.lives <= 0 && seconds <= GameScene.pendingKeys) {
-                    GameScene.pendingKeys = seconds;
-                    GameScene.heldKeys = this.score;
+                // In mode 2 the best is the fastest run that ended with no lines left to clear, measured
+                // in tenths of a second.
+                if (this.lines <= 0 && tenths <= GameScene.bestTime2) {
+                    GameScene.bestTime2 = tenths;
+                    GameScene.bestScore2 = this.score;
                     improved = true;
                 }
                 break;

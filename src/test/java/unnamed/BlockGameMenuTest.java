@@ -22,7 +22,7 @@ public class BlockGameMenuTest {
     @Test
     public void splashLeadsToTheMainMenuShowingTheCurrentMode() {
         BlockGameDriver.launch();
-        assertEquals(Strings2.texts[7 + 2 * GameScene.volume], MainMenu2.difficultyLabel);
+        assertEquals(Strings2.texts[7 + 2 * GameScene.gameMode], MainMenu2.difficultyLabel);
     }
 
     @Test
@@ -33,7 +33,7 @@ public class BlockGameMenuTest {
         Phone.press(DOWN);
         Phone.press(FIRE);
         waitTop(MainMenu2.class, 1000);
-        assertEquals(1, GameScene.volume);
+        assertEquals(1, GameScene.gameMode);
         assertEquals(Strings2.texts[Strings2.modeName1], MainMenu2.difficultyLabel);
 
         GameCanvas2.locked = true;
@@ -43,7 +43,7 @@ public class BlockGameMenuTest {
             Phone.press(DOWN);
             Phone.press(FIRE);
             waitTop(TitleScreen.class, 1000);
-            assertEquals(1, GameScene.volume);
+            assertEquals(1, GameScene.gameMode);
             Phone.press(RIGHT_SOFT);
             waitTop(MenuScene.class, 1000);
         } finally {
@@ -53,25 +53,25 @@ public class BlockGameMenuTest {
         Phone.press(UP);
         Phone.press(FIRE);
         waitTop(MainMenu2.class, 1000);
-        assertEquals(0, GameScene.volume);
+        assertEquals(0, GameScene.gameMode);
     }
 
     @Test
     public void recordsShowTheBestRunOfTheCurrentMode() {
         menu();
-        GameScene.volume = 2;
-        GameScene.heldKeys = 4321;
-        GameScene.pendingKeys = 987;
+        GameScene.gameMode = 2;
+        GameScene.bestScore2 = 4321;
+        GameScene.bestTime2 = 987;
         pick(3);
         waitTop(GameOverScreen.class, 1000);
         GameOverScreen page = (GameOverScreen) GameCanvas2.topScreen();
         assertEquals(Strings2.texts[15], page.message);
         assertEquals(4321, page.score);
-        assertEquals(987, page.pieces);
+        assertEquals(987, page.tenths);
         assertTrue(Phone.waitFor(() -> page.finished, 3000));
         Phone.press(FIRE);
         waitTop(MainMenu2.class, 1000);
-        GameScene.volume = 0;
+        GameScene.gameMode = 0;
     }
 
     @Test
@@ -94,9 +94,9 @@ public class BlockGameMenuTest {
     @Test
     public void optionsAreAppliedSavedAndClearTheScoresAfterConfirming() {
         menu();
-        GameScene.speed = 1;
-        GameScene.paused = false;
-        GameScene.startTime = 777;
+        GameScene.startLevel = 1;
+        GameScene.showGhost = false;
+        GameScene.bestScore0 = 777;
         pick(5);
         waitTop(MainMenuScreen.class, 1000);
         Phone.press(DOWN);
@@ -110,7 +110,7 @@ public class BlockGameMenuTest {
         Phone.press(DOWN);
         Phone.press(FIRE);
         waitTop(MainMenuScreen.class, 1000);
-        assertEquals(0, GameScene.startTime);
+        assertEquals(0, GameScene.bestScore0);
         Phone.press(DOWN);
         Phone.press(FIRE);
         waitTop(CreditsScreen.class, 1000);
@@ -121,16 +121,16 @@ public class BlockGameMenuTest {
         }
         Phone.press(FIRE);
         waitTop(MainMenu2.class, 1000);
-        assertEquals(2, GameScene.speed);
-        assertTrue(GameScene.paused);
+        assertEquals(2, GameScene.startLevel);
+        assertTrue(GameScene.showGhost);
 
-        GameScene.speed = 9;
-        GameScene.paused = false;
-        GameScene.startTime = 5;
+        GameScene.startLevel = 9;
+        GameScene.showGhost = false;
+        GameScene.bestScore0 = 5;
         GameCanvas2.loadPrefs();
-        assertEquals(2, GameScene.speed);
-        assertTrue(GameScene.paused);
-        assertEquals(0, GameScene.startTime);
+        assertEquals(2, GameScene.startLevel);
+        assertTrue(GameScene.showGhost);
+        assertEquals(0, GameScene.bestScore0);
     }
 
     @Test

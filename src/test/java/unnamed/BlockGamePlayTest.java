@@ -37,8 +37,8 @@ public class BlockGamePlayTest {
     @Test
     public void piecesMoveRotateDropAndHold() {
         menu();
-        GameScene.volume = 0;
-        GameScene.speed = 1;
+        GameScene.gameMode = 0;
+        GameScene.startLevel = 1;
         GameState game = play();
         ActivePiece piece = game.falling;
         int col = piece.col;
@@ -84,8 +84,8 @@ public class BlockGamePlayTest {
     @Test
     public void aFullRowFlashesClearsScoresAndRaisesTheLevelWithItsBackground() {
         menu();
-        GameScene.volume = 0;
-        GameScene.speed = 1;
+        GameScene.gameMode = 0;
+        GameScene.startLevel = 1;
         GameState game = play();
         ActivePiece piece;
         int bottom = 0;
@@ -184,7 +184,7 @@ public class BlockGamePlayTest {
     @Test
     public void aToppedOutGameShowsTheNewRecordWhichSurvivesARestart() {
         menu();
-        GameScene.volume = 0;
+        GameScene.gameMode = 0;
         Achievements.clearAll();
         play();
         for (int i = 0; i < 40 && GameCanvas2.topScreen() instanceof GameScene; i++) {
@@ -194,13 +194,13 @@ public class BlockGamePlayTest {
         GameOverScreen result = (GameOverScreen) GameCanvas2.topScreen();
         assertEquals(Strings2.texts[27], result.message);
         assertTrue(result.score > 0);
-        assertEquals(result.score, GameScene.startTime);
+        assertEquals(result.score, GameScene.bestScore0);
         assertTrue(Phone.waitFor(() -> result.finished, 3000));
         Phone.press(FIRE);
         waitTop(MainMenu2.class, 1000);
 
-        GameScene.startTime = -1;
+        GameScene.bestScore0 = -1;
         BlockGameDriver.launch();
-        assertEquals(result.score, GameScene.startTime);
+        assertEquals(result.score, GameScene.bestScore0);
     }
 }

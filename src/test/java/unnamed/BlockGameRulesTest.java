@@ -246,37 +246,37 @@ public class BlockGameRulesTest {
     @Test
     public void eachModeKeepsItsOwnBestRunAndTheBestsSurviveSaveAndLoad() throws Exception {
         Achievements.resetDefaults();
-        GameScene.volume = 0;
+        GameScene.gameMode = 0;
         assertTrue(new RunRecord(500, 2, 12, 60000).improved);
         assertFalse(new RunRecord(400, 5, 30, 60000).improved);
-        assertEquals(500, GameScene.startTime);
-        assertEquals(2, GameScene.gameTime);
-        assertEquals(12, GameScene.pieceCount);
+        assertEquals(500, GameScene.bestScore0);
+        assertEquals(2, GameScene.bestLevel0);
+        assertEquals(12, GameScene.bestLines0);
 
-        GameScene.volume = 1;
+        GameScene.gameMode = 1;
         assertTrue(new RunRecord(300, 1, 4, 120000).improved);
-        assertEquals(300, GameScene.scoreDelta);
-        assertEquals(500, GameScene.startTime);
+        assertEquals(300, GameScene.bestScore1);
+        assertEquals(500, GameScene.bestScore0);
 
-        GameScene.volume = 2;
+        GameScene.gameMode = 2;
         // lines still to clear: no time is recorded
         assertFalse(new RunRecord(900, 1, 3, 30000).improved);
         assertTrue(new RunRecord(800, 1, 0, 95000).improved);
-        assertEquals(950, GameScene.pendingKeys);
+        assertEquals(950, GameScene.bestTime2);
         assertFalse(new RunRecord(999, 1, -2, 96000).improved);
         assertTrue(new RunRecord(700, 1, -1, 90000).improved);
-        assertEquals(900, GameScene.pendingKeys);
-        assertEquals(700, GameScene.heldKeys);
+        assertEquals(900, GameScene.bestTime2);
+        assertEquals(700, GameScene.bestScore2);
 
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         Achievements.save(new DataOutputStream(bytes));
         Achievements.clearAll();
-        assertEquals(0, GameScene.startTime);
-        assertEquals(Achievements.NO_TIME, GameScene.pendingKeys);
+        assertEquals(0, GameScene.bestScore0);
+        assertEquals(Achievements.NO_TIME, GameScene.bestTime2);
         Achievements.load(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
-        assertEquals(2, GameScene.volume);
-        assertEquals(500, GameScene.startTime);
-        assertEquals(300, GameScene.scoreDelta);
-        assertEquals(900, GameScene.pendingKeys);
+        assertEquals(2, GameScene.gameMode);
+        assertEquals(500, GameScene.bestScore0);
+        assertEquals(300, GameScene.bestScore1);
+        assertEquals(900, GameScene.bestTime2);
     }
 }
