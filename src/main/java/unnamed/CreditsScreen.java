@@ -14,7 +14,7 @@ public final class CreditsScreen extends Scene
     {
         // Upper-cased before splitting, so each row holds at most lineLength characters.
         String text = "www.vendor.example".toUpperCase();
-        this.scroller = new OptionPanel("basic", Strings2.texts[Strings2.textIndex31]);
+        this.scroller = new OptionPanel("basic", Strings2.texts[Strings2.websiteLabel]);
         int line = 0;
 
         // Split the text into rows of at most lineLength characters

@@ -33,7 +33,7 @@ public final class GameOverScreen extends Scene
         {
             RunRecord record = (RunRecord)data;
             this.hasSave = true;
-            this.message = record.improved ? Strings2.texts[Strings2.textIndex27] : "GAME OVER";
+            this.message = record.improved ? Strings2.texts[Strings2.newRecordText] : "GAME OVER";
             this.score = record.score;
             this.level = record.level;
             this.lines = record.lines;
@@ -44,7 +44,7 @@ public final class GameOverScreen extends Scene
         else
         {
             this.hasSave = false;
-            this.message = Strings2.texts[Strings2.textIndex15];
+            this.message = Strings2.texts[Strings2.recordsLabel];
 
             // The GameScene fields read here must match the same mode's case in onLoad.
             switch (GameScene.gameMode)
@@ -113,7 +113,7 @@ public final class GameOverScreen extends Scene
 
         if (this.finished)
         {
-            HudRenderer.smallFont.drawString(graphics, Strings2.texts[Strings2.textIndex28], GameCanvas2.getScreenWidth() / 2, GameCanvas2.getScreenHeight() - 11, 1);
+            HudRenderer.smallFont.drawString(graphics, Strings2.texts[Strings2.pressAnyKeyText], GameCanvas2.getScreenWidth() / 2, GameCanvas2.getScreenHeight() - 11, 1);
         }
     }
 

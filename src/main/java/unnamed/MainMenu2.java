@@ -36,12 +36,12 @@ public final class MainMenu2 extends Scene {
         // The sub-image is shifted up by 10 pixels per mode step. With the 10-pixel clip below,
         // only one 10-pixel band of it shows.
         int subvert = 10 * GameScene.gameMode;
-        difficultyLabel = Strings2.texts[Strings2.textIndex7];
+        difficultyLabel = Strings2.texts[Strings2.modeName0];
         if (GameScene.gameMode == 1) {
-            difficultyLabel = Strings2.texts[Strings2.textIndex9];
+            difficultyLabel = Strings2.texts[Strings2.modeName1];
         }
         if (GameScene.gameMode == 2) {
-            difficultyLabel = Strings2.texts[Strings2.textIndex11];
+            difficultyLabel = Strings2.texts[Strings2.modeName2];
         }
         HudRenderer.fillGradient(GameCanvas2.backBuffer, -1);
         // The free vertical space is split in three. 0x0A is a margin, and 7 * 9 allows for seven
@@ -89,43 +89,43 @@ public final class MainMenu2 extends Scene {
                 y += 14;
             }
             if (selected == 2) {
-                HudRenderer.frenchFont.drawString(g, Strings2.texts[Strings2.textIndex14], menuX, y, anchor);
+                HudRenderer.frenchFont.drawString(g, Strings2.texts[Strings2.gameTypeLabel], menuX, y, anchor);
                 y += 14;
             } else {
-                HudRenderer.labelFont.drawString(g, Strings2.texts[Strings2.textIndex14], menuX, y, anchor);
+                HudRenderer.labelFont.drawString(g, Strings2.texts[Strings2.gameTypeLabel], menuX, y, anchor);
                 y += 14;
             }
             if (selected == 3) {
-                HudRenderer.frenchFont.drawString(g, Strings2.texts[Strings2.textIndex15], menuX, y, anchor);
+                HudRenderer.frenchFont.drawString(g, Strings2.texts[Strings2.recordsLabel], menuX, y, anchor);
                 y += 14;
             } else {
-                HudRenderer.labelFont.drawString(g, Strings2.texts[Strings2.textIndex15], menuX, y, anchor);
+                HudRenderer.labelFont.drawString(g, Strings2.texts[Strings2.recordsLabel], menuX, y, anchor);
                 y += 14;
             }
             if (selected == 4) {
-                HudRenderer.frenchFont.drawString(g, Strings2.texts[Strings2.textIndex16], menuX, y, anchor);
+                HudRenderer.frenchFont.drawString(g, Strings2.texts[Strings2.helpPageLabel], menuX, y, anchor);
                 y += 14;
             } else {
-                HudRenderer.labelFont.drawString(g, Strings2.texts[Strings2.textIndex16], menuX, y, anchor);
+                HudRenderer.labelFont.drawString(g, Strings2.texts[Strings2.helpPageLabel], menuX, y, anchor);
                 y += 14;
             }
             if (selected == 5) {
-                HudRenderer.frenchFont.drawString(g, Strings2.texts[Strings2.textIndex17], menuX, y, anchor);
+                HudRenderer.frenchFont.drawString(g, Strings2.texts[Strings2.optionsLabel], menuX, y, anchor);
                 y += 14;
             } else {
-                HudRenderer.labelFont.drawString(g, Strings2.texts[Strings2.textIndex17], menuX, y, anchor);
+                HudRenderer.labelFont.drawString(g, Strings2.texts[Strings2.optionsLabel], menuX, y, anchor);
                 y += 14;
             }
             if (selected == 6) {
-                HudRenderer.frenchFont.drawString(g, Strings2.texts[Strings2.textIndex30], menuX, y, anchor);
+                HudRenderer.frenchFont.drawString(g, Strings2.texts[Strings2.aboutLabel], menuX, y, anchor);
             } else {
-                HudRenderer.labelFont.drawString(g, Strings2.texts[Strings2.textIndex30], menuX, y, anchor);
+                HudRenderer.labelFont.drawString(g, Strings2.texts[Strings2.aboutLabel], menuX, y, anchor);
             }
 
             if (softkeysShown) {
                 // The softkey labels are drawn at fixed coordinates y = 305 and x = 2 / 237, so
                 // they assume a 240x320 canvas.
-                HudRenderer.labelFont.drawString(g, Strings2.texts[Strings2.textIndex41], 2, 305, 0);
+                HudRenderer.labelFont.drawString(g, Strings2.texts[Strings2.selectKeyLabel], 2, 305, 0);
                 HudRenderer.labelFont.drawString(g, Strings2.texts[Strings2.textIndex18], 237, 305, 2);
             }
         } else {

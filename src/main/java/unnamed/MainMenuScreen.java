@@ -16,15 +16,15 @@ public final class MainMenuScreen extends Scene {
 
 	public final void onEnter(Object data) {
 		// Item ids 0 to 5 are the keys used by getValue, getSelectedId and the switch in onKey.
-		this.menu = new OptionPanel("basic", Strings2.texts[Strings2.menuTitle], 3);
-		MenuItem loadItem = new MenuItem(0, Strings2.texts[Strings2.startLabel]);
+		this.menu = new OptionPanel("basic", Strings2.texts[Strings2.optionsPanelTitle], 3);
+		MenuItem loadItem = new MenuItem(0, Strings2.texts[Strings2.optionsBackLabel]);
 		this.menu.addItem(loadItem);
 		MenuItem item;
-		(item = new MenuItem(1, Strings2.texts[Strings2.speedLabel])).setState(1);
+		(item = new MenuItem(1, Strings2.texts[Strings2.startLevelLabel])).setState(1);
 		item.value = GameScene.startLevel;
 		item.setRange(1, 15);
 		this.menu.addItem(item);
-		(item = new MenuItem(2, Strings2.texts[Strings2.pausedLabel])).setState(3);
+		(item = new MenuItem(2, Strings2.texts[Strings2.ghostLabel])).setState(3);
 		item.value = GameScene.showGhost ? 1 : 0;
 		this.menu.addItem(item);
 		// The sound item exists only when audio is available; onPause checks the same condition

@@ -18,9 +18,9 @@ public final class MenuScene2 extends Scene {
     }
 
     public final void onEnter(Object data) {
-        this.menu = new OptionPanel("basic", Strings2.texts[Strings2.modeMenuTitle]);
-        this.menu.addItem(new MenuItem(0, Strings2.texts[Strings2.optionsItem]));
-        this.menu.addItem(new MenuItem(1, Strings2.texts[Strings2.newGameItem]));
+        this.menu = new OptionPanel("basic", Strings2.texts[Strings2.endGameTitle]);
+        this.menu.addItem(new MenuItem(0, Strings2.texts[Strings2.noLabel]));
+        this.menu.addItem(new MenuItem(1, Strings2.texts[Strings2.yesLabel]));
         this.menu.layout();
     }
 

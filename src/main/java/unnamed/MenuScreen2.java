@@ -11,19 +11,19 @@ public final class MenuScreen2 extends Scene {
     public OptionPanel menu;
     
     public final void onEnter(Object data) {
-        menu = new OptionPanel("basic", Strings2.texts[Strings2.textIndex24], 1);
-        MenuItem item = new MenuItem(0, Strings2.texts[Strings2.textIndex25]);
+        menu = new OptionPanel("basic", Strings2.texts[Strings2.pausedTitle], 1);
+        MenuItem item = new MenuItem(0, Strings2.texts[Strings2.continueLabel]);
         menu.addItem(item);
 
         if (Settings.isAvailable()) {
-            item = new MenuItem(1, Strings2.texts[Strings2.textIndex22]);
+            item = new MenuItem(1, Strings2.texts[Strings2.soundLabel]);
             item.setState(3);
             // Kind 3 items hold a value; 0 shows OFF (muted) and 1 shows ON, the reverse of the
             // boolean.
             item.value = Settings.isMuted() ? 0 : 1;
             menu.addItem(item);
         }
-        item = new MenuItem(2, Strings2.texts[Strings2.textIndex26]);
+        item = new MenuItem(2, Strings2.texts[Strings2.endGameLabel]);
         menu.addItem(item);
         
         menu.layout();

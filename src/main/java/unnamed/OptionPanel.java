@@ -215,7 +215,7 @@ public final class OptionPanel {
                     break;
                 case 2:
                     text = items[i].label + ": " + (items[i].value == 0
-                            ? Strings2.texts[Strings2.textIndex4] : Strings2.texts[Strings2.textIndex5]);
+                            ? Strings2.texts[Strings2.noLabel] : Strings2.texts[Strings2.yesLabel]);
                     break;
                 case 3:
                     if (items[i].value == 0) {
@@ -223,11 +223,11 @@ public final class OptionPanel {
                         // table.
                         text = (Strings2.language.equals("en")
                                 ? items[i].label + ": OFF"
-                                : items[i].label + ": " + Strings2.texts[Strings2.textIndex4]);
+                                : items[i].label + ": " + Strings2.texts[Strings2.noLabel]);
                     } else {
                         text = (Strings2.language.equals("en")
                                 ? items[i].label + ": ON"
-                                : items[i].label + ": " + Strings2.texts[Strings2.textIndex5]);
+                                : items[i].label + ": " + Strings2.texts[Strings2.yesLabel]);
                     }
                     break;
                 default:

@@ -7,11 +7,11 @@ public final class OptionsScreen extends Scene {
     public OptionPanel menu;
 
     public final void onEnter(Object data) {
-        this.menu = new OptionPanel("basic", Strings2.texts[Strings2.textIndex3]);
-        MenuItem item = new MenuItem(0, Strings2.texts[Strings2.textIndex4]);
+        this.menu = new OptionPanel("basic", Strings2.texts[Strings2.clearScoresTitle]);
+        MenuItem item = new MenuItem(0, Strings2.texts[Strings2.noLabel]);
         this.menu.addItem(item);
 
-        item = new MenuItem(1, Strings2.texts[Strings2.textIndex5]);
+        item = new MenuItem(1, Strings2.texts[Strings2.yesLabel]);
         this.menu.addItem(item);
 
         this.menu.layout();

@@ -172,8 +172,8 @@ public final class PagedTextScreen extends Scene {
 
 		g.setColor(0, 0, 128);
 		g.fillRect(0, footerY, screenWidth, 16);
-		HudRenderer.smallFont.drawString(g, Strings2.texts[Strings2.textIndex0] + " " + (this.page + 1) + " " + Strings2.texts[Strings2.textIndex1] + " " + this.pageCount, 0, footerY + 3, 0);
-		HudRenderer.labelFont.drawString(g, Strings2.texts[Strings2.textIndex2], GameCanvas2.getScreenWidth() - 2, footerY + 3, 2);
+		HudRenderer.smallFont.drawString(g, Strings2.texts[Strings2.pageLabel] + " " + (this.page + 1) + " " + Strings2.texts[Strings2.ofLabel] + " " + this.pageCount, 0, footerY + 3, 0);
+		HudRenderer.labelFont.drawString(g, Strings2.texts[Strings2.helpBackLabel], GameCanvas2.getScreenWidth() - 2, footerY + 3, 2);
 		if(this.page + 1 < this.pageCount) {
 			// Each clip shows an 8-pixel slice of the icon image as a page arrow.
 			g.setClip(100, footerY + 3, 8, 8);

@@ -139,7 +139,7 @@ public class BlockGameMenuTest {
         pick(6);
         waitTop(CreditsScreen.class, 1000);
         CreditsScreen about = (CreditsScreen) GameCanvas2.topScreen();
-        assertEquals(Strings2.texts[Strings2.textIndex31], about.scroller.title);
+        assertEquals(Strings2.texts[Strings2.websiteLabel], about.scroller.title);
         Phone.press(DOWN);
         waitTop(MainMenu2.class, 1000);
     }
