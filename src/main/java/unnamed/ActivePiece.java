@@ -41,14 +41,14 @@ public final class ActivePiece {
     public final void hardDrop(Scoring scoring) {
         // Each row dropped scores 2 points; the loop stops at the first row where the piece cannot
         // go lower.
-        while (this.shape.canRotate(this.board, this.col, this.row, this.rotation)) {
+        while (this.shape.canMoveDown(this.board, this.col, this.row, this.rotation)) {
             this.row += 1;
             scoring.addPoints(2);
         }
     }
 
     public final boolean step(Scoring scoring, boolean bonus) {
-        if (!this.shape.canRotate(this.board, this.col, this.row, this.rotation)) {
+        if (!this.shape.canMoveDown(this.board, this.col, this.row, this.rotation)) {
             return false;
         }
 
@@ -58,18 +58,18 @@ public final class ActivePiece {
         }
 
         // After falling one row, returns whether the piece can still fall.
-        return this.shape.canRotate(this.board, this.col, this.row, this.rotation);
+        return this.shape.canMoveDown(this.board, this.col, this.row, this.rotation);
     }
 
     public final boolean rotateClockwise() {
-        // shape.rotationState holds the highest rotation index, so this wraps from the maximum back to
+        // shape.maxRotation holds the highest rotation index, so this wraps from the maximum back to
         // 0.
-        int newRotation = this.rotation >= this.shape.rotationState ? 0 : this.rotation + 1;
+        int newRotation = this.rotation >= this.shape.maxRotation ? 0 : this.rotation + 1;
         return tryRotate(newRotation);
     }
 
     public final boolean rotateCounterClockwise() {
-        int newRotation = this.rotation <= 0 ? this.shape.rotationState : this.rotation - 1;
+        int newRotation = this.rotation <= 0 ? this.shape.maxRotation : this.rotation - 1;
         return tryRotate(newRotation);
     }
 
@@ -124,19 +124,19 @@ public final class ActivePiece {
         return true;
     }
 
-    public final boolean isValidPosition() {
+    public final boolean placeOnBoard() {
         return this.shape.place(this.board, this.col, this.row, this.rotation);
     }
 
     public final boolean canStepDown() {
-        return this.shape.canRotate(this.board, this.col, this.row, this.rotation);
+        return this.shape.canMoveDown(this.board, this.col, this.row, this.rotation);
     }
 
     public final void updateGhost() {
         this.dropRow = this.row;
         // The ghost follows the same down test as a step, so it lands exactly where a hard drop
         // would.
-        while (this.shape.canRotate(this.board, this.col, this.dropRow, this.rotation)) {
+        while (this.shape.canMoveDown(this.board, this.col, this.dropRow, this.rotation)) {
             this.dropRow += 1;
         }
     }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * moves. Most fields are static and so are shared between instances.
  */
 public final class GameScene extends Scene {
-    public GameState music;
+    public GameState game;
     public GameView2 renderer;
     public static boolean running;
     public static byte gameMode;
@@ -43,10 +43,10 @@ public final class GameScene extends Scene {
             repeatTimer = null;
         }
 
-        if (music != null) {
-            music.stop();
+        if (game != null) {
+            game.stop();
             GameCanvas2.stopTimer();
-            music = null;
+            game = null;
         }
 
         if (renderer != null) {
@@ -57,7 +57,7 @@ public final class GameScene extends Scene {
     }
 
     public final void onShow() {
-        if (music == null) {
+        if (game == null) {
             GameCanvas2.stepBar();
             // A failed sound load is swallowed, so any remaining sounds are skipped but the game
             // still builds.
@@ -80,18 +80,18 @@ public final class GameScene extends Scene {
             } catch (Exception e) {
             }
 
-            music = new GameState();
+            game = new GameState();
             renderer = new GameView2();
             renderer.buildLayout(GameCanvas2.getScreenWidth(), GameCanvas2.getScreenHeight());
         } else {
-            music.resume();
+            game.resume();
         }
 
     }
 
     public final void onStart() {
-        if (!music.isAlive()) {
-            music.start();
+        if (!game.isAlive()) {
+            game.start();
             GameCanvas2.startTimer();
             this.running = true;
         }
@@ -110,16 +110,16 @@ public final class GameScene extends Scene {
     }
 
     public final void onPause() {
-        if (music != null && this.running) {
-            music.suspend();
+        if (game != null && this.running) {
+            game.suspend();
         }
 
     }
 
     public final void paint(Graphics graphics, boolean redraw) {
-        if (music != null) {
-            renderer.paint(graphics, this.music);
-            if (music.phase == 0) {
+        if (game != null) {
+            renderer.paint(graphics, this.game);
+            if (game.phase == 0) {
                 HudRenderer.labelFont.drawString(graphics, Strings2.texts[Strings2.leftSoftKey], 2, GameCanvas2.getScreenHeight() - 12, 0);
             }
         }
@@ -140,28 +140,28 @@ public final class GameScene extends Scene {
     public final boolean onKey(int key) {
         if (GameCanvas2.instance.paused) {
             return false;
-        } else if (startCountdown <= 0 && music.started) {
+        } else if (startCountdown <= 0 && game.started) {
             switch (key) {
                 case 1:
                 case 12:
-                    music.rotate();
+                    game.rotate();
                     break;
                 case 2:
                 case 18:
-                    music.moveDown();
+                    game.moveDown();
                     GameState.downHeld = true;
                     startRepeat();
                     break;
                 case 3:
                 case 14:
-                    music.moveLeft();
+                    game.moveLeft();
                     GameState.leftHeld = true;
                     reversed = true;
                     startRepeat();
                     break;
                 case 4:
                 case 16:
-                    music.moveRight();
+                    game.moveRight();
                     GameState.rightHeld = true;
                     reversed = false;
                     startRepeat();
@@ -171,15 +171,15 @@ public final class GameScene extends Scene {
                 case 15:
                 case 17:
                 case 21:
-                    music.hardDrop();
+                    game.hardDrop();
                     break;
                 case 10:
-                    music.hold();
+                    game.hold();
                     break;
                 case 11:
                 case 19:
                 case 20:
-                    music.stopDown();
+                    game.rotateCounterClockwise();
                     break;
                 case 24:
                     onHide();
@@ -212,7 +212,7 @@ public final class GameScene extends Scene {
                 break;
         }
 
-        if (!music.started) {
+        if (!game.started) {
             return true;
         } else {
             return true;
@@ -234,11 +234,11 @@ public final class GameScene extends Scene {
                 boolean left = GameState.rightHeld ? GameState.leftHeld && reversed : GameState.leftHeld;
                 boolean right = GameState.leftHeld ? GameState.rightHeld && !reversed : GameState.rightHeld;
                 if (left) {
-                    music.moveLeft();
+                    game.moveLeft();
                 } else if (right) {
-                    music.moveRight();
+                    game.moveRight();
                 } else if (GameState.downHeld) {
-                    music.moveDown();
+                    game.moveDown();
                 } else {
                     // Under startRepeat's lock, and only this task's own timer: a key pressed
                     // meanwhile may have started a new one.

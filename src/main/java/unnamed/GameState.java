@@ -25,14 +25,14 @@ public final class GameState implements Runnable {
     /** Set once the first piece is in play; GameScene takes keys from then on. */
     public boolean started;
     /** The held piece changed, so the hold panel is redrawn. */
-    public boolean changed = true;
+    public boolean holdChanged = true;
     /** The well. */
-    public Board hold = new Board();
+    public Board well = new Board();
     public PieceQueue next = new PieceQueue();
-    public Scoring board = new Scoring(GameScene.gameMode, GameScene.startLevel);
+    public Scoring scoring = new Scoring(GameScene.gameMode, GameScene.startLevel);
     public ActivePiece falling;
     /** The held piece, or null. */
-    public ActivePiece active;
+    public ActivePiece held;
 
     private Thread thread;
     private boolean stopped;
@@ -79,14 +79,14 @@ public final class GameState implements Runnable {
         return phase == 2;
     }
 
-    public final void resetChanged() {
-        changed = false;
+    public final void clearHoldChanged() {
+        holdChanged = false;
     }
 
     public final void run() {
         synchronized (this) {
             next.updateQueue();
-            if (board.level > 1) {
+            if (scoring.level > 1) {
                 refreshView();
             }
             spawn();
@@ -125,40 +125,40 @@ public final class GameState implements Runnable {
      * Moves play on by the given time. Returns true when the screen needs a repaint.
      */
     private boolean advance(long elapsed) {
-        board.addTime(elapsed);
+        scoring.addTime(elapsed);
         if (phase == 1) {
             flashTime -= elapsed;
             if (flashTime > 0) {
                 // The flashing rows fade from white towards grey.
-                hold.setFlashLevel(80 + (int) (flashTime * 175 / FLASH_MS));
+                well.setFlashLevel(80 + (int) (flashTime * 175 / FLASH_MS));
                 return true;
             }
-            hold.clearFullRows();
-            hold.setFlashLevel(0);
+            well.clearFullRows();
+            well.setFlashLevel(0);
             phase = 0;
-            if (board.isOver()) {
+            if (scoring.isOver()) {
                 finish();
             } else {
                 spawn();
             }
             return true;
         }
-        if (board.isOver()) {
+        if (scoring.isOver()) {
             finish();
             return true;
         }
-        int level = board.level > FALL_MS.length ? FALL_MS.length : board.level;
+        int level = scoring.level > FALL_MS.length ? FALL_MS.length : scoring.level;
         int interval = FALL_MS[level - 1];
         if (!falling.canStepDown() && interval < LOCK_MS) {
             interval = LOCK_MS;
         }
         fallTime += elapsed;
         if (fallTime < interval) {
-            return board.clearDirty();
+            return scoring.isDirty();
         }
         fallTime = 0;
         if (falling.canStepDown()) {
-            falling.step(board, false);
+            falling.step(scoring, false);
         } else {
             lock();
         }
@@ -169,15 +169,15 @@ public final class GameState implements Runnable {
      * Draws the background of the level; every panel is then drawn again over it.
      */
     private void refreshView() {
-        GameView2.refresh(board.level);
-        changed = true;
-        hold.markDirty();
-        next.pause();
-        board.markDirty();
+        GameView2.refresh(scoring.level);
+        holdChanged = true;
+        well.markDirty();
+        next.markDirty();
+        scoring.markDirty();
     }
 
     private void spawn() {
-        enter(next.takeNext(hold));
+        enter(next.takeNext(well));
     }
 
     /**
@@ -196,20 +196,20 @@ public final class GameState implements Runnable {
      * full rows start the flash and score, and the next piece comes in once they are cleared.
      */
     private void lock() {
-        boolean lockedOut = falling.isValidPosition();
+        boolean lockedOut = falling.placeOnBoard();
         falling = null;
         if (lockedOut) {
             finish();
             return;
         }
-        int rows = hold.countFullRows();
+        int rows = well.countFullRows();
         if (rows == 0) {
             Settings.play("lock", 0);
             spawn();
             return;
         }
-        boolean again = board.fourInRow;
-        if (board.addLines(rows)) {
+        boolean again = scoring.fourInRow;
+        if (scoring.addLines(rows)) {
             refreshView();
             Settings.play("levelup", 0);
         } else if (rows == 4) {
@@ -219,7 +219,7 @@ public final class GameState implements Runnable {
         }
         phase = 1;
         flashTime = FLASH_MS;
-        hold.setFlashLevel(255);
+        well.setFlashLevel(255);
     }
 
     private void finish() {
@@ -227,7 +227,7 @@ public final class GameState implements Runnable {
         falling = null;
         Settings.play("gameover", 0);
         // Mode 2 records the lines still to clear, the other modes the lines cleared.
-        result = new RunRecord(board.score, board.level, board.mode == 2 ? board.goal : board.lines, board.time);
+        result = new RunRecord(scoring.score, scoring.level, scoring.mode == 2 ? scoring.goal : scoring.lines, scoring.time);
     }
 
     /**
@@ -270,7 +270,7 @@ public final class GameState implements Runnable {
         GameCanvas2.repaintNow();
     }
 
-    public final void stopDown() {
+    public final void rotateCounterClockwise() {
         synchronized (this) {
             if (playing()) {
                 falling.rotateCounterClockwise();
@@ -300,7 +300,7 @@ public final class GameState implements Runnable {
     public final void moveDown() {
         synchronized (this) {
             if (playing()) {
-                falling.step(board, true);
+                falling.step(scoring, true);
             }
         }
         GameCanvas2.repaintNow();
@@ -309,7 +309,7 @@ public final class GameState implements Runnable {
     public final void hardDrop() {
         synchronized (this) {
             if (playing()) {
-                falling.hardDrop(board);
+                falling.hardDrop(scoring);
                 lock();
             }
         }
@@ -324,9 +324,9 @@ public final class GameState implements Runnable {
     public final void hold() {
         synchronized (this) {
             if (playing()) {
-                ActivePiece back = active;
-                active = falling;
-                changed = true;
+                ActivePiece back = held;
+                held = falling;
+                holdChanged = true;
                 if (back == null) {
                     spawn();
                 } else {

@@ -234,39 +234,39 @@ public final class GameView2 {
             return;
         }
 
-        if (state.changed) {
+        if (state.holdChanged) {
             Graphics hold;
             (hold = holdImage.getGraphics()).drawImage(GameCanvas2.backBuffer, 0, 0, 20);
-            if (state.active != null && !state.isFinished()) {
-                Piece p = state.active.shape;
-                int r = state.active.rotation;
-                p.drawOutlines(hold, holdX + p.getRow(r), holdY + p.dropRowsAbove(r), r);
-                p.drawBlocks(hold, p.pieceType, holdX + p.getRow(r), holdY + p.dropRowsAbove(r), r);
+            if (state.held != null && !state.isFinished()) {
+                Piece p = state.held.shape;
+                int r = state.held.rotation;
+                p.drawOutlines(hold, holdX + p.getDrawOffsetX(r), holdY + p.getDrawOffsetY(r), r);
+                p.drawBlocks(hold, p.pieceType, holdX + p.getDrawOffsetX(r), holdY + p.getDrawOffsetY(r), r);
             }
-            state.resetChanged();
+            state.clearHoldChanged();
         }
         gc.drawImage(holdImage, 0, 0, 20);
 
-        if (state.board.clearDirty()) {
+        if (state.scoring.isDirty()) {
             Graphics lvl;
             (lvl = levelImage.getGraphics()).drawImage(GameCanvas2.backBuffer, 0, -levelHeight, 20);
-            state.board.paint(lvl, levelCenterX, levelTextY - 12 - 6, goalTextY - 12);
+            state.scoring.paint(lvl, levelCenterX, levelTextY - 12 - 6, goalTextY - 12);
             Graphics score;
             (score = scoreImage.getGraphics()).drawImage(GameCanvas2.backBuffer, -scoreX, -scoreHeight, 20);
-            state.board.paint(score, scoreCenterX, scoreY - 12);
-            state.board.flush();
+            state.scoring.paint(score, scoreCenterX, scoreY - 12);
+            state.scoring.flush();
         }
         gc.drawImage(levelImage, 0, levelHeight, 20);
         gc.drawImage(scoreImage, scoreX, scoreHeight, 20);
 
-        if (state.hold.dirty) {
+        if (state.well.dirty) {
             Graphics screen;
             (screen = boardImage.getGraphics()).drawImage(GameCanvas2.backBuffer, -boardX, 0, 20);
-            state.hold.paint(screen, insetX, insetY, cellSize);
+            state.well.paint(screen, insetX, insetY, cellSize);
         }
         gc.drawImage(boardImage, boardX, 0, 20);
 
-        if (state.next.paused) {
+        if (state.next.dirty) {
             Graphics screen;
             (screen = nextImage.getGraphics()).drawImage(GameCanvas2.backBuffer, -nextX, 0, 20);
             state.next.draw(screen, nextCenterX, nextY, nextSpacing);

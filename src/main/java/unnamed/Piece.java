@@ -36,7 +36,7 @@ public abstract class Piece
     /**
      * Rotation index 0..3, matching the rot/dir arguments of the draw and place methods.
      */
-    public int rotationState;
+    public int maxRotation;
 
     /**
      * Neighbour mask per cell.
@@ -136,15 +136,15 @@ public final void initBlockPositions() {
 			int blockY = blocks[i].y + 3;
 
 			// Up, right, down and left neighbours, each set in both nibbles
-			int needleBound = 0;
+			int neighbours = 0;
 			// Each direction sets one bit in both nibbles. Shifting right by the rotation moves it
 			// one direction clockwise: up 0x88 >> 1 & 0x0F = 0x4, which is right.
-			if (blockMap[blockX][blockY - 1]) needleBound |= 0x88;
-			if (blockMap[blockX + 1][blockY]) needleBound |= 0x44;
-			if (blockMap[blockX][blockY + 1]) needleBound |= 0x22;
-			if (blockMap[blockX - 1][blockY]) needleBound |= 0x11;
+			if (blockMap[blockX][blockY - 1]) neighbours |= 0x88;
+			if (blockMap[blockX + 1][blockY]) neighbours |= 0x44;
+			if (blockMap[blockX][blockY + 1]) neighbours |= 0x22;
+			if (blockMap[blockX - 1][blockY]) neighbours |= 0x11;
 
-			edgeMask[i] = (byte) needleBound;
+			edgeMask[i] = (byte) neighbours;
 		}
 	}
 
@@ -333,21 +333,21 @@ public final void initBlockPositions() {
     public abstract boolean canPlace(Board board, int x, int y, int dir);
 
     /**
-     * Piece-specific rotation check against the board at {@code (x, y)} for rotation {@code dir}.
+     * Piece-specific check whether the piece at {@code (x, y)} in rotation {@code dir} can move down one row.
      */
-    public abstract boolean canRotate(Board board, int x, int y, int dir);
+    public abstract boolean canMoveDown(Board board, int x, int y, int dir);
 
     /**
      * Horizontal drawing offset for the given rotation; added to the x
      * position when the piece is shown in the queue preview.
      */
-    public abstract int getRow(int dir);
+    public abstract int getDrawOffsetX(int dir);
 
     /**
      * Vertical drawing offset for the given rotation; added to the y
      * position when the piece is shown in the queue preview.
      */
-    public abstract int dropRowsAbove(int x);
+    public abstract int getDrawOffsetY(int dir);
 
 	/**
 	 * A single cell position relative to the piece anchor.

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  * {@link PiecePool} that refills itself with every piece type once it
  * is empty.</p>
  *
- * <p>{@link #paused} is set whenever the queue changes and cleared
+ * <p>{@link #dirty} is set whenever the queue changes and cleared
  * when it is drawn.</p>
  */
 public final class PieceQueue {
@@ -27,7 +27,7 @@ public final class PieceQueue {
     public Vector queue = new Vector(4);
 
     /** Set whenever the queue changes; cleared by {@link #draw}. */
-    public boolean paused;
+    public boolean dirty;
 
     /**
      * When {@code true}, the preview is not drawn.
@@ -42,21 +42,21 @@ public final class PieceQueue {
      */
     public PieceQueue() {
         // The queue starts dirty and empty. draw shows nothing until updateQueue has filled it.
-        pause();
+        markDirty();
         needsRefill = true;
     }
 
-    public final void pause() {
-        paused = true;
+    public final void markDirty() {
+        dirty = true;
     }
 
-    private void resume() {
-        paused = false;
+    private void clearDirty() {
+        dirty = false;
     }
 
     public final void setSuspended(boolean value) {
         suspended = value;
-        pause();
+        markDirty();
     }
 
     public final void updateQueue() {
@@ -65,30 +65,30 @@ public final class PieceQueue {
         for (int i = 0; i < 4; i++) {
             queue.addElement(pieceBag.takePiece(random.nextInt()));
         }
-        pause();
+        markDirty();
         needsRefill = false;
     }
 
     /**
-     * Draws the queued pieces along the column at {@code pushX} starting
-     * at {@code pushY}, with {@code draw} pixels between pieces.
+     * Draws the queued pieces along the column at {@code x} starting
+     * at {@code y}, with {@code spacing} pixels between pieces.
      *
      * @param g     graphics context for rendering
-     * @param pushX pixel x position of the queue column
-     * @param pushY pixel y position of the first piece
-     * @param draw  pixel distance between subsequent pieces
+     * @param x     pixel x position of the queue column
+     * @param y     pixel y position of the first piece
+     * @param spacing pixel distance between subsequent pieces
      */
-    public final void draw(Graphics g, int pushX, int pushY, int draw) {
-        // paused is cleared even when nothing is drawn.
-        resume();
+    public final void draw(Graphics g, int x, int y, int spacing) {
+        // dirty is cleared even when nothing is drawn.
+        clearDirty();
         if (suspended || needsRefill) return;
 
         for (int i = 0; i < 4; i++) {
             Piece piece = (Piece) queue.elementAt(i);
 
-            piece.drawOutlines(g, pushX + piece.getRow(0), pushY + piece.dropRowsAbove(0), 0);
-            piece.drawBlocks(g, piece.pieceType, pushX + piece.getRow(0), pushY + piece.dropRowsAbove(0), 0);
-            pushY += draw;
+            piece.drawOutlines(g, x + piece.getDrawOffsetX(0), y + piece.getDrawOffsetY(0), 0);
+            piece.drawBlocks(g, piece.pieceType, x + piece.getDrawOffsetX(0), y + piece.getDrawOffsetY(0), 0);
+            y += spacing;
         }
     }
 
@@ -106,7 +106,7 @@ public final class PieceQueue {
         // A new piece is appended before the caller sees the head, so the queue always keeps four
         // entries.
         queue.addElement(pieceBag.takePiece(random.nextInt()));
-        pause();
+        markDirty();
         // The same prototype object is returned every time its type is drawn. Pool refills can put
         // one instance in the queue more than once.
         return new ActivePiece(piece, board);

@@ -9,9 +9,9 @@ public final class PieceRules extends Piece {
     /**
      * Per-rotation drawing offsets in half cells, indexed by rotation 0 to 3.
      */
-    public static int[] offsetX3 = { -1, -2, -1, 0 };
+    public static int[] xOffsets = { -1, -2, -1, 0 };
 
-    public static int[] offsetY3 = { 0, -1, -2, -1 };
+    public static int[] yOffsets = { 0, -1, -2, -1 };
 
     public PieceRules() {
         blocks[0].set(0, 0);
@@ -19,7 +19,7 @@ public final class PieceRules extends Piece {
         blocks[2].set(1, 0);
         blocks[3].set(-1, -1);
         pieceType = 4;
-        rotationState = 3;
+        maxRotation = 3;
         initBlockPositions();
         buildEdgeMasks();
     }
@@ -103,7 +103,7 @@ public final class PieceRules extends Piece {
      * Checks only the cells a rotation adds beyond those already held; the bottom limit is tested
      * first so y + 1 or y + 2 stays on the board.
      */
-    public final boolean canRotate(Board b, int tx, int ty, int tr) {
+    public final boolean canMoveDown(Board b, int tx, int ty, int tr) {
         switch (tr) {
             case 0: {
                 int ox = tx;
@@ -165,12 +165,12 @@ public final class PieceRules extends Piece {
         return true;
     }
 
-    public final int getRow(int row) {
+    public final int getDrawOffsetX(int rotation) {
         // Example: rotation 1 gives -2 * cellSize / 2, which is one cell to the left.
-        return offsetX3[row] * GameView2.cellSize / 2;
+        return xOffsets[rotation] * GameView2.cellSize / 2;
     }
 
-    public final int dropRowsAbove(int row) {
-        return offsetY3[row] * GameView2.cellSize / 2;
+    public final int getDrawOffsetY(int rotation) {
+        return yOffsets[rotation] * GameView2.cellSize / 2;
     }
 }

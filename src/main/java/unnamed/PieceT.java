@@ -14,7 +14,7 @@ public final class PieceT extends Piece {
         this.blocks[2].set(1, 0);
         this.blocks[3].set(2, 0);
         this.pieceType = 5;
-        this.rotationState = 3;
+        this.maxRotation = 3;
         this.loadRotationsB();
         this.buildEdgeMasks();
     }
@@ -63,7 +63,7 @@ public final class PieceT extends Piece {
     /**
      * Whether the piece can move down one row: only the cells it would newly fill are tested.
      */
-    public final boolean canRotate(Board board, int column, int row, int rotation) {
+    public final boolean canMoveDown(Board board, int column, int row, int rotation) {
         switch (rotation) {
             case 0:
                 if (row >= 29) {
@@ -98,12 +98,12 @@ public final class PieceT extends Piece {
         return true;
     }
 
-    public final int getRow(int rotation) {
+    public final int getDrawOffsetX(int rotation) {
         // Half a cell per unit, like the other pieces: rotation 0 gives -2 * cellSize / 2.
         return xOffsets[rotation] * GameView2.cellSize / 2;
     }
 
-    public final int dropRowsAbove(int rotation) {
+    public final int getDrawOffsetY(int rotation) {
         return yOffsets[rotation] * GameView2.cellSize / 2;
     }
 }

@@ -75,7 +75,7 @@ public final class Scoring {
     }
 
     /** Whether anything changed since the last flush. */
-    public final boolean clearDirty() {
+    public final boolean isDirty() {
         return dirty;
     }
 

@@ -15,7 +15,7 @@ public final class SquareShape extends Piece {
         blocks[3].set(1, -1);
 
         pieceType = 6;
-        rotationState = 0;
+        maxRotation = 0;
         loadRotationsA();
         buildEdgeMasks();
     }
@@ -49,7 +49,7 @@ public final class SquareShape extends Piece {
     /**
      * This check asks whether the piece can move down one row; row 29 is the floor.
      */
-    public final boolean canRotate(Board board, int col, int row, int rotation) {
+    public final boolean canMoveDown(Board board, int col, int row, int rotation) {
         if (row >= 29) {
             return false;
         }
@@ -62,12 +62,12 @@ public final class SquareShape extends Piece {
         return true;
     }
 
-    public final int getRow(int blockIndex) {
+    public final int getDrawOffsetX(int rotation) {
         // Gives a half-cell pixel shift, for example -2 * 16 / 2 = -16 with a 16 px cell.
-        return xOffsets[blockIndex] * GameView2.cellSize / 2;
+        return xOffsets[rotation] * GameView2.cellSize / 2;
     }
 
-    public final int dropRowsAbove(int blockIndex) {
-        return yOffsets[blockIndex] * GameView2.cellSize / 2;
+    public final int getDrawOffsetY(int rotation) {
+        return yOffsets[rotation] * GameView2.cellSize / 2;
     }
 }

@@ -14,8 +14,8 @@ public final class Tetromino extends Piece {
         this.blocks[2].set(-1, 0);
         this.blocks[3].set(1, 0);
         super.pieceType = 7;
-        super.rotationState = 3;
-        // rotationState is the highest rotation index, where ActivePiece wraps; the base class
+        super.maxRotation = 3;
+        // maxRotation is the highest rotation index, where ActivePiece wraps; the base class
         // then works out its row data from the offsets set above.
         super.initBlockPositions();
         super.buildEdgeMasks();
@@ -83,7 +83,7 @@ public final class Tetromino extends Piece {
         return true;
     }
 
-    public final boolean canRotate(Board board, int column, int row, int nextRotation) {
+    public final boolean canMoveDown(Board board, int column, int row, int nextRotation) {
         switch (nextRotation) {
             case 0:
                 // Each rotation checks only the cells it would newly fill one row lower, so it
@@ -125,12 +125,12 @@ public final class Tetromino extends Piece {
         return true;
     }
 
-    public final int getRow(int rotation) {
+    public final int getDrawOffsetX(int rotation) {
         // Offset in pixels at half a cell per unit; with cellSize 8, rotation 1 gives -2*8/2 = -8.
         return xOffsets[rotation] * GameView2.cellSize / 2;
     }
 
-    public final int dropRowsAbove(int rotation) {
+    public final int getDrawOffsetY(int rotation) {
         return yOffsets[rotation] * GameView2.cellSize / 2;
     }
 }

@@ -6,13 +6,13 @@ package unnamed;
 public final class Tetromino2 extends Piece
 {
     /**
-     * Per-orientation offsets in half cells, scaled by getRow and dropRowsAbove.
+     * Per-orientation offsets in half cells, scaled by getDrawOffsetX and getDrawOffsetY.
      */
-    public static int[] offsetX2 = new int[]
+    public static int[] xOffsets = new int[]
     {
         -1, -2, -1, 0
     };
-    public static int[] offsetY2 = new int[]
+    public static int[] yOffsets = new int[]
     {
         0, -1, -2, -1
     };
@@ -25,7 +25,7 @@ public final class Tetromino2 extends Piece
         // Blocks at (0,0), (-1,0), (1,0) and (-1,-1) around the pivot.
         this.blocks[3].set(-1, -1);
         super.pieceType = 1;
-        super.rotationState = 3;
+        super.maxRotation = 3;
         this.initBlockPositions();
         this.buildEdgeMasks();
     }
@@ -157,7 +157,7 @@ public final class Tetromino2 extends Piece
      * Tests the cells below the piece in each orientation, with a row limit per orientation before
      * any board lookup.
      */
-    public final boolean canRotate(Board board, int column, int row, int orientation)
+    public final boolean canMoveDown(Board board, int column, int row, int orientation)
     {
         switch (orientation)
         {
@@ -228,15 +228,15 @@ public final class Tetromino2 extends Piece
         return true;
     }
 
-    public final int getRow(int orientation)
+    public final int getDrawOffsetX(int orientation)
     {
         // Example: orientation 1 gives -2 * cellSize / 2, one cell left; integer division
         // truncates odd results toward zero.
-        return offsetX2[orientation] * GameView2.cellSize / 2;
+        return xOffsets[orientation] * GameView2.cellSize / 2;
     }
 
-    public final int dropRowsAbove(int orientation)
+    public final int getDrawOffsetY(int orientation)
     {
-        return offsetY2[orientation] * GameView2.cellSize / 2;
+        return yOffsets[orientation] * GameView2.cellSize / 2;
     }
 }

@@ -15,7 +15,7 @@ public final class Tetromino3 extends Piece {
         this.blocks[3].set(1, -1);
         this.pieceType = 2;
         // Starts in rotation 3 with a row bookkeeping pass straight after setup.
-        this.rotationState = 3;
+        this.maxRotation = 3;
         this.initBlockPositions();
         this.buildEdgeMasks();
     }
@@ -66,7 +66,7 @@ public final class Tetromino3 extends Piece {
      * Checks only the cells one row lower than in canPlace, i.e. whether the piece can move down a
      * row in that rotation.
      */
-    public final boolean canRotate(Board board, int x, int y, int rotation) {
+    public final boolean canMoveDown(Board board, int x, int y, int rotation) {
         switch (rotation) {
             case 0: {
                 if (y >= 29) return false;
@@ -98,11 +98,11 @@ public final class Tetromino3 extends Piece {
      * Pixel offset of half a cell per table unit; e.g. cellSize 8 and rotation 1 gives -2*8/2 =
      * -8.
      */
-    public final int getRow(int rotation) {
+    public final int getDrawOffsetX(int rotation) {
         return Tetromino3.offsetsX[rotation] * GameView2.cellSize / 2;
     }
 
-    public final int dropRowsAbove(int rotation) {
+    public final int getDrawOffsetY(int rotation) {
         return Tetromino3.offsetsY[rotation] * GameView2.cellSize / 2;
     }
 }

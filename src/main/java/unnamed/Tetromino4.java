@@ -3,7 +3,7 @@ package unnamed;
 public final class Tetromino4 extends Piece {
 
     /**
-     * Table is indexed by rotation 0..3. getRow scales each entry by half a cell.
+     * Table is indexed by rotation 0..3. getDrawOffsetX scales each entry by half a cell.
      */
     public static int[] rotX = new int[]{-1, -2, -1, 0};
     public static int[] rotY = new int[]{0, -1, -2, -1};
@@ -18,7 +18,7 @@ public final class Tetromino4 extends Piece {
         blocks[2].set(-1, 0);
         blocks[3].set(1, -1);
         pieceType = 3;
-        rotationState = 3;
+        maxRotation = 3;
         initBlockPositions();
         buildEdgeMasks();
     }
@@ -124,7 +124,7 @@ public final class Tetromino4 extends Piece {
      * Only the cells the new orientation adds below or beside the current one are tested, plus a
      * bottom-row limit. No side bounds are checked here.
      */
-    public boolean canRotate(Board gameMap, int tx, int ty, int irot) {
+    public boolean canMoveDown(Board gameMap, int tx, int ty, int irot) {
         switch (irot) {
             case 0:
                 if (ty >= 29) {
@@ -181,13 +181,13 @@ public final class Tetromino4 extends Piece {
         return true;
     }
 
-    public int getRow(int rot) {
+    public int getDrawOffsetX(int rot) {
         // Example: with rotation 1, rotX is -2, giving -cellSize pixels. Division truncates toward
         // zero for odd products.
         return rotX[rot] * GameView2.cellSize / 2;
     }
 
-    public int dropRowsAbove(int rot) {
+    public int getDrawOffsetY(int rot) {
         return rotY[rot] * GameView2.cellSize / 2;
     }
 }

@@ -61,9 +61,9 @@ final class BlockGameDriver {
         pick(1);
         waitTop(GameScene.class, 5000);
         final GameScene scene = (GameScene) GameCanvas2.topScreen();
-        assertTrue(Phone.waitFor(() -> scene.music != null && scene.music.started
+        assertTrue(Phone.waitFor(() -> scene.game != null && scene.game.started
                 && GameScene.startCountdown <= 0, 3000));
-        return scene.music;
+        return scene.game;
     }
 
     /** Ends the game through the pause menu and its confirmation. */

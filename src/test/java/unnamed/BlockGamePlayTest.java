@@ -50,29 +50,29 @@ public class BlockGamePlayTest {
         Phone.keyUp(RIGHT);
         assertFalse(piece.canMoveBy(1, 0, -1));
 
-        int turns = piece.shape.rotationState + 1;
+        int turns = piece.shape.maxRotation + 1;
         Phone.press(UP);
         assertEquals(1 % turns, piece.rotation);
         Phone.press('1');
         assertEquals(0, piece.rotation);
 
-        int score = game.board.score;
+        int score = game.scoring.score;
         int row = piece.row;
         Phone.press(DOWN);
         assertTrue(piece.row > row);
-        assertEquals(score + 1, game.board.score);
+        assertEquals(score + 1, game.scoring.score);
 
         Piece next = (Piece) game.next.queue.elementAt(0);
         int rows = piece.dropRow - piece.row;
-        score = game.board.score;
+        score = game.scoring.score;
         Phone.press(FIRE);
-        assertEquals(score + 2 * rows, game.board.score);
-        assertEquals(4, cells(game.hold));
+        assertEquals(score + 2 * rows, game.scoring.score);
+        assertEquals(4, cells(game.well));
         assertSame(next, game.falling.shape);
 
         ActivePiece held = game.falling;
         Phone.press('0');
-        assertSame(held, game.active);
+        assertSame(held, game.held);
         assertNotSame(held, game.falling);
         Phone.press('0');
         assertSame(held, game.falling);
@@ -101,24 +101,24 @@ public class BlockGamePlayTest {
             }
             for (int c = 0; c < 10; c++) {
                 if (!landed.hasBlock(c, bottom)) {
-                    game.hold.getRow(bottom).setCell(c, (byte) 1, (byte) 0);
+                    game.well.getRow(bottom).setCell(c, (byte) 1, (byte) 0);
                 }
             }
-            game.board.goal = 1;
+            game.scoring.goal = 1;
         }
-        int score = game.board.score + 2 * (piece.dropRow - piece.row);
+        int score = game.scoring.score + 2 * (piece.dropRow - piece.row);
         Phone.keyDown(FIRE);
         assertTrue(Phone.waitFor(() -> game.phase == 1, 1000));
-        assertTrue(game.hold.flashLevel > 0);
-        assertEquals(1, game.hold.countFullRows());
+        assertTrue(game.well.flashLevel > 0);
+        assertEquals(1, game.well.countFullRows());
         Phone.keyUp(FIRE);
         assertTrue(Phone.waitFor(() -> game.phase == 0 && game.falling != null, 2000));
-        assertEquals(0, game.hold.countFullRows());
-        assertEquals(0, game.hold.flashLevel);
-        assertEquals(1, game.board.lines);
-        assertEquals(score + 100, game.board.score);
-        assertEquals(2, game.board.level);
-        assertEquals(10, game.board.goal);
+        assertEquals(0, game.well.countFullRows());
+        assertEquals(0, game.well.flashLevel);
+        assertEquals(1, game.scoring.lines);
+        assertEquals(score + 100, game.scoring.score);
+        assertEquals(2, game.scoring.level);
+        assertEquals(10, game.scoring.goal);
         // the level 2 background has red in it, level 1 has none
         int[] pixel = new int[1];
         GameCanvas2.backBuffer.getRGB(pixel, 0, 1, 0, 0, 1, 1);
@@ -133,12 +133,12 @@ public class BlockGamePlayTest {
         GameState game = play();
         Phone.press(LEFT_SOFT);
         waitTop(MenuScreen2.class, 1000);
-        long time = game.board.time;
+        long time = game.scoring.time;
         Phone.sleep(300);
-        assertEquals(time, game.board.time);
+        assertEquals(time, game.scoring.time);
         Phone.press(FIRE);
         waitTop(GameScene.class, 1000);
-        assertTrue(Phone.waitFor(() -> game.board.time > time, 1000));
+        assertTrue(Phone.waitFor(() -> game.scoring.time > time, 1000));
 
         Phone.press(LEFT_SOFT);
         Phone.press(DOWN);
@@ -171,12 +171,12 @@ public class BlockGamePlayTest {
         GameState game = play();
         Phone.midlet.pauseApp();
         assertTrue(GameState.pausedFlag);
-        long time = game.board.time;
+        long time = game.scoring.time;
         Phone.sleep(300);
-        assertEquals(time, game.board.time);
+        assertEquals(time, game.scoring.time);
         assertTrue(GameCanvas2.topScreen() instanceof GameScene);
         Phone.midlet.startApp();
-        assertTrue(Phone.waitFor(() -> game.board.time > time, 1000));
+        assertTrue(Phone.waitFor(() -> game.scoring.time > time, 1000));
         assertFalse(GameState.pausedFlag);
         endGame();
     }

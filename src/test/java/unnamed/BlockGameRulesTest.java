@@ -51,7 +51,7 @@ public class BlockGameRulesTest {
         Piece[] all = pieces();
         int[][][][] shapes = new int[all.length][4][][];
         for (int k = 0; k < all.length; k++) {
-            for (int rot = 0; rot <= all[k].rotationState; rot++) {
+            for (int rot = 0; rot <= all[k].maxRotation; rot++) {
                 shapes[k][rot] = shape(all[k], rot);
             }
         }
@@ -62,7 +62,7 @@ public class BlockGameRulesTest {
             Board b = fill < 0 ? new Board() : boardWith(fc, fr);
             for (int k = 0; k < all.length; k++) {
                 Piece p = all[k];
-                for (int rot = 0; rot <= p.rotationState; rot++) {
+                for (int rot = 0; rot <= p.maxRotation; rot++) {
                     int[][] cells = shapes[k][rot];
                     for (int col = -3; col < 13; col++) {
                         for (int row = -2; row < 33; row++) {
@@ -78,7 +78,7 @@ public class BlockGameRulesTest {
                                     + " filled " + fc + "," + fr;
                             assertEquals(at, inside && !hit, p.canPlace(b, col, row, rot));
                             if (inside && !hit) {
-                                assertEquals(at, p.canPlace(b, col, row + 1, rot), p.canRotate(b, col, row, rot));
+                                assertEquals(at, p.canPlace(b, col, row + 1, rot), p.canMoveDown(b, col, row, rot));
                             }
                         }
                     }
@@ -198,7 +198,7 @@ public class BlockGameRulesTest {
     public void everyPieceIsDrawnCentredOnItsPanelSpotInEachRotation() {
         GameView2.cellSize = 8;
         for (Piece p : pieces()) {
-            for (int rot = 0; rot <= p.rotationState; rot++) {
+            for (int rot = 0; rot <= p.maxRotation; rot++) {
                 int minX = 9, maxX = -9, minY = 9, maxY = -9;
                 for (int[] c : shape(p, rot)) {
                     minX = Math.min(minX, c[0]);
@@ -208,8 +208,8 @@ public class BlockGameRulesTest {
                 }
                 // the middle of the drawn cells, in pixels from the spot the panel passes
                 String at = "type " + p.pieceType + " rot " + rot;
-                assertEquals(at, 0, (minX + maxX + 1) * 8 / 2 + p.getRow(rot));
-                assertEquals(at, 0, (minY + maxY + 1) * 8 / 2 + p.dropRowsAbove(rot));
+                assertEquals(at, 0, (minX + maxX + 1) * 8 / 2 + p.getDrawOffsetX(rot));
+                assertEquals(at, 0, (minY + maxY + 1) * 8 / 2 + p.getDrawOffsetY(rot));
             }
         }
     }
