@@ -124,7 +124,7 @@ public final class GameOverScreen extends Scene
             // With a record, leaving goes to the main menu rather than back.
             if (this.hasSave)
             {
-                GameCanvas2.clearAndOpenScreen("mainmenu", (Object)null);
+                GameCanvas2.clearAndOpenScreen("mainmenu", null);
             }
             else
             {

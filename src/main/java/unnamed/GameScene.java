@@ -28,7 +28,7 @@ public final class GameScene extends Scene {
     public static byte startLevel;
     public static Timer repeatTimer;
     public static int startCountdown;
-    public static boolean reversed;
+    public static boolean leftPressedLast;
 
     public final void onEnter(Object data) {
         super.ready = true;
@@ -156,14 +156,14 @@ public final class GameScene extends Scene {
                 case 14:
                     game.moveLeft();
                     GameState.leftHeld = true;
-                    reversed = true;
+                    leftPressedLast = true;
                     startRepeat();
                     break;
                 case 4:
                 case 16:
                     game.moveRight();
                     GameState.rightHeld = true;
-                    reversed = false;
+                    leftPressedLast = false;
                     startRepeat();
                     break;
                 case 5:
@@ -230,9 +230,9 @@ public final class GameScene extends Scene {
         timer.schedule(new TimerTask() {
             public final void run() {
                 // When left and right are both held, the last one pressed wins, tracked by the
-                // reversed flag.
-                boolean left = GameState.rightHeld ? GameState.leftHeld && reversed : GameState.leftHeld;
-                boolean right = GameState.leftHeld ? GameState.rightHeld && !reversed : GameState.rightHeld;
+                // leftPressedLast flag.
+                boolean left = GameState.rightHeld ? GameState.leftHeld && leftPressedLast : GameState.leftHeld;
+                boolean right = GameState.leftHeld ? GameState.rightHeld && !leftPressedLast : GameState.rightHeld;
                 if (left) {
                     game.moveLeft();
                 } else if (right) {

@@ -36,8 +36,8 @@ public final class GameView2 {
     public boolean ready;
 
     public int boardWidth, boardHeight, boardX, insetX, insetY, panelWidth, cellsWidth, cellsHeight,
-               holdX, holdY, levelHeight, levelTop, levelCenterX, levelTextY, goalTextY,
-               nextX, nextCenterX, nextY, nextSpacing, scoreX, scoreHeight, scoreCenterX, scoreY;
+               holdX, holdY, levelPanelY, levelTop, levelCenterX, levelTextY, goalTextY,
+               nextX, nextCenterX, nextY, nextSpacing, scoreX, scorePanelY, scoreCenterX, scoreY;
 
     public GameView2() {
         instance = this;
@@ -50,11 +50,11 @@ public final class GameView2 {
     public final void buildLayout(int w, int h) {
         // Pick the largest cell size whose board and side panels fit the screen
         for (int s = 3; s <= 12; s++) {
-            int side = s * 4 + 4;
-            if (side < 29) side = 29;
-            int f2 = s * 4 + 4;
-            if (f2 < 41) f2 = 41;
-            if (s * 10 + side + f2 <= w && s * 20 + 2 <= h) {
+            int leftSide = s * 4 + 4;
+            if (leftSide < 29) leftSide = 29;
+            int rightSide = s * 4 + 4;
+            if (rightSide < 41) rightSide = 41;
+            if (s * 10 + leftSide + rightSide <= w && s * 20 + 2 <= h) {
                 // Stored one smaller than the fitting size; the board math below uses cellSize,
                 // not s.
                 cellSize = s - 1;
@@ -249,15 +249,15 @@ public final class GameView2 {
 
         if (state.scoring.isDirty()) {
             Graphics lvl;
-            (lvl = levelImage.getGraphics()).drawImage(GameCanvas2.backBuffer, 0, -levelHeight, 20);
+            (lvl = levelImage.getGraphics()).drawImage(GameCanvas2.backBuffer, 0, -levelPanelY, 20);
             state.scoring.paint(lvl, levelCenterX, levelTextY - 12 - 6, goalTextY - 12);
             Graphics score;
-            (score = scoreImage.getGraphics()).drawImage(GameCanvas2.backBuffer, -scoreX, -scoreHeight, 20);
+            (score = scoreImage.getGraphics()).drawImage(GameCanvas2.backBuffer, -scoreX, -scorePanelY, 20);
             state.scoring.paint(score, scoreCenterX, scoreY - 12);
             state.scoring.flush();
         }
-        gc.drawImage(levelImage, 0, levelHeight, 20);
-        gc.drawImage(scoreImage, scoreX, scoreHeight, 20);
+        gc.drawImage(levelImage, 0, levelPanelY, 20);
+        gc.drawImage(scoreImage, scoreX, scorePanelY, 20);
 
         if (state.well.dirty) {
             Graphics screen;
@@ -280,8 +280,8 @@ public final class GameView2 {
         }
     }
 
-    public static void refresh(int sceneId) {
-        instance.buildPanels(sceneId);
+    public static void refresh(int level) {
+        instance.buildPanels(level);
     }
 
     /**
@@ -289,9 +289,9 @@ public final class GameView2 {
      * out only the first time each image is null, so a later screen-size change does not move
      * them.
      */
-    private void buildPanels(int sceneId) {
+    private void buildPanels(int level) {
         Graphics g = GameCanvas2.backBuffer.getGraphics();
-        HudRenderer.fillGradient(GameCanvas2.backBuffer, sceneId);
+        HudRenderer.fillGradient(GameCanvas2.backBuffer, level);
 
         if (boardImage == null) {
             cellsWidth = cellSize * 10;
@@ -320,12 +320,12 @@ public final class GameView2 {
 
         if (levelImage == null) {
             int w = holdImage.getWidth();
-            levelHeight = holdImage.getHeight();
+            levelPanelY = holdImage.getHeight();
             levelCenterX = w / 2;
-            int h = boardHeight - levelHeight;
+            int h = boardHeight - levelPanelY;
             // Level text sits 38 pixels above the bottom of the well, measured in the level
             // image's own coordinates.
-            levelTop = insetY + cellsHeight - 38 - levelHeight;
+            levelTop = insetY + cellsHeight - 38 - levelPanelY;
             levelTextY = levelTop;
             goalTextY = levelTop + 25;
             levelImage = Image.createImage(w, h);
@@ -333,11 +333,11 @@ public final class GameView2 {
         // The label chosen depends on the mode stored in GameScene.gameMode: 0 shows LVL, any other
         // value shows TIME.
         if (GameScene.gameMode == 0) {
-            font.drawString(g, "LVL", levelCenterX, levelHeight + levelTextY - 24 - 6, 1);
+            font.drawString(g, "LVL", levelCenterX, levelPanelY + levelTextY - 24 - 6, 1);
         } else {
-            font.drawString(g, "TIME", levelCenterX, levelHeight + levelTextY - 24 - 6, 1);
+            font.drawString(g, "TIME", levelCenterX, levelPanelY + levelTextY - 24 - 6, 1);
         }
-        font.drawString(g, "GOAL", levelCenterX, levelHeight + goalTextY - 24, 1);
+        font.drawString(g, "GOAL", levelCenterX, levelPanelY + goalTextY - 24, 1);
 
         if (nextImage == null) {
             nextX = boardX + panelWidth;
@@ -352,15 +352,15 @@ public final class GameView2 {
         if (scoreImage == null) {
             int w = nextImage.getWidth();
             scoreX = nextX;
-            scoreHeight = nextImage.getHeight();
-            int h = boardHeight - scoreHeight;
+            scorePanelY = nextImage.getHeight();
+            int h = boardHeight - scorePanelY;
             scoreCenterX = w / 2;
             // Score text lines up with the goal text, converted into the score image's
             // coordinates.
-            scoreY = levelHeight + goalTextY - scoreHeight;
+            scoreY = levelPanelY + goalTextY - scorePanelY;
             scoreImage = Image.createImage(w, h);
         }
-        font.drawString(g, "SCORE", scoreX + scoreCenterX, scoreHeight + scoreY - 24, 1);
+        font.drawString(g, "SCORE", scoreX + scoreCenterX, scorePanelY + scoreY - 24, 1);
 
         ready = true;
     }

@@ -35,7 +35,7 @@ public final class MainMenu2 extends Scene {
         }
         // The sub-image is shifted up by 10 pixels per mode step. With the 10-pixel clip below,
         // only one 10-pixel band of it shows.
-        int subvert = 10 * GameScene.gameMode;
+        int bandOffset = 10 * GameScene.gameMode;
         difficultyLabel = Strings2.texts[Strings2.modeName0];
         if (GameScene.gameMode == 1) {
             difficultyLabel = Strings2.texts[Strings2.modeName1];
@@ -60,7 +60,7 @@ public final class MainMenu2 extends Scene {
             anchor = 2;
             g.drawImage(title, 4, 11, 20);
             g.setClip(0x0C, 4 + title.getHeight() * 2 / 3, sub.getWidth(), 0x0A);
-            g.drawImage(sub, 0x0C, 4 + title.getHeight() * 2 / 3 - subvert, 20);
+            g.drawImage(sub, 0x0C, 4 + title.getHeight() * 2 / 3 - bandOffset, 20);
             menuBottom = height - 4;
         }
     }

@@ -17,8 +17,8 @@ public final class MainMenuScreen extends Scene {
 	public final void onEnter(Object data) {
 		// Item ids 0 to 5 are the keys used by getValue, getSelectedId and the switch in onKey.
 		this.menu = new OptionPanel("basic", Strings2.texts[Strings2.optionsPanelTitle], 3);
-		MenuItem loadItem = new MenuItem(0, Strings2.texts[Strings2.optionsBackLabel]);
-		this.menu.addItem(loadItem);
+		MenuItem backItem = new MenuItem(0, Strings2.texts[Strings2.optionsBackLabel]);
+		this.menu.addItem(backItem);
 		MenuItem item;
 		(item = new MenuItem(1, Strings2.texts[Strings2.startLevelLabel])).setState(1);
 		item.value = GameScene.startLevel;
@@ -96,7 +96,7 @@ public final class MainMenuScreen extends Scene {
 					}
 					break;
 				case 5:
-					GameCanvas2.openScreen("website", (Object)null);
+					GameCanvas2.openScreen("website", null);
 					break;
 				case 6:
 					DisplayUtil.openUrlProperty("Buy-URI");

@@ -11,15 +11,15 @@ public final class MenuScene extends Scene {
         // Wrap width counts characters: label width in pixels divided by the value font's advance.
         int textWidth = this.board.maxLabelLength * this.board.style.itemFont.advance;
         int wrap = textWidth / this.board.style.valueFont.advance;
-        MenuItem easy;
-        addWrappedLines(easy = new MenuItem(0, Strings2.texts[Strings2.modeName0]), Strings2.texts[Strings2.modeInfo0], wrap);
-        this.board.addItem(easy);
-        MenuItem hard;
-        addWrappedLines(hard = new MenuItem(1, Strings2.texts[Strings2.modeName1]), Strings2.texts[Strings2.modeInfo1], wrap);
-        this.board.addItem(hard);
-        MenuItem free;
-        addWrappedLines(free = new MenuItem(2, Strings2.texts[Strings2.modeName2]), Strings2.texts[Strings2.modeInfo2], wrap);
-        this.board.addItem(free);
+        MenuItem levelsItem;
+        addWrappedLines(levelsItem = new MenuItem(0, Strings2.texts[Strings2.modeName0]), Strings2.texts[Strings2.modeInfo0], wrap);
+        this.board.addItem(levelsItem);
+        MenuItem timedItem;
+        addWrappedLines(timedItem = new MenuItem(1, Strings2.texts[Strings2.modeName1]), Strings2.texts[Strings2.modeInfo1], wrap);
+        this.board.addItem(timedItem);
+        MenuItem linesItem;
+        addWrappedLines(linesItem = new MenuItem(2, Strings2.texts[Strings2.modeName2]), Strings2.texts[Strings2.modeInfo2], wrap);
+        this.board.addItem(linesItem);
         this.board.layout();
         this.board.select(GameScene.gameMode);
     }

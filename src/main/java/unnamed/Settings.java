@@ -32,9 +32,9 @@ public final class Settings {
 	public static void load(String resourceName, String type, String id) throws IOException {
 		// One shared listener: at end of media it frees the player and clears current.
 		if(endListener==null){ endListener=new PlayerListener(){
-				public final void playerUpdate(final Player through, final String event, final Object eventData){
+				public final void playerUpdate(final Player source, final String event, final Object eventData){
 					if(event==PlayerListener.END_OF_MEDIA){
-						through.deallocate();
+						source.deallocate();
 						current=null;
 					}
 				}

@@ -38,11 +38,10 @@ public final class SplashScreen2 extends Scene {
 
         logoX = GameCanvas2.getScreenWidth() / 2;
         logoY = GameCanvas2.getScreenHeight() / 2 - logoImage.getHeight() / 2;
-        int logoHeight = logoImage.getHeight();
         HudRenderer.fillGradient(GameCanvas2.backBuffer, -1);
     }
 
-    public final void paint(Graphics g, boolean longPressShown) {
+    public final void paint(Graphics g, boolean redraw) {
         g.drawImage(GameCanvas2.backBuffer, 0, 0, 20);
         // Anchor 17 centres the logo horizontally on logoX with its top at logoY.
         g.drawImage(logoImage, logoX, logoY, 17);
