@@ -126,8 +126,7 @@ public final class GameCanvas2 extends DisplayUtil {
                             screen.paint(g, false);
                         } else {
                             // With no screen, the back buffer and the progress bar are shown.
-                            // Anchor 20 is TOP|LEFT.
-                            g.drawImage(backBuffer, 0, 0, 20);
+                            g.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                             drawBar(g);
                         }
                     }
@@ -399,28 +398,28 @@ public final class GameCanvas2 extends DisplayUtil {
         // Digits map to 10–19, star to 20, pound to 21, -7 to 23 and -6 to 24. Other codes go by
         // game action: UP 1, DOWN 2, LEFT 3, RIGHT 4, FIRE 5. 0 means unmapped.
         switch (keyCode) {
-            case 48: return 10;
-            case 49: return 11;
-            case 50: return 12;
-            case 51: return 13;
-            case 52: return 14;
-            case 53: return 15;
-            case 54: return 16;
-            case 55: return 17;
-            case 56: return 18;
-            case 57: return 19;
-            case 35: return 21;
-            case 42: return 20;
+            case Canvas.KEY_NUM0: return 10;
+            case Canvas.KEY_NUM1: return 11;
+            case Canvas.KEY_NUM2: return 12;
+            case Canvas.KEY_NUM3: return 13;
+            case Canvas.KEY_NUM4: return 14;
+            case Canvas.KEY_NUM5: return 15;
+            case Canvas.KEY_NUM6: return 16;
+            case Canvas.KEY_NUM7: return 17;
+            case Canvas.KEY_NUM8: return 18;
+            case Canvas.KEY_NUM9: return 19;
+            case Canvas.KEY_POUND: return 21;
+            case Canvas.KEY_STAR: return 20;
             case -7: return 23;
             case -6: return 24;
         }
         int action = canvas.getGameAction(keyCode);
         switch (action) {
-            case 1: return 1;
-            case 6: return 2;
-            case 2: return 3;
-            case 5: return 4;
-            case 8: return 5;
+            case Canvas.UP: return 1;
+            case Canvas.DOWN: return 2;
+            case Canvas.LEFT: return 3;
+            case Canvas.RIGHT: return 4;
+            case Canvas.FIRE: return 5;
         }
         return 0;
     }

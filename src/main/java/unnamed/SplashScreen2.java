@@ -42,9 +42,8 @@ public final class SplashScreen2 extends Scene {
     }
 
     public final void paint(Graphics g, boolean redraw) {
-        g.drawImage(GameCanvas2.backBuffer, 0, 0, 20);
-        // Anchor 17 centres the logo horizontally on logoX with its top at logoY.
-        g.drawImage(logoImage, logoX, logoY, 17);
+        g.drawImage(GameCanvas2.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(logoImage, logoX, logoY, Graphics.TOP | Graphics.HCENTER);
     }
 
     public final boolean onKey(int keyCode) {
