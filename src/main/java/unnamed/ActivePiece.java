@@ -26,8 +26,8 @@ public final class ActivePiece {
         int x0 = boardX + this.col * cellSize;
         // Subtracting ten cells moves hidden rows 0 to 9 above boardY.
         int y0 = boardY - 10 * cellSize;
-        // The landing ghost at dropRow is drawn only when GameScene.paused is set.
-        if (GameScene.paused) {
+        // The landing ghost at dropRow is drawn only when GameScene.showGhost is set.
+        if (GameScene.showGhost) {
             this.shape.drawPlainBlocks(g, x0, y0 + this.dropRow * cellSize, this.rotation);
         }
         this.shape.drawBlocks(g, this.shape.pieceType, x0, y0 + this.row * cellSize, this.rotation);
@@ -41,14 +41,14 @@ public final class ActivePiece {
     public final void hardDrop(Scoring scoring) {
         // Each row dropped scores 2 points; the loop stops at the first row where the piece cannot
         // go lower.
-        while (this.shape.canRotate(this.board, this.col, this.row, this.rotation)) {
+        while (this.shape.canMoveDown(this.board, this.col, this.row, this.rotation)) {
             this.row += 1;
             scoring.addPoints(2);
         }
     }
 
     public final boolean step(Scoring scoring, boolean bonus) {
-        if (!this.shape.canRotate(this.board, this.col, this.row, this.rotation)) {
+        if (!this.shape.canMoveDown(this.board, this.col, this.row, this.rotation)) {
             return false;
         }
 
@@ -58,18 +58,18 @@ public final class ActivePiece {
         }
 
         // After falling one row, returns whether the piece can still fall.
-        return this.shape.canRotate(this.board, this.col, this.row, this.rotation);
+        return this.shape.canMoveDown(this.board, this.col, this.row, this.rotation);
     }
 
     public final boolean rotateClockwise() {
-        // shape.rotationState holds the highest rotation index, so this wraps from the maximum back to
+        // shape.maxRotation holds the highest rotation index, so this wraps from the maximum back to
         // 0.
-        int newRotation = this.rotation >= this.shape.rotationState ? 0 : this.rotation + 1;
+        int newRotation = this.rotation >= this.shape.maxRotation ? 0 : this.rotation + 1;
         return tryRotate(newRotation);
     }
 
     public final boolean rotateCounterClockwise() {
-        int newRotation = this.rotation <= 0 ? this.shape.rotationState : this.rotation - 1;
+        int newRotation = this.rotation <= 0 ? this.shape.maxRotation : this.rotation - 1;
         return tryRotate(newRotation);
     }
 
@@ -124,19 +124,19 @@ public final class ActivePiece {
         return true;
     }
 
-    public final boolean isValidPosition() {
+    public final boolean placeOnBoard() {
         return this.shape.place(this.board, this.col, this.row, this.rotation);
     }
 
     public final boolean canStepDown() {
-        return this.shape.canRotate(this.board, this.col, this.row, this.rotation);
+        return this.shape.canMoveDown(this.board, this.col, this.row, this.rotation);
     }
 
     public final void updateGhost() {
         this.dropRow = this.row;
         // The ghost follows the same down test as a step, so it lands exactly where a hard drop
         // would.
-        while (this.shape.canRotate(this.board, this.col, this.dropRow, this.rotation)) {
+        while (this.shape.canMoveDown(this.board, this.col, this.dropRow, this.rotation)) {
             this.dropRow += 1;
         }
     }

@@ -16,16 +16,16 @@ public final class MainMenuScreen extends Scene {
 
 	public final void onEnter(Object data) {
 		// Item ids 0 to 5 are the keys used by getValue, getSelectedId and the switch in onKey.
-		this.menu = new OptionPanel("basic", Strings2.texts[Strings2.menuTitle], 3);
-		MenuItem loadItem = new MenuItem(0, Strings2.texts[Strings2.startLabel]);
-		this.menu.addItem(loadItem);
+		this.menu = new OptionPanel("basic", Strings2.texts[Strings2.optionsPanelTitle], 3);
+		MenuItem backItem = new MenuItem(0, Strings2.texts[Strings2.optionsBackLabel]);
+		this.menu.addItem(backItem);
 		MenuItem item;
-		(item = new MenuItem(1, Strings2.texts[Strings2.speedLabel])).setState(1);
-		item.value = GameScene.speed;
+		(item = new MenuItem(1, Strings2.texts[Strings2.startLevelLabel])).setState(1);
+		item.value = GameScene.startLevel;
 		item.setRange(1, 15);
 		this.menu.addItem(item);
-		(item = new MenuItem(2, Strings2.texts[Strings2.pausedLabel])).setState(3);
-		item.value = GameScene.paused ? 1 : 0;
+		(item = new MenuItem(2, Strings2.texts[Strings2.ghostLabel])).setState(3);
+		item.value = GameScene.showGhost ? 1 : 0;
 		this.menu.addItem(item);
 		// The sound item exists only when audio is available; onPause checks the same condition
 		// before reading value 3.
@@ -50,8 +50,8 @@ public final class MainMenuScreen extends Scene {
 
 	public final void onPause() {
 		// The speed item's range is 1 to 15, which fits a byte.
-		GameScene.speed = (byte)this.menu.getValue(1);
-		GameScene.paused = this.menu.getValue(2) == 1;
+		GameScene.startLevel = (byte)this.menu.getValue(1);
+		GameScene.showGhost = this.menu.getValue(2) == 1;
 		if (Settings.isAvailable()) {
 			Settings.setMuted(this.menu.getValue(3) == 0);
 		}
@@ -96,7 +96,7 @@ public final class MainMenuScreen extends Scene {
 					}
 					break;
 				case 5:
-					GameCanvas2.openScreen("website", (Object)null);
+					GameCanvas2.openScreen("website", null);
 					break;
 				case 6:
 					DisplayUtil.openUrlProperty("Buy-URI");
