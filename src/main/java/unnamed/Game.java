@@ -54,10 +54,10 @@ public final class Game extends DisplayUtil implements Runnable {
     public int flags;
     public int hudValue;
     public Entity player;
-    public Entity rightPanel;
+    public Entity rightCharacter;
     public Layer[] layers = new Layer[19];
     // Progress of the running action, 0..9; -1 when none runs.
-    public byte skillIndex = -1;
+    public byte actionProgress = -1;
     public int phoneFrame;
     // Needs 0..5 (0..FULL_NEED) and skills 6..10 (0..5 beads).
     public int[] motives = new int[11];
@@ -116,7 +116,7 @@ public final class Game extends DisplayUtil implements Runnable {
         this.hidden = hidden;
     }
 
-    public final int getGaugeLevel(int index) {
+    public final int getNeedLevel(int index) {
         return motives[index];
     }
 
@@ -203,7 +203,7 @@ public final class Game extends DisplayUtil implements Runnable {
                 dialog = MessageDialog.show(view.getString(STR_QUIT), 2);
                 dialogKind = DIALOG_QUIT;
             } else if (view.isKeyPressed(4096)) {
-                view.toggleLayers();
+                view.togglePanels();
             }
         }
         WorldMap.instance.update(dt);
@@ -268,7 +268,7 @@ public final class Game extends DisplayUtil implements Runnable {
         }
         target.advanceProgress(dt);
         if (player.hasProgressAtLeast(USE_TIME)) {
-            skillIndex = -1;
+            actionProgress = -1;
             target.setAnimation(target.animation.dataIndex, true, 0);
             target.slotOccupants[slot] = -1;
             done.put(new Integer(target.guid), target);
@@ -280,7 +280,7 @@ public final class Game extends DisplayUtil implements Runnable {
             target = null;
             MessageDialog.setCurrent(new MessageDialog(view.getString(STR_DONE)), 1500);
         } else {
-            skillIndex = (byte) (player.getProgressFraction(USE_TIME) * 10 / 256);
+            actionProgress = (byte) (player.getProgressFraction(USE_TIME) * 10 / 256);
         }
     }
 }

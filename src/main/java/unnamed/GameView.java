@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -15,7 +16,7 @@ public final class GameView extends GameCanvas {
     public static String trialLabel = null;
 
     private static final int[][] slotPositions = {{22, 28}, {52, 28}, {78, 28}, {106, 28}, {137, 28}, {166, 28}};
-    private static final int[][] gaugePositions = {{25, 28}, {58, 28}, {95, 28}, {130, 28}, {164, 28}};
+    private static final int[][] beadPositions = {{25, 28}, {58, 28}, {95, 28}, {130, 28}, {164, 28}};
     private static String language;
 
     public boolean drawEnabled;
@@ -27,7 +28,7 @@ public final class GameView extends GameCanvas {
     private int[] keyHistory;
     private int pressedKeys;
     private int releasedKeys;
-    private boolean layerSwapped;
+    private boolean needsPanelShown;
     private Image needsPanelBg;
     private Image skillsPanelBg;
     private Image needsBars;
@@ -54,9 +55,9 @@ public final class GameView extends GameCanvas {
         this.skillBead = SpriteUtil.loadImage("panels/Skills_Bead_all", true);
         this.skillGauge = SpriteUtil.loadImage("panels/Skill_Gauge_strip", true);
         this.phoneIcon = SpriteUtil.loadImage("in_game_menus/phone", true);
-        this.layerSwapped = true;
+        this.needsPanelShown = true;
         // Starting at the full panel height means the needs panel starts fully shown, since
-        // layerSwapped is set to true just above.
+        // needsPanelShown is set to true just above.
         this.panelOffset = this.needsPanelBg.getHeight();
     }
 
@@ -108,46 +109,46 @@ public final class GameView extends GameCanvas {
             default:
                 gameAction = 0;
                 break;
-            case 42:
+            case Canvas.KEY_STAR:
                 gameAction = 8192;
                 break;
-            case 49:
+            case Canvas.KEY_NUM1:
                 gameAction = 16;
                 break;
             // Negative codes and the digit keys 2, 4, 6 and 8 share the same direction bits, so
             // arrows and keypad steer alike.
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 gameAction = 1;
                 break;
-            case 51:
+            case Canvas.KEY_NUM3:
                 gameAction = 32;
                 break;
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 gameAction = 4;
                 break;
-            case 53:
+            case Canvas.KEY_NUM5:
                 gameAction = 256;
                 break;
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 gameAction = 8;
                 break;
-            case 55:
+            case Canvas.KEY_NUM7:
                 gameAction = 64;
                 break;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 gameAction = 2;
                 break;
-            case 57:
+            case Canvas.KEY_NUM9:
                 gameAction = 128;
                 break;
-            case 35:
+            case Canvas.KEY_POUND:
                 gameAction = 4096;
                 break;
-            case 48:
+            case Canvas.KEY_NUM0:
                 gameAction = 2048;
                 break;
         }
@@ -155,31 +156,31 @@ public final class GameView extends GameCanvas {
         // explicit codes always take priority.
         if (gameAction == 0) {
             switch (super.getGameAction(keyCode)) {
-                case 1:
+                case Canvas.UP:
                     gameAction = 1;
                     break;
-                case 2:
+                case Canvas.LEFT:
                     gameAction = 4;
                     break;
-                case 5:
+                case Canvas.RIGHT:
                     gameAction = 8;
                     break;
-                case 6:
+                case Canvas.DOWN:
                     gameAction = 2;
                     break;
-                case 8:
+                case Canvas.FIRE:
                     gameAction = 256;
                     break;
-                case 9:
+                case Canvas.GAME_A:
                     gameAction = 16;
                     break;
-                case 10:
+                case Canvas.GAME_B:
                     gameAction = 32;
                     break;
-                case 11:
+                case Canvas.GAME_C:
                     gameAction = 64;
                     break;
-                case 12:
+                case Canvas.GAME_D:
                     gameAction = 128;
                     break;
             }
@@ -275,7 +276,7 @@ public final class GameView extends GameCanvas {
                 // States 0, 9 and 10 skip the shared background; states 9 and 10 paint the world
                 // instead.
                 if (background != null && Game.screen.state != 9 && Game.screen.state != 0 && Game.screen.state != 0x0a) {
-                    graphics.drawImage(background, 0, 0, 20);
+                    graphics.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
                 }
 
                 switch (Game.screen.state) {
@@ -293,8 +294,8 @@ public final class GameView extends GameCanvas {
                                 Game.screen.player.paint(graphics, 108, 60);
                             }
 
-                            graphics.drawImage(Game.slotImages[0], Game.slotPos[0][0], Game.slotPos[0][1], 20);
-                            graphics.drawImage(Game.gaugeImages[0], Game.gaugePos[0][0], Game.gaugePos[0][1], 20);
+                            graphics.drawImage(Game.slotImages[0], Game.slotPos[0][0], Game.slotPos[0][1], Graphics.TOP | Graphics.LEFT);
+                            graphics.drawImage(Game.gaugeImages[0], Game.gaugePos[0][0], Game.gaugePos[0][1], Graphics.TOP | Graphics.LEFT);
                         }
 
                         MessageDialog.paintCurrent(graphics);
@@ -302,11 +303,11 @@ public final class GameView extends GameCanvas {
                     case 9:
                     case 10:
                         WorldMap.instance.paint(graphics);
-                        instance.drawScreen(graphics);
+                        instance.drawHud(graphics);
                         WorldMap.instance.paintLabel(graphics);
                         MessageDialog.paintCurrent(graphics);
                         if ((Game.screen.flags & 4) != 0) {
-                            SpriteUtil.drawNumber(graphics, Game.screen.hudValue, 236, 262, 16510213, 40);
+                            SpriteUtil.drawNumber(graphics, Game.screen.hudValue, 236, 262, 16510213, Graphics.BOTTOM | Graphics.RIGHT);
                         }
                         break;
                     case 11:
@@ -314,26 +315,26 @@ public final class GameView extends GameCanvas {
                     case 13:
                         Image panel = Game.panelImage;
                         if (panel != null) {
-                            graphics.drawImage(panel, Game.panelX, Game.panelY, 20);
+                            graphics.drawImage(panel, Game.panelX, Game.panelY, Graphics.TOP | Graphics.LEFT);
                         }
 
                         for (int slot = 0; slot < 6; slot++) {
                             Image slotIcon = Game.slotImages[slot];
                             if (slotIcon != null) {
-                                graphics.drawImage(slotIcon, Game.slotPos[slot][0], Game.slotPos[slot][1], 20);
+                                graphics.drawImage(slotIcon, Game.slotPos[slot][0], Game.slotPos[slot][1], Graphics.TOP | Graphics.LEFT);
                             }
 
                             Image itemGauge = Game.gaugeImages[slot];
                             if (itemGauge != null) {
-                                graphics.drawImage(itemGauge, Game.gaugePos[slot][0], Game.gaugePos[slot][1], 20);
+                                graphics.drawImage(itemGauge, Game.gaugePos[slot][0], Game.gaugePos[slot][1], Graphics.TOP | Graphics.LEFT);
                             }
                         }
 
                         if (Game.screen.state == 12 || Game.screen.state == 13) {
-                            // States 12 and 13 need both panel and rightPanel set; a null here is
+                            // States 12 and 13 need both player and rightCharacter set; a null here is
                             // caught below and ends the rest of the frame.
                             Game.screen.player.paint(graphics, 20, 100);
-                            Game.screen.rightPanel.paint(graphics, 220, 100);
+                            Game.screen.rightCharacter.paint(graphics, 220, 100);
                         }
 
                         MessageDialog.paintCurrent(graphics);
@@ -390,15 +391,15 @@ public final class GameView extends GameCanvas {
         }
     }
 
-    public final void toggleLayers() {
-        this.layerSwapped = !this.layerSwapped;
+    public final void togglePanels() {
+        this.needsPanelShown = !this.needsPanelShown;
     }
 
-    private void drawScreen(Graphics graphics) {
+    private void drawHud(Graphics graphics) {
         this.updatePanelOffset();
-        this.drawCursor(graphics);
+        this.drawActionGauge(graphics);
         // The panel sliding in is drawn second, so it sits on top of the other one.
-        if (this.layerSwapped) {
+        if (this.needsPanelShown) {
             this.drawNeedsPanel(graphics);
             this.drawSkillsPanel(graphics);
         } else {
@@ -419,11 +420,10 @@ public final class GameView extends GameCanvas {
         // softkey bar; at 0 it sits a full panel height lower, off the bottom.
         int panelY = 320 + this.needsPanelBg.getHeight() - this.panelOffset - this.softkeyPanel.getHeight() + heightOffset;
         int panelX = 0;
-        Image background = this.needsPanelBg;
-        graphics.drawImage(background, panelX, panelY, 36);
+        graphics.drawImage(this.needsPanelBg, panelX, panelY, Graphics.BOTTOM | Graphics.LEFT);
 
         for (int slot = 0; slot <= 5; slot++) {
-            int needValue = Game.screen.getGaugeLevel(slot);
+            int needValue = Game.screen.getNeedLevel(slot);
             // Ceiling of level*10/5120 minus 1, so a level of 5120 gives frame 9 and 512 gives
             // frame 0, which is not drawn; levels above 5120 draw frame 10.
             int frameIndex = (needValue * 10 + 5120 - 1) / 5120 - 1;
@@ -435,36 +435,33 @@ public final class GameView extends GameCanvas {
                 graphics.setClip(clipX, clipY, 7, 21);
                 // The strip holds 7-pixel-wide frames side by side; shifting left by frameIndex*7
                 // inside a 7x21 clip shows one frame.
-                graphics.drawImage(strip, clipX - frameIndex * 7, clipY, 20);
+                graphics.drawImage(strip, clipX - frameIndex * 7, clipY, Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
             }
         }
 
     }
 
-    private void drawCursor(Graphics graphics) {
+    private void drawActionGauge(Graphics graphics) {
         int heightOffset = instance.getHeight() - 320;
         if (heightOffset < 0) {
             heightOffset = 0;
         }
 
-        byte skillIndex = Game.screen.skillIndex;
-        Entity panel = Game.screen.player;
-        int[] position = MapData.tileToScreen(panel.posX, panel.posY);
+        byte actionProgress = Game.screen.actionProgress;
+        Entity player = Game.screen.player;
+        int[] position = MapData.tileToScreen(player.posX, player.posY);
         position[0] -= WorldMap.instance.cameraX;
         position[1] -= WorldMap.instance.cameraY;
-        int[] size = panel.getOffset();
-        int cursorX = position[0] + size[0];
-        int cursorY = position[1] + size[1] - 75 + heightOffset;
+        int[] offset = player.getOffset();
+        int gaugeX = position[0] + offset[0];
+        int gaugeY = position[1] + offset[1] - 75 + heightOffset;
         // Indices 0 to 9 select one 4-pixel-wide frame of the gauge strip; other values draw
         // nothing.
-        if (skillIndex >= 0 && skillIndex >= 0 && skillIndex < 10) {
-            Image gauge = this.skillGauge;
-            int clipX = cursorX;
-            int clipY = cursorY;
+        if (actionProgress >= 0 && actionProgress < 10) {
             int[] oldClip = SpriteUtil.saveClip(graphics);
-            graphics.setClip(cursorX, cursorY, 4, 11);
-            graphics.drawImage(gauge, clipX - skillIndex * 4, clipY, 20);
+            graphics.setClip(gaugeX, gaugeY, 4, 11);
+            graphics.drawImage(this.skillGauge, gaugeX - actionProgress * 4, gaugeY, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
         }
     }
@@ -479,8 +476,7 @@ public final class GameView extends GameCanvas {
         // softkey bar.
         int panelY = 320 + this.panelOffset - this.softkeyPanel.getHeight() + heightOffset;
         int panelX = 0;
-        Image background = this.skillsPanelBg;
-        graphics.drawImage(background, panelX, panelY, 36);
+        graphics.drawImage(this.skillsPanelBg, panelX, panelY, Graphics.BOTTOM | Graphics.LEFT);
 
         for (int slot = 6; slot <= 10; slot++) {
             int beadValue = Game.screen.getBeadLevel(slot);
@@ -489,11 +485,11 @@ public final class GameView extends GameCanvas {
             int frameIndex = beadValue - 1;
             if (frameIndex >= 0 && frameIndex < 5) {
                 Image strip = this.skillBead;
-                int clipX = panelX + gaugePositions[slot - 6][0];
-                int clipY = panelY - this.skillsPanelBg.getHeight() + gaugePositions[slot - 6][1] - 25;
+                int clipX = panelX + beadPositions[slot - 6][0];
+                int clipY = panelY - this.skillsPanelBg.getHeight() + beadPositions[slot - 6][1] - 25;
                 int[] oldClip = SpriteUtil.saveClip(graphics);
                 graphics.setClip(clipX, clipY, 9, 25);
-                graphics.drawImage(strip, clipX - frameIndex * 9, clipY, 20);
+                graphics.drawImage(strip, clipX - frameIndex * 9, clipY, Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
             }
         }
@@ -508,8 +504,7 @@ public final class GameView extends GameCanvas {
 
         int phoneX = 0;
         int phoneY = 320 + heightOffset;
-        Image softkeyBar = this.softkeyPanel;
-        graphics.drawImage(softkeyBar, phoneX, phoneY, 36);
+        graphics.drawImage(this.softkeyPanel, phoneX, phoneY, Graphics.BOTTOM | Graphics.LEFT);
         int frame = Game.screen.phoneFrame;
         int clipX = 218;
         int clipY = 310 + heightOffset;
@@ -518,13 +513,13 @@ public final class GameView extends GameCanvas {
         graphics.setClip(clipX, clipY - 4, 18, 10);
         // phoneFrame picks an 18-pixel frame; no range check, so an index past the strip shows
         // empty space.
-        graphics.drawImage(phoneSprite, clipX - frame * 18, clipY - 4, 20);
+        graphics.drawImage(phoneSprite, clipX - frame * 18, clipY - 4, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
     }
 
     // Slides the panels two pixels per frame, within the needs panel's height.
     private void updatePanelOffset() {
-        if (this.layerSwapped) {
+        if (this.needsPanelShown) {
             this.panelOffset++;
             this.panelOffset++;
         } else {

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 6's jobs through the launched game: use an object, the panels and HUD, pause, exit.
+ * Through the launched game: use an object, the panels and HUD, pause, exit.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LifeGameActionTest {
@@ -32,7 +32,7 @@ public class LifeGameActionTest {
         assertTrue(MessageDialog.visible);
         assertEquals(3, MessageDialog.current.type);
         Phone.press(-5);
-        assertTrue(Phone.waitFor(() -> game.skillIndex >= 0, 5000));
+        assertTrue(Phone.waitFor(() -> game.actionProgress >= 0, 5000));
         long start = System.currentTimeMillis();
 
         // At its first slot, (9,9), facing the bed (-y), holding the slot, and held in place.
@@ -44,9 +44,9 @@ public class LifeGameActionTest {
 
         // The gauge over the character's head fills in ten steps.
         int last = 0;
-        while (game.skillIndex >= 0) {
-            assertTrue(game.skillIndex >= last && game.skillIndex < 10);
-            last = game.skillIndex;
+        while (game.actionProgress >= 0) {
+            assertTrue(game.actionProgress >= last && game.actionProgress < 10);
+            last = game.actionProgress;
             Phone.sleep(40);
         }
         assertTrue(last >= 8);
@@ -71,13 +71,13 @@ public class LifeGameActionTest {
         Game game = Game.screen;
         game.setHidden(true);
         Phone.sleep(100);
-        game.skillIndex = 4;
+        game.actionProgress = 4;
         int[] at = MapData.tileToScreen(game.player.posX, game.player.posY);
         int x = at[0] - WorldMap.instance.cameraX;
         int y = at[1] - WorldMap.instance.cameraY - 75;
         // Frame 4 of the strip: 5 of its 11 rows.
         assertEquals(4 * 5, LifeGameRig.count(LifeGameRig.picture(), x, y, 4, 11, LifeGameRig.BAR));
-        game.skillIndex = -1;
+        game.actionProgress = -1;
         assertEquals(0, LifeGameRig.count(LifeGameRig.picture(), x, y, 4, 11, LifeGameRig.BAR));
         game.setHidden(false);
     }

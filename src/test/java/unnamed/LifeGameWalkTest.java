@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 5's jobs, through the launched game and the keys: launch, scroll, hover, walk.
+ * Through the launched game and the keys: launch, scroll, hover, walk.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LifeGameWalkTest {
