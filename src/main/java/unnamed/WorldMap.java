@@ -15,14 +15,14 @@ public final class WorldMap extends GameScreen2 {
     public static WorldMap instance;
 
     // === Constants ===
-    private static final byte FACING_LEFT = 0x01;
+    private static final byte FACING_UP = 0x01;
     /**
-     * The four bits are also used by paintFrame as frame offsets, so each value must stay a single
+     * The four bits are also used by paintArrows as frame offsets, so each value must stay a single
      * distinct bit.
      */
     private static final byte FACING_DOWN = 0x02;
-    private static final byte FACING_RIGHT = 0x04;
-    private static final byte FACING_UP = 0x08;
+    private static final byte FACING_LEFT = 0x04;
+    private static final byte FACING_RIGHT = 0x08;
 
     // === Static State ===
     public static byte facingBits;
@@ -51,8 +51,8 @@ public final class WorldMap extends GameScreen2 {
     private SpriteObject hoveredObject;
     private long hoverStartTime;
     private long labelShowTime;
-    private int labelFrame;
-    private boolean labelMoving;
+    private int bobOffset;
+    private boolean bobUp;
 
     // === Lifecycle ===
     public static final void create(int width, int height, int mapId, Sprite2 bgSprite) {
@@ -154,8 +154,7 @@ public final class WorldMap extends GameScreen2 {
         grid[x][y] = null;
         if (wasOccupied) {
             if (!overwrite) {
-                Object currentTile = grid[obj.posX][obj.posY];
-                if (currentTile == null) {
+                if (grid[obj.posX][obj.posY] == null) {
                     grid[obj.posX][obj.posY] = obj;
                     return true;
                 }
@@ -174,7 +173,7 @@ public final class WorldMap extends GameScreen2 {
     // === Rendering ===
     public final void paint(Graphics g) {
         paintMap(g);
-        paintFrame(g);
+        paintArrows(g);
     }
 
     private void paintMap(Graphics g) {
@@ -195,10 +194,7 @@ public final class WorldMap extends GameScreen2 {
             SpriteObject obj;
             if ((obj = (SpriteObject) objects.nextElement()) == Game.screen.player) {
                 if ((Game.screen.flags & 0x04000000) == 0) {
-                    int[] gridPos = MapData.tileToScreen(obj.posX, obj.posY);
-                    // This is the same array as gridPos, so the subtraction changes the array
-                    // returned by tileToScreen.
-                    int[] screenPos = gridPos;
+                    int[] screenPos = MapData.tileToScreen(obj.posX, obj.posY);
                     screenPos[0] -= cameraX;
                     screenPos[1] -= cameraY;
                     ((Entity) obj).paintAt(screenPos[0], screenPos[1], g);
@@ -342,7 +338,7 @@ public final class WorldMap extends GameScreen2 {
                 g.setColor(0xFBED05);
                 g.drawString(name, 4, MessageDialog.textVerticalPadding, Graphics.TOP | Graphics.LEFT);
 
-                MessageDialog.iconSheet.drawFrame(g, 1, labelPos[0], labelPos[1] + labelFrame, false,
+                MessageDialog.iconSheet.drawFrame(g, 1, labelPos[0], labelPos[1] + bobOffset, false,
                         Graphics.HCENTER | Graphics.BOTTOM);
             }
         } else {
@@ -354,16 +350,15 @@ public final class WorldMap extends GameScreen2 {
     }
 
     private final void updateBob(int deltaTime) {
-        int bobAmount;
         // Moves at 60 units per second. For example, deltaTime 50 gives 3 and deltaTime 16 gives 0
         // because of integer division.
-        int bobIncrement = (bobAmount = labelMoving ? -1 : 1) * 60 * deltaTime / 1000;
-        labelFrame += bobIncrement;
+        int bobIncrement = (bobUp ? -1 : 1) * 60 * deltaTime / 1000;
+        bobOffset += bobIncrement;
         // Reverses direction at 4 and clamps to the range -3 to 3, so the arrow bobs within about
         // 7 pixels.
-        if (Math.abs(labelFrame) >= 4) {
-            labelMoving = !labelMoving;
-            labelFrame = Math.max(-3, Math.min(3, labelFrame));
+        if (Math.abs(bobOffset) >= 4) {
+            bobUp = !bobUp;
+            bobOffset = Math.max(-3, Math.min(3, bobOffset));
         }
     }
 
@@ -401,7 +396,7 @@ public final class WorldMap extends GameScreen2 {
             if ((input.getKeyState(8) & 10) != 0) {
                 moveX = 1;
             }
-        } else if (!hideLabelIfGone() && cameraCentered) {
+        } else if (!useHoveredObject() && cameraCentered) {
             if (!Game.screen.player.walking && (Game.screen.flags & 0x20) == 0) {
                 int[] gridPos = viewCenterTile();
                 Game.screen.player.moveTowards(gridPos[0], gridPos[1]);
@@ -446,7 +441,7 @@ public final class WorldMap extends GameScreen2 {
 
     // === Input & Camera Control ===
     private void pickHoverTarget() {
-        SpriteObject clickedObject = null;
+        SpriteObject hitObject = null;
         SpriteObject fallbackObject = null;
         int[] centerVector;
 
@@ -484,7 +479,7 @@ public final class WorldMap extends GameScreen2 {
                     int cursorY = screenY;
 
                     if (cursorX >= left && cursorX <= left + width && cursorY >= top && cursorY <= top + height) {
-                        clickedObject = objectAtPos;
+                        hitObject = objectAtPos;
                         break;
                     }
 
@@ -505,15 +500,15 @@ public final class WorldMap extends GameScreen2 {
             }
         }
 
-        if (clickedObject == null) {
-            clickedObject = fallbackObject;
+        if (hitObject == null) {
+            hitObject = fallbackObject;
         }
-        if (clickedObject != null) {
-            showLabelFor(clickedObject);
+        if (hitObject != null) {
+            showLabelFor(hitObject);
         }
     }
 
-    private boolean hideLabelIfGone() {
+    private boolean useHoveredObject() {
         boolean result = false;
         if (showingLabel) {
             // Finished objects drop their label instead of being interacted with. In that case
@@ -540,10 +535,9 @@ public final class WorldMap extends GameScreen2 {
             this.labelShowTime = 100;
             this.showingLabel = true;
 
-            int[] labelPos;
-            if ((labelPos = labelPosition(this.hoveredObject)) != null) {
-                this.labelFrame = 0;
-                this.labelMoving = false;
+            if (labelPosition(this.hoveredObject) != null) {
+                this.bobOffset = 0;
+                this.bobUp = false;
             }
         } else if (obj != null) {
             // Refresh hover timer
@@ -561,11 +555,8 @@ public final class WorldMap extends GameScreen2 {
 
         int centerX = left + width / 2;
 
-        // Relative to camera
-        int[] resultVector = new int[]{centerX, top};
-        // This is the same array, so the camera offset is applied in place. The result is in view
-        // coordinates, anchored at the top center of the hitbox.
-        int[] labelPos = resultVector;
+        // Relative to camera: view coordinates, anchored at the top center of the hitbox.
+        int[] labelPos = new int[]{centerX, top};
         labelPos[0] -= cameraX;
         labelPos[1] -= cameraY;
         return labelPos;
@@ -610,8 +601,7 @@ public final class WorldMap extends GameScreen2 {
     }
 
     private int[] viewCenterTile() {
-        int[] gridCoord;
-        return gridCoord = MapData.screenToTile(cameraX + 120, cameraY + 160);
+        return MapData.screenToTile(cameraX + 120, cameraY + 160);
     }
 
     public final boolean isBlocked(int x, int y) {
@@ -624,11 +614,10 @@ public final class WorldMap extends GameScreen2 {
             return;
         }
 
-        byte obstacleInfo;
+        byte cell;
         // Bit 0x80 marks a region cell, and the low 7 bits hold its region number.
-        if (((obstacleInfo = getCell(startX, startY)) & 0x80) != 0) {
-            byte obstacleType;
-            if ((obstacleType = (byte) (obstacleInfo & ~0x80)) == region) {
+        if (((cell = getCell(startX, startY)) & 0x80) != 0) {
+            if ((byte) (cell & ~0x80) == region) {
                 // Skip already added tiles
                 for (int i = 0; i < outRegion.size(); i++) {
                     PathNode node;
@@ -661,7 +650,7 @@ public final class WorldMap extends GameScreen2 {
         MessageDialog.init();
     }
 
-    private static void paintFrame(Graphics g) {
+    private static void paintArrows(Graphics g) {
         int iconWidth = MessageDialog.iconSheet.getOriginX(7);
         int iconHeight = MessageDialog.iconSheet.getOriginY(7);
 
@@ -671,27 +660,27 @@ public final class WorldMap extends GameScreen2 {
 
         // Each arrow's lit frame is its base plus 4. For example, bit 0x01 << 2 turns frame 3 into
         // 7, and 0x08 >> 1 turns frame 6 into 10.
-        MessageDialog.iconSheet.drawFrame(g, 3 + ((facingBits & FACING_LEFT) << 2), centerX, 6, false, 0);
-        MessageDialog.iconSheet.drawFrame(g, 6 + ((facingBits & FACING_UP) >> 1), 240 - iconHeight - 1, centerY, false, 0);
+        MessageDialog.iconSheet.drawFrame(g, 3 + ((facingBits & FACING_UP) << 2), centerX, 6, false, 0);
+        MessageDialog.iconSheet.drawFrame(g, 6 + ((facingBits & FACING_RIGHT) >> 1), 240 - iconHeight - 1, centerY, false, 0);
         MessageDialog.iconSheet.drawFrame(g, 4 + ((facingBits & FACING_DOWN) << 1), centerX, (272 - iconHeight) - 1 - 10, false, 0);
-        MessageDialog.iconSheet.drawFrame(g, 5 + (facingBits & FACING_RIGHT), 1, centerY, false, 0);
+        MessageDialog.iconSheet.drawFrame(g, 5 + (facingBits & FACING_LEFT), 1, centerY, false, 0);
     }
 
     private static void setFacing(int dx, int dy) {
         facingBits = 0x00;
         if (dy < 0) {
-            // Moving up sets bit 0x01, which paintFrame draws as the top arrow. The other bits
+            // Moving up sets bit 0x01, which paintArrows draws as the top arrow. The other bits
             // likewise match the arrow drawn in that direction.
-            facingBits |= FACING_LEFT;
+            facingBits |= FACING_UP;
         }
         if (dy > 0) {
             facingBits |= FACING_DOWN;
         }
         if (dx < 0) {
-            facingBits |= FACING_RIGHT;
+            facingBits |= FACING_LEFT;
         }
         if (dx > 0) {
-            facingBits |= FACING_UP;
+            facingBits |= FACING_RIGHT;
         }
     }
 
