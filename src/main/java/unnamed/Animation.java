@@ -6,20 +6,20 @@ package unnamed;
  */
 public final class Animation
 {
-    private int mode;
-    private final SpriteSheet[] frames;
+    private int ownerId;
+    private final SpriteSheet[] sheets;
     private final int[] frameIds;
     private final int[] frameDelays;
     private int index;
     private int ticks;
-    private int frame;
+    private int sheetIndex;
     private boolean flipped;
     private boolean paused;
     private boolean dirty;
     private final byte[][] frameData;
     public final int dataIndex;
-    private int transform;
-    private final int flags;
+    private int transformMode;
+    private final int paletteId;
 
     /**
      * Maps a direction slot to the sheet that holds its frames; mode 1 gives slots 0,3 to sheet 0
@@ -78,36 +78,35 @@ public final class Animation
         }
     }
 
-    public Animation(int mode, byte[][] data, int dataIndex, int transform, int flags)
+    public Animation(int ownerId, byte[][] data, int dataIndex, int transformMode, int paletteId)
     {
-        this.mode = mode;
-        this.transform = transform;
-        this.flags = flags;
+        this.ownerId = ownerId;
+        this.transformMode = transformMode;
+        this.paletteId = paletteId;
         this.frameData = data;
         this.dataIndex = dataIndex;
         // Layout: 1-byte sheet count, 4-byte sheet ids, 1-byte step count, then steps of 2-byte
         // frame id and 2-byte delay.
         byte[] bytes = data[dataIndex];
         int offset = 0;
-        int frameCount;
-        int countOffset = ++offset - 1;
-        this.frames = new SpriteSheet[frameCount = SpriteUtil.readValue(0, bytes, countOffset, 1, false)];
+        int sheetCount;
+        this.sheets = new SpriteSheet[sheetCount = SpriteUtil.readValue(0, bytes, offset++, 1, false)];
 
         int slot = 0;
 
-        for (; frameCount > 0; --frameCount)
+        for (; sheetCount > 0; --sheetCount)
         {
             // Skip slots that the transform mode maps onto another slot
-            for (; slot != adjustTransform(slot, this.transform); ++slot)
+            for (; slot != adjustTransform(slot, this.transformMode); ++slot)
             {
                 ;
             }
 
             int sheetId = SpriteUtil.readValue(0, bytes, offset, 4, false);
             offset += 4;
-            // Sheets are stored by slot index, so the frames array must hold every slot this loop
+            // Sheets are stored by slot index, so the sheets array must hold every slot this loop
             // reaches.
-            this.setFrame(sheetId, slot);
+            this.loadSheet(sheetId, slot);
             ++slot;
         }
 
@@ -127,38 +126,37 @@ public final class Animation
 
         this.reset();
         this.setTransform(1);
-        int firstOffset;
         byte[] corrections;
 
         // Shift the first three entry positions of these layouts
-        if ((stepCount == 3 && dataIndex == 0 || stepCount == 4 && dataIndex == 1) && (firstOffset = this.frames[0].findFrameEntry(2)[0]) < 8)
+        if ((stepCount == 3 && dataIndex == 0 || stepCount == 4 && dataIndex == 1) && this.sheets[0].findFrameEntry(2)[0] < 8)
         {
             // Six values per sheet: x,y pairs for entries 0 to 2.
             corrections = new byte[] { 5, 2, 10, 3, 15, 5, 2, -1, 8, -6, 12, -8, -2, -1, -8, -6, -12, -8, -5, 2, -10, 3, -15, 5 };
 
             for (int entry = 0; entry < 3; ++entry)
             {
-                for (int sheet = 0; sheet < this.frames.length; ++sheet)
+                for (int sheet = 0; sheet < this.sheets.length; ++sheet)
                 {
-                    int[] position = this.frames[sheet].findFrameEntry(entry);
+                    int[] position = this.sheets[sheet].findFrameEntry(entry);
                     position[0] += corrections[sheet * 6 + entry * 2 + 0];
                     position[1] += corrections[sheet * 6 + entry * 2 + 1];
-                    this.frames[sheet].setFrameEntry(entry, 0, position);
+                    this.sheets[sheet].setFrameEntry(entry, 0, position);
                 }
             }
         }
     }
 
-    public Animation(int mode, SpriteSheet sheet, int delay, boolean withEndMarker, int flags)
+    public Animation(int ownerId, SpriteSheet sheet, int delay, boolean withEndMarker, int paletteId)
     {
         this.frameData = null;
         this.dataIndex = -1;
-        this.mode = mode;
-        this.flags = flags;
-        this.transform = 2;
-        this.frames = new SpriteSheet[] { sheet };
+        this.ownerId = ownerId;
+        this.paletteId = paletteId;
+        this.transformMode = 2;
+        this.sheets = new SpriteSheet[] { sheet };
         // One extra step holds the end marker when requested.
-        int stepCount = (withEndMarker ? 1 : 0) + this.frames[0].getFrameCount();
+        int stepCount = (withEndMarker ? 1 : 0) + this.sheets[0].getFrameCount();
 
         this.frameIds = new int[stepCount];
         this.frameDelays = new int[stepCount];
@@ -184,8 +182,8 @@ public final class Animation
 
     public final void setTransform(int slot)
     {
-        this.frame = adjustTransform(slot, this.transform);
-        this.flipped = needsFlip(slot, this.transform);
+        this.sheetIndex = adjustTransform(slot, this.transformMode);
+        this.flipped = needsFlip(slot, this.transformMode);
         this.dirty = true;
     }
 
@@ -241,21 +239,21 @@ public final class Animation
         // Redraws only after a change unless forced.
         if (drawn = this.dirty || force)
         {
-            this.frames[this.frame].loadFrameInto(target, this.frameIds[this.index], this.flipped);
+            this.sheets[this.sheetIndex].loadFrameInto(target, this.frameIds[this.index], this.flipped);
             this.dirty = false;
         }
 
         return drawn;
     }
 
-    public final int getFrameX()
+    public final int getFrameWidth()
     {
-        return this.frames[this.frame].getOriginX(this.frameIds[this.index]);
+        return this.sheets[this.sheetIndex].getFrameWidth(this.frameIds[this.index]);
     }
 
-    public final int getFrameY()
+    public final int getFrameHeight()
     {
-        return this.frames[this.frame].getOriginY(this.frameIds[this.index]);
+        return this.sheets[this.sheetIndex].getFrameHeight(this.frameIds[this.index]);
     }
 
     public final boolean isPlaying()
@@ -263,9 +261,9 @@ public final class Animation
         return !this.paused;
     }
 
-    private void setFrame(int sheetId, int slot)
+    private void loadSheet(int sheetId, int slot)
     {
-        this.frames[slot] = new SpriteSheet(sheetId, this.flags, true);
+        this.sheets[slot] = new SpriteSheet(sheetId, this.paletteId, true);
     }
 
     private void reset()
@@ -308,7 +306,7 @@ public final class Animation
                     break;
                 case 2:
                     Animation linked;
-                    (linked = SpriteUtil.createAnimation(this.mode, this.frameData, this.frameDelays[this.index], this.transform, this.flags)).frame = this.frame;
+                    (linked = SpriteUtil.createAnimation(this.ownerId, this.frameData, this.frameDelays[this.index], this.transformMode, this.paletteId)).sheetIndex = this.sheetIndex;
                     linked.flipped = this.flipped;
                     return linked;
                 default:

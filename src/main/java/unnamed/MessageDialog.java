@@ -316,7 +316,7 @@ public final class MessageDialog {
 		switch(type) {
 		case 1:
 		case 2:
-			contentHeight += iconSheet.getOriginY(11);
+			contentHeight += iconSheet.getFrameHeight(11);
 			break;
 		}
 
@@ -411,7 +411,7 @@ public final class MessageDialog {
 		switch(this.type) {
 		case 1:
 		case 2:
-			textHeight += iconSheet.getOriginY(11);
+			textHeight += iconSheet.getFrameHeight(11);
 		}
 
 		// Auto-sized boxes are capped at 224 pixels and are marked as overflowing so they scroll.
@@ -461,7 +461,7 @@ public final class MessageDialog {
 		this.layout = layout;
 		switch(layout) {
 		case 1:
-			this.padding = borderSheet.getOriginY(0);
+			this.padding = borderSheet.getFrameHeight(0);
 			this.backColor = 7043526;
 			break;
 		case 2:
@@ -603,7 +603,7 @@ public final class MessageDialog {
 	 * drawn last so they cover edge overlap.
 	 */
 	private void drawBorder(Graphics g, int x, int y) {
-		int bs = borderSheet.getOriginY(0);
+		int bs = borderSheet.getFrameHeight(0);
 		g.setColor(this.backColor);
 		g.fillRect(x + bs, y + bs, this.width - 2 * bs, this.height - 2 * bs);
 		// A box 100 wide with 16-pixel tiles gets (100-16)/16 = 5 top and bottom tiles.
@@ -669,7 +669,7 @@ public final class MessageDialog {
 		int bottomY = baseY + this.height - 6;
 		int leftEdge = baseX + 6;
 		int topEdge = baseY + 6;
-		int iconH = iconSheet.getOriginY(12);
+		int iconH = iconSheet.getFrameHeight(12);
 		switch(this.type) {
 		case 1:
 			iconSheet.drawFrame(g, 12, leftEdge, bottomY - iconH, false, 0);
@@ -686,7 +686,7 @@ public final class MessageDialog {
 				frame2 = 11;
 			}
 
-			iconSheet.drawFrame(g, frame1, rightEdge - iconSheet.getOriginY(frame1), bottomY - iconH, false, 0);
+			iconSheet.drawFrame(g, frame1, rightEdge - iconSheet.getFrameHeight(frame1), bottomY - iconH, false, 0);
 			iconSheet.drawFrame(g, frame2, leftEdge, bottomY - iconH, false, 0);
 			availH -= iconH;
 			break;
@@ -713,10 +713,10 @@ public final class MessageDialog {
 			}
 
 			firstLine = this.scrollOffset;
-			int downArrowH = iconSheet.getOriginY(8);
+			int downArrowH = iconSheet.getFrameHeight(8);
 			--downArrowH;
 			--downArrowH;
-			int arrowW = iconSheet.getOriginX(8);
+			int arrowW = iconSheet.getFrameWidth(8);
 			// The arrows take up space above the text, so text is pushed down by the arrow height.
 			int arrowYOff = this.layout != 0 ? -2 : 10;
 			// scroll arrows, dimmed frames when the end is reached

@@ -65,8 +65,8 @@ public class SpriteObject {
     private int offsetY;
     /** Animation data blocks loaded from level data. */
     private byte[][] frames;
-    /** Animation start-phase offset from level data. */
-    private int timeOffset;
+    /** Palette id from level data for the animation sheets, 0 for none. */
+    private int paletteId;
     /** Tick counter advanced each update. */
     private int tick = 0;
     /** Pre-computed screen X for the attached views. */
@@ -747,7 +747,7 @@ public class SpriteObject {
             } else if (dataIndex == -1) {
                 this.animation = null;
             } else {
-                this.animation = SpriteUtil.createAnimation(this.instance, this.frames, dataIndex, this.kind, this.timeOffset);
+                this.animation = SpriteUtil.createAnimation(this.instance, this.frames, dataIndex, this.kind, this.paletteId);
                 // Resetting `lastFacing` makes the following `setFacing` push the transform into
                 // the new animation.
                 this.lastFacing = -1;
@@ -934,7 +934,7 @@ public class SpriteObject {
 
     /**
      * Loads extent, routing slots, waypoints, animation data and the optional
-     * animation time offset for the given sprite id.
+     * palette id for the given sprite id.
      */
     private void loadLevelData(int spriteId) {
         try {
@@ -990,12 +990,12 @@ public class SpriteObject {
                 System.arraycopy(allData, dataIndex, this.frames[f], 0, vecSize);
                 dataIndex += vecSize;
             }
-            this.timeOffset = 0;
-            // The trailing flag byte is optional; bit 1 means a 4-byte time offset follows.
+            this.paletteId = 0;
+            // The trailing flag byte is optional; bit 1 means a 4-byte palette id follows.
             if (dataIndex < allData.length) {
                 int flags = SpriteUtil.readValue(0, allData, dataIndex++, 1, false);
                 if ((flags & 1) == 1) {
-                    this.timeOffset = SpriteUtil.readValue(0, allData, dataIndex, 4, false);
+                    this.paletteId = SpriteUtil.readValue(0, allData, dataIndex, 4, false);
                 }
             }
         } catch (Exception ex) {
@@ -1018,13 +1018,13 @@ public class SpriteObject {
     /** Aligns and spawns highlight overlay sprites to match the main view. */
     private void layoutHighlights() {
         int[] offset = new int[2];
-        offset[0] = this.animation != null ? this.animation.getFrameX() : 0;
-        offset[1] = this.animation != null ? this.animation.getFrameY() : 0;
+        offset[0] = this.animation != null ? this.animation.getFrameWidth() : 0;
+        offset[1] = this.animation != null ? this.animation.getFrameHeight() : 0;
         int[] baseScreen = new int[2];
         baseScreen[0] = this.view.x - this.view.originX;
         baseScreen[1] = this.view.y - this.view.originY;
-        int spriteW = highlightSheet.getOriginX(0);
-        int spriteH = highlightSheet.getOriginY(0);
+        int spriteW = highlightSheet.getFrameWidth(0);
+        int spriteH = highlightSheet.getFrameHeight(0);
         baseScreen[0] = baseScreen[0] + offset[0] / 2 - spriteW * 1 / 2;
         baseScreen[1] = baseScreen[1] + offset[1] / 2 - spriteH * 1 / 2;
         // Keeps exactly one highlight view in the scene, adding or removing sprites to get there.

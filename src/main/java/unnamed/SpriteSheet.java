@@ -12,7 +12,7 @@ public final class SpriteSheet
    private Image image;
    private byte[] frameData;
 
-   public SpriteSheet(int imgID, int paletteID, boolean keyframe)
+   public SpriteSheet(int imgID, int paletteID, boolean cached)
    {
       try
       {
@@ -20,16 +20,16 @@ public final class SpriteSheet
 
          int offset = 0;
          // The first two bytes give the length of the image block that follows, so the frame table
-         // starts at 2 + width.
-         int width = SpriteUtil.readValue(0, imgData, offset, 2, false);
+         // starts at 2 + imageLength.
+         int imageLength = SpriteUtil.readValue(0, imgData, offset, 2, false);
          offset += 2;
 
          if(paletteID != 0)
             patchPalette(imgData, offset, paletteID);
 
          image = SpriteUtil.readImage(
-            paletteID, imgID, imgData, offset, width, keyframe);
-         offset += width;
+            paletteID, imgID, imgData, offset, imageLength, cached);
+         offset += imageLength;
 
          // Frames are grouped in columns. Each column advances currentX by its width, and each
          // frame inside it advances currentY by its height, so positions come from the accumulated
@@ -110,10 +110,10 @@ public final class SpriteSheet
     */
    private static boolean patchPalette(byte[] imgData, int offset, int paletteID)
    {
-      byte[] PLTEChunk = null;
+      byte[] palette = null;
       try
       {
-         PLTEChunk = SpriteUtil.loadBytes(paletteID);
+         palette = SpriteUtil.loadBytes(paletteID);
       }
       catch(Exception e)
       {
@@ -122,7 +122,7 @@ public final class SpriteSheet
 
       // Byte 3 holds the colour count minus one, and each colour takes 3 bytes. A value of 15, for
       // example, gives 48 bytes.
-      int colors = ((PLTEChunk[3] & 255) + 1) * 3;
+      int colors = ((palette[3] & 255) + 1) * 3;
       for(int p = offset + 33; p < imgData.length - 12; p++)
       {
          if(imgData[p] == 80 && imgData[p + 1] == 76 &&
@@ -131,16 +131,16 @@ public final class SpriteSheet
             // Only the low two bytes of the big-endian chunk length are read, so chunks of 65536
             // bytes or more would be misread.
             int chunkLen = (imgData[p - 1] & 255) + ((imgData[p - 2] & 255) << 8);
-            System.arraycopy(PLTEChunk, 4, imgData, p + 4, Math.min(colors, chunkLen));
+            System.arraycopy(palette, 4, imgData, p + 4, Math.min(colors, chunkLen));
 
             Checksum checksum = new Checksum();
             byte[] chunkData = new byte[4 + chunkLen];
             System.arraycopy(imgData, p, chunkData, 0, chunkData.length);
 
-            int _checksum = checksum.checksum(chunkData);
+            int crc = checksum.checksum(chunkData);
             // The old CRC is read here but the value is discarded; the next call overwrites it.
             SpriteUtil.readValue(0, imgData, p + 4 + chunkLen, 4, false);
-            SpriteUtil.readValue(_checksum, imgData, p + 4 + chunkLen, 4, true);
+            SpriteUtil.readValue(crc, imgData, p + 4 + chunkLen, 4, true);
 
             return true;
          }
@@ -151,19 +151,19 @@ public final class SpriteSheet
    /**
     * These return the width and height bytes (offsets 4 and 5) of the record, not a coordinate.
     */
-   public final int getOriginX(int index)
+   public final int getFrameWidth(int index)
    { return SpriteUtil.readValue(0, frameData, index * 16 + 4, 1, false); }
 
-   public final int getOriginY(int index)
+   public final int getFrameHeight(int index)
    { return SpriteUtil.readValue(0, frameData, index * 16 + 5, 1, false); }
 
-   public final int[] findFrameEntry(int type)
-   { return findEntryBytes(type, false, 0); }
+   public final int[] findFrameEntry(int index)
+   { return findEntryBytes(index, false, 0); }
 
    public final int getFrameCount()
    { return frameData.length / 16; }
 
-   public final void drawFrame(Graphics g, int index, int x, int y, boolean flip, int sticker)
+   public final void drawFrame(Graphics g, int index, int x, int y, boolean flip, int anchor)
    {
       // Offsets are stored as signed big-endian values: the high byte keeps its sign and the low
       // byte is masked with 255.
@@ -183,7 +183,7 @@ public final class SpriteSheet
          x -= dataX;
          y -= dataY;
       }
-      g.drawRegion(this.image, srcX, srcY, width, height, 0, x, y, sticker);
+      g.drawRegion(this.image, srcX, srcY, width, height, 0, x, y, anchor);
    }
 
    public final void loadFrameInto(Hitbox hitbox, int index, boolean flip)
@@ -224,11 +224,11 @@ public final class SpriteSheet
    }
 
    /**
-    * In the mode where __maybeBLKEntry is false, the first entry whose type isn't 3 wins.
+    * In the mode where matchType is false, the first entry whose type isn't 3 wins.
     * Otherwise the first entry whose type equals type wins. If neither matches, this returns {0,
     * 0}.
     */
-   private int[] findEntryBytes(int index, boolean __maybeBLKEntry, int type)
+   private int[] findEntryBytes(int index, boolean matchType, int type)
    {
       int[] entry = new int[2];
 
@@ -241,8 +241,8 @@ public final class SpriteSheet
       while(!found && entries < 2)
       {
          byte entryType = frameData[baseIndex];
-         if((!__maybeBLKEntry && (entryType != 3)) ||
-            (__maybeBLKEntry && (type == entryType)))
+         if((!matchType && (entryType != 3)) ||
+            (matchType && (type == entryType)))
          {
             found = true;
             baseIndex += 1;

@@ -72,16 +72,16 @@ public final class SpriteUtil {
     }
 
     // Null when the frame set can't be built, so callers can try the next one.
-    public static Animation createAnimation(int mode, byte[][] data, int dataIndex, int transform, int flags) {
+    public static Animation createAnimation(int ownerId, byte[][] data, int dataIndex, int transformMode, int paletteId) {
         try {
-            return new Animation(mode, data, dataIndex, transform, flags);
+            return new Animation(ownerId, data, dataIndex, transformMode, paletteId);
         } catch (Exception e) {
             return null;
         }
     }
 
-    public static Animation createOverlay(int mode, SpriteSheet sheet, int delay, boolean withEndMarker, int flags) {
-        return new Animation(mode, sheet, delay, withEndMarker, flags);
+    public static Animation createOverlay(int ownerId, SpriteSheet sheet, int delay, boolean withEndMarker, int paletteId) {
+        return new Animation(ownerId, sheet, delay, withEndMarker, paletteId);
     }
 
     public static void drawImage(Graphics g, Image image, int srcX, int srcY, int width, int height, int transform, int x, int y, int anchor) {

@@ -651,8 +651,8 @@ public final class WorldMap extends GameScreen2 {
     }
 
     private static void paintArrows(Graphics g) {
-        int iconWidth = MessageDialog.iconSheet.getOriginX(7);
-        int iconHeight = MessageDialog.iconSheet.getOriginY(7);
+        int iconWidth = MessageDialog.iconSheet.getFrameWidth(7);
+        int iconHeight = MessageDialog.iconSheet.getFrameHeight(7);
 
         int centerX = ((240 - iconWidth) / 2) + 2;
         // Uses iconWidth for the vertical center as well.

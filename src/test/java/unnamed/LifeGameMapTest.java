@@ -36,9 +36,9 @@ public class LifeGameMapTest {
     public void sheetsAndLevelDataReadFromTheShippedFiles() {
         SpriteSheet icons = new SpriteSheet(34795, 0, false);
         assertEquals(15, icons.getFrameCount());
-        assertEquals(8, icons.getOriginX(0));
-        assertEquals(10, icons.getOriginY(7));
-        assertEquals(12, icons.getOriginX(14));
+        assertEquals(8, icons.getFrameWidth(0));
+        assertEquals(10, icons.getFrameHeight(7));
+        assertEquals(12, icons.getFrameWidth(14));
 
         // Frames are placed column by column; the hotspot is mirrored with the frame.
         SpriteSheet sofa = new SpriteSheet(2008, 0, true);
