@@ -124,8 +124,8 @@ public final class Game extends DisplayUtil implements Runnable {
         return motives[index];
     }
 
-    public final boolean isDone(int guid) {
-        return done.containsKey(new Integer(guid));
+    public final boolean isDone(int typeId) {
+        return done.containsKey(new Integer(typeId));
     }
 
     /**
@@ -271,9 +271,9 @@ public final class Game extends DisplayUtil implements Runnable {
             actionProgress = -1;
             target.setAnimation(target.animation.dataIndex, true, 0);
             target.slotOccupants[slot] = -1;
-            done.put(new Integer(target.guid), target);
-            motives[NEED_OF_TYPE[target.guid - 7]] = FULL_NEED;
-            int skill = SKILL_OF_TYPE[target.guid - 7];
+            done.put(new Integer(target.typeId), target);
+            motives[NEED_OF_TYPE[target.typeId - 7]] = FULL_NEED;
+            int skill = SKILL_OF_TYPE[target.typeId - 7];
             motives[skill] = Math.min(motives[skill] + 1, 5);
             flags &= ~0x20;
             using = false;

@@ -4,6 +4,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * A game object placed on the world map. Ties together a visual
@@ -16,7 +17,7 @@ import javax.microedition.lcdui.Graphics;
 public class SpriteObject {
 
     // Resource ids for the side sheets (one per entry of `sideSheets`).
-    private static final int[] resourceIds = new int[]{
+    private static final int[] sideSheetIds = new int[]{
         34850, 34852, 34857, 34855, 34853, 34856, 34849
     };
     /** Monotonically increasing counter to assign each object a unique instance id. */
@@ -34,7 +35,7 @@ public class SpriteObject {
     /** Occupancy table: index = routing slot, value = occupying actor instance (-1 = free). */
     public int[] slotOccupants;
     /** Object type id. */
-    public int guid;
+    public int typeId;
     /** Unique instance id assigned to this object when it is created. */
     public int instance;
     /** Visual sprite record: clip region, flip, and screen offsets. */
@@ -60,9 +61,9 @@ public class SpriteObject {
     /** Sprite template kind used by {@link SpriteUtil#createAnimation}. */
     private int kind;
     /** Object extent along X from level data, before any facing rotation. */
-    private int offsetX;
+    private int extentX;
     /** Object extent along Y from level data, before any facing rotation. */
-    private int offsetY;
+    private int extentY;
     /** Animation data blocks loaded from level data. */
     private byte[][] frames;
     /** Palette id from level data for the animation sheets, 0 for none. */
@@ -70,14 +71,14 @@ public class SpriteObject {
     /** Tick counter advanced each update. */
     private int tick = 0;
     /** Pre-computed screen X for the attached views. */
-    private int labelX;
+    private int viewX;
     /** Pre-computed screen Y for the attached views. */
-    private int labelY;
-    /** X offset between main view origin and label origin (for layout). */
-    private int labelOffsetX;
-    /** Y offset between main view origin and label origin (for layout). */
-    private int labelOffsetY;
-    /** When true, {@link #updateView} recomputes label offsets from current facing. */
+    private int viewY;
+    /** X span of the projected footprint, added to the views' origins. */
+    private int viewOffsetX;
+    /** Y span of the projected footprint, added to the views' origins. */
+    private int viewOffsetY;
+    /** When true, {@link #updateView} recomputes the view offsets from current facing. */
     private boolean dirty;
     /** Routing slot local X offsets (un-rotated by facing). */
     private int[] routeXs;
@@ -92,13 +93,13 @@ public class SpriteObject {
     /** Waypoint type ids used by routing to pick the correct side. */
     private int[] waypointIds;
     /** First shadow-layer view (null when no shadow active). */
-    private Hitbox labelViewA;
+    private Hitbox shadowViewA;
     /** Second shadow-layer view (null when no shadow active). */
-    private Hitbox labelViewB;
-    /** Animation driving {@link #labelViewA}. */
-    private Animation labelAnimA;
-    /** Animation driving {@link #labelViewB}. */
-    private Animation labelAnimB;
+    private Hitbox shadowViewB;
+    /** Animation driving {@link #shadowViewA}. */
+    private Animation shadowAnimA;
+    /** Animation driving {@link #shadowViewB}. */
+    private Animation shadowAnimB;
     /** Animation driving {@link #highlightViews}. */
     private Animation highlightAnim;
     /** Highlight views spawned for the overlay frame animation. */
@@ -112,7 +113,7 @@ public class SpriteObject {
             if (sideSheets == null) {
                 sideSheets = new SpriteSheet[7];
                 for (int idx = 0; idx < 7; idx++) {
-                    sideSheets[idx] = new SpriteSheet(resourceIds[idx], 0, true);
+                    sideSheets[idx] = new SpriteSheet(sideSheetIds[idx], 0, true);
                 }
             }
             if (highlightSheet == null) {
@@ -129,13 +130,13 @@ public class SpriteObject {
      * @param spriteId sprite data id to load, or -1 for an invisible object
      * @param posX     initial tile X
      * @param posY     initial tile Y
-     * @param solid    passed to the view's {@link Hitbox}
+     * @param fixed    passed to the view's {@link Hitbox}
      * @param nameKey  string id for the object's localized display name
      */
-    public SpriteObject(int objId, int spriteId, int posX, int posY, boolean solid, int nameKey) {
+    public SpriteObject(int objId, int spriteId, int posX, int posY, boolean fixed, int nameKey) {
         this.name = GameView.instance.getString(nameKey);
         this.spriteId = spriteId;
-        this.guid = objId;
+        this.typeId = objId;
         this.instance = ++instanceCounter;
         this.facing = 0;
         this.lastFacing = -1;
@@ -148,7 +149,7 @@ public class SpriteObject {
         // Waypoint type -1 marks "no waypoint requested"; `resolveWaypointFor` reads this slot as
         // the type to search for.
         this.flags[9] = -1;
-        this.view = new Hitbox(solid);
+        this.view = new Hitbox(fixed);
         if (hasSprite()) {
             // Slot count comes from `routeXs`, which only `loadLevelData` fills; if that load
             // failed the array is null and this throws.
@@ -176,7 +177,7 @@ public class SpriteObject {
     }
 
     public String toString() {
-        return "\"" + this.name + "\"(guid=" + this.guid + " instance=" + this.instance + ")";
+        return "\"" + this.name + "\"(guid=" + this.typeId + " instance=" + this.instance + ")";
     }
 
     /** Evaluates the rotated extent and every routing slot position; the results are discarded. */
@@ -246,7 +247,7 @@ public class SpriteObject {
      */
     public final int[] getRenderPosition() {
         int[] result = new int[]{this.posX, this.posY};
-        int[] rotated = new int[]{this.offsetX, this.offsetY};
+        int[] rotated = new int[]{this.extentX, this.extentY};
         Rotation.rotate(rotated, this.facing);
         // A negative rotated extent means the object spans toward lower tiles, so the origin moves
         // to its far end. Example: extent -3 from posX 10 gives 10 + (-3 + 1) = 8, covering tiles
@@ -264,7 +265,7 @@ public class SpriteObject {
      * Returns the absolute extent after rotating level-data offsets by facing.
      */
     public final int[] getAbsoluteSize() {
-        int[] result = new int[]{this.offsetX, this.offsetY};
+        int[] result = new int[]{this.extentX, this.extentY};
         Rotation.rotate(result, this.facing);
         result[0] = Math.abs(result[0]);
         result[1] = Math.abs(result[1]);
@@ -390,8 +391,7 @@ public class SpriteObject {
      * @param flag flag mask
      */
     public final void setFlag(int flag) {
-        int[] arr = this.flags;
-        arr[0] = arr[0] | flag;
+        this.flags[0] = this.flags[0] | flag;
     }
 
     /**
@@ -399,8 +399,7 @@ public class SpriteObject {
      * @param flag flag mask to clear
      */
     public final void clearFlag(int flag) {
-        int[] arr = this.flags;
-        arr[0] = arr[0] & (~flag);
+        this.flags[0] = this.flags[0] & (~flag);
     }
 
     /**
@@ -467,11 +466,11 @@ public class SpriteObject {
         if (here.isAt(this.path.current())) {
             this.path.next();
         }
-        boolean blocked = false;
+        boolean complete = false;
         if (!this.path.hasNext()) {
-            blocked = true;
+            complete = true;
         }
-        if (blocked) {
+        if (complete) {
             throw new Exception("Path complete");
         }
         PathNode next = this.path.current();
@@ -499,17 +498,17 @@ public class SpriteObject {
                 // overlay B and highlight results are ignored.
                 this.animation = this.animation.advance(ticks);
             }
-            if (this.labelAnimA != null) {
-                this.labelAnimA = this.labelAnimA.advance(ticks);
+            if (this.shadowAnimA != null) {
+                this.shadowAnimA = this.shadowAnimA.advance(ticks);
                 // Layer B is advanced only under A's null check; the two layers are always created
                 // and cleared together in `setShadowLayers`.
-                this.labelAnimB.advance(ticks);
+                this.shadowAnimB.advance(ticks);
             }
             if (this.highlightAnim != null) {
                 this.highlightAnim.advance(ticks);
             }
             updateView();
-            updateLabels();
+            updateOverlays();
         }
         this.progress += ticks;
         this.tick += ticks;
@@ -637,19 +636,19 @@ public class SpriteObject {
     public final void paint(Graphics g, int screenX, int screenY) {
         Hitbox v = this.view;
         SpriteUtil.drawImage(g, v.image, v.srcX, v.srcY, v.width, v.height,
-                v.flipped ? 2 : 0, screenX, screenY, 20);
+                v.flipped ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, screenX, screenY, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
      * Applies the current animation frame to this object's view and computes
-     * label overlay positioning. Must be called after moving or facing changes.
+     * overlay positioning. Must be called after moving or facing changes.
      */
     public void updateView() {
         boolean rebuilt = false;
         if (this.animation != null) {
             rebuilt = this.animation.draw(this.view, this.dirty);
         }
-        // Label geometry depends only on position, facing and extent, so it is recomputed only
+        // View geometry depends only on position, facing and extent, so it is recomputed only
         // after `moveTo` or `setFacing` marked it dirty.
         if (this.dirty) {
             int[] size = getAbsoluteSize();
@@ -658,15 +657,15 @@ public class SpriteObject {
             // Projects both ends of the rotated footprint to the screen; the difference between
             // them gives the offset used to place the sprite and its overlays.
             int[] endScreen = MapData.tileToScreen(this.posX + size[0], this.posY + size[1]);
-            this.labelOffsetX = endScreen[0] - baseScreen[0];
-            this.labelOffsetY = endScreen[1] - (baseScreen[1] + 2);
-            this.labelX = baseScreen[0] + this.labelOffsetX;
-            this.labelY = baseScreen[1] + this.labelOffsetY - 8;
+            this.viewOffsetX = endScreen[0] - baseScreen[0];
+            this.viewOffsetY = endScreen[1] - (baseScreen[1] + 2);
+            this.viewX = baseScreen[0] + this.viewOffsetX;
+            this.viewY = baseScreen[1] + this.viewOffsetY - 8;
             this.dirty = false;
         }
         if (this.animation != null) {
-            this.view.x = this.labelX;
-            this.view.y = this.labelY;
+            this.view.x = this.viewX;
+            this.view.y = this.viewY;
             // Frame sets 9 and 10 are drawn 100 pixels lower; the same shift is added to the
             // view's offset when the frame is rebuilt, so the drawn position stays unchanged.
             if (this.animation.dataIndex == 9 || this.animation.dataIndex == 10) {
@@ -675,13 +674,10 @@ public class SpriteObject {
             // Offsets are only added when `draw` rebuilt the view; otherwise they would be added
             // again on every tick.
             if (rebuilt) {
-                Hitbox v = this.view;
-                v.originX = v.originX + this.labelOffsetX;
-                Hitbox v2 = this.view;
-                v2.originY = v2.originY + this.labelOffsetY;
+                this.view.originX = this.view.originX + this.viewOffsetX;
+                this.view.originY = this.view.originY + this.viewOffsetY;
                 if (this.animation.dataIndex == 9 || this.animation.dataIndex == 10) {
-                    Hitbox v3 = this.view;
-                    v3.originY = v3.originY + 100;
+                    this.view.originY = this.view.originY + 100;
                     return;
                 }
                 return;
@@ -695,27 +691,27 @@ public class SpriteObject {
 
     /**
      * Advances and repositions any attached shadow layers relative to the main
-     * sprite, applying the pre-computed label offsets.
+     * sprite, applying the pre-computed view offsets.
      */
-    private void updateLabels() {
-        if (this.labelViewA != null) {
-            boolean changedA = this.labelAnimA.draw(this.labelViewA, false);
-            boolean changedB = this.labelAnimB.draw(this.labelViewB, false);
-            int halfOffX = this.labelOffsetX >> 1;
-            int halfOffY = this.labelOffsetY >> 1;
-            this.labelViewA.x = this.labelX + halfOffX;
-            // Both layers sit at the middle of the label offset, pushed 100 pixels down like frame
+    private void updateOverlays() {
+        if (this.shadowViewA != null) {
+            boolean changedA = this.shadowAnimA.draw(this.shadowViewA, false);
+            boolean changedB = this.shadowAnimB.draw(this.shadowViewB, false);
+            int halfOffX = this.viewOffsetX >> 1;
+            int halfOffY = this.viewOffsetY >> 1;
+            this.shadowViewA.x = this.viewX + halfOffX;
+            // Both layers sit at the middle of the view offset, pushed 100 pixels down like frame
             // sets 9 and 10 so they sort beneath the sprite.
-            this.labelViewA.y = this.labelY + halfOffY + 2 + 100;
-            this.labelViewB.x = this.labelX + halfOffX;
-            this.labelViewB.y = this.labelY + halfOffY + 2 + 100;
+            this.shadowViewA.y = this.viewY + halfOffY + 2 + 100;
+            this.shadowViewB.x = this.viewX + halfOffX;
+            this.shadowViewB.y = this.viewY + halfOffY + 2 + 100;
             if (changedA) {
-                this.labelViewA.originX = this.labelViewA.originX + this.labelOffsetX;
-                this.labelViewA.originY = this.labelViewA.originY + (this.labelOffsetY + 24 + 100);
+                this.shadowViewA.originX = this.shadowViewA.originX + this.viewOffsetX;
+                this.shadowViewA.originY = this.shadowViewA.originY + (this.viewOffsetY + 24 + 100);
             }
             if (changedB) {
-                this.labelViewB.originX = this.labelViewB.originX + this.labelOffsetX;
-                this.labelViewB.originY = this.labelViewB.originY + (this.labelOffsetY + 24 + 100);
+                this.shadowViewB.originX = this.shadowViewB.originX + this.viewOffsetX;
+                this.shadowViewB.originY = this.shadowViewB.originY + (this.viewOffsetY + 24 + 100);
             }
         }
         if (this.highlightAnim != null) {
@@ -727,17 +723,17 @@ public class SpriteObject {
      * Switches to the numbered animation frame set and updates the overlays.
      *
      * @param dataIndex animation frame set index (-1 to clear)
-     * @param insertAfter false to only pause the current animation
-     * @param attachmentThread overlay mode: -1 or 0 removes overlays, 1 adds the
+     * @param play false to only pause the current animation
+     * @param overlayMode overlay mode: -1 or 0 removes overlays, 1 adds the
      *        highlight, 2..8 add shadow layers (2 and 6 also clear the animation)
      * @return true when an animation is present and playing after the update
      */
-    public final boolean setAnimation(int dataIndex, boolean insertAfter, int attachmentThread) {
+    public final boolean setAnimation(int dataIndex, boolean play, int overlayMode) {
         // Modes 2 and 6 also clear the main animation, leaving only the shadow layers.
-        if (attachmentThread == 2 || attachmentThread == 6) {
+        if (overlayMode == 2 || overlayMode == 6) {
             dataIndex = -1;
         }
-        if (!insertAfter) {
+        if (!play) {
             // The pause path does not check for null, so it must only be used while an animation
             // exists.
             this.animation.pause();
@@ -753,17 +749,15 @@ public class SpriteObject {
                 this.lastFacing = -1;
                 setFacing(this.facing);
             }
-            SpriteObject spriteObject = this;
-            SpriteObject spriteObject2 = this;
-            if (attachmentThread == -1 || attachmentThread == 0) {
+            if (overlayMode == -1 || overlayMode == 0) {
                 // Passes -2 or -3 as the sheet index, but the removal branch never reads it.
-                spriteObject.setShadowLayers(false, attachmentThread - 2);
-                spriteObject2.setHighlight(false);
-            } else if (attachmentThread >= 2 && attachmentThread < 9) {
-                // Modes 2..8 map to side sheets 0..6, one per entry of `resourceIds`.
-                spriteObject.setShadowLayers(true, attachmentThread - 2);
-            } else if (attachmentThread == 1) {
-                spriteObject2.setHighlight(true);
+                setShadowLayers(false, overlayMode - 2);
+                setHighlight(false);
+            } else if (overlayMode >= 2 && overlayMode < 9) {
+                // Modes 2..8 map to side sheets 0..6, one per entry of `sideSheetIds`.
+                setShadowLayers(true, overlayMode - 2);
+            } else if (overlayMode == 1) {
+                setHighlight(true);
             }
         }
         boolean hasAnim = true;
@@ -784,38 +778,38 @@ public class SpriteObject {
 
     /**
      * Creates or removes the shadow overlay layers beneath the sprite.
-     * @param insertAfter true to create the shadow layers, false to remove them
-     * @param faceIndex index into the side sheets for the second layer
+     * @param show true to create the shadow layers, false to remove them
+     * @param sheetIndex index into the side sheets for the second layer
      */
-    public final void setShadowLayers(boolean insertAfter, int faceIndex) {
-        if (insertAfter && this.labelViewA == null) {
-            this.labelViewA = new Hitbox(true);
-            this.scene.addSprite(this.labelViewA, false);
-            this.labelViewB = new Hitbox(true);
-            this.scene.addSprite(this.labelViewB, false);
-            this.labelAnimA = SpriteUtil.createOverlay(this.instance, baseSheet, 500, true, 0);
-            this.labelAnimB = SpriteUtil.createOverlay(this.instance, sideSheets[faceIndex], 500, true, 0);
-        } else if (!insertAfter && this.labelViewA != null) {
-            this.scene.removeSprite(this.labelViewA, false);
-            this.scene.removeSprite(this.labelViewB, false);
-            this.labelViewA = null;
-            this.labelAnimA = null;
-            this.labelAnimB = null;
-            this.labelViewB = null;
+    public final void setShadowLayers(boolean show, int sheetIndex) {
+        if (show && this.shadowViewA == null) {
+            this.shadowViewA = new Hitbox(true);
+            this.scene.addSprite(this.shadowViewA, false);
+            this.shadowViewB = new Hitbox(true);
+            this.scene.addSprite(this.shadowViewB, false);
+            this.shadowAnimA = SpriteUtil.createOverlay(this.instance, baseSheet, 500, true, 0);
+            this.shadowAnimB = SpriteUtil.createOverlay(this.instance, sideSheets[sheetIndex], 500, true, 0);
+        } else if (!show && this.shadowViewA != null) {
+            this.scene.removeSprite(this.shadowViewA, false);
+            this.scene.removeSprite(this.shadowViewB, false);
+            this.shadowViewA = null;
+            this.shadowAnimA = null;
+            this.shadowAnimB = null;
+            this.shadowViewB = null;
         }
     }
 
     /**
      * Spawns or despawns the selection highlight overlay sprites.
-     * @param insertAfter true to add highlight views
+     * @param show true to add highlight views
      */
-    public final void setHighlight(boolean insertAfter) {
+    public final void setHighlight(boolean show) {
         // Without a scene the overlay sprites have nowhere to go, so a request to add a highlight
         // becomes a removal.
         if (this.scene == null) {
-            insertAfter = false;
+            show = false;
         }
-        if (insertAfter) {
+        if (show) {
             // Only the animation and an empty list are created here; `layoutHighlights` adds the
             // sprite on the next update.
             if (this.highlightAnim == null) {
@@ -946,9 +940,9 @@ public class SpriteObject {
             dataIndex++;
             this.kind = SpriteUtil.readValue(0, allData, 4, 1, false);
             dataIndex++;
-            this.offsetX = SpriteUtil.readValue(0, allData, 5, 1, false);
+            this.extentX = SpriteUtil.readValue(0, allData, 5, 1, false);
             dataIndex++;
-            this.offsetY = SpriteUtil.readValue(0, allData, 6, 1, false);
+            this.extentY = SpriteUtil.readValue(0, allData, 6, 1, false);
             dataIndex++;
             int slotCount = SpriteUtil.readValue(0, allData, 7, 1, false);
             this.routeXs = new int[slotCount];
@@ -1017,16 +1011,16 @@ public class SpriteObject {
 
     /** Aligns and spawns highlight overlay sprites to match the main view. */
     private void layoutHighlights() {
-        int[] offset = new int[2];
-        offset[0] = this.animation != null ? this.animation.getFrameWidth() : 0;
-        offset[1] = this.animation != null ? this.animation.getFrameHeight() : 0;
+        int[] frameSize = new int[2];
+        frameSize[0] = this.animation != null ? this.animation.getFrameWidth() : 0;
+        frameSize[1] = this.animation != null ? this.animation.getFrameHeight() : 0;
         int[] baseScreen = new int[2];
         baseScreen[0] = this.view.x - this.view.originX;
         baseScreen[1] = this.view.y - this.view.originY;
         int spriteW = highlightSheet.getFrameWidth(0);
         int spriteH = highlightSheet.getFrameHeight(0);
-        baseScreen[0] = baseScreen[0] + offset[0] / 2 - spriteW * 1 / 2;
-        baseScreen[1] = baseScreen[1] + offset[1] / 2 - spriteH * 1 / 2;
+        baseScreen[0] = baseScreen[0] + frameSize[0] / 2 - spriteW * 1 / 2;
+        baseScreen[1] = baseScreen[1] + frameSize[1] / 2 - spriteH * 1 / 2;
         // Keeps exactly one highlight view in the scene, adding or removing sprites to get there.
         while (this.highlightViews.size() < 1) {
             Hitbox v = new Hitbox(true);

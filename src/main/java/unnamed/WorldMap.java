@@ -38,7 +38,7 @@ public final class WorldMap extends GameScreen2 {
     private int lastCameraX;
     private int lastCameraY;
     private int labelOffset;
-    private Hashtable objectsById;
+    private Hashtable objectsByType;
     /**
      * Holds the same object in every tile it covers, so multi-tile objects show up at each of
      * their cells.
@@ -66,7 +66,7 @@ public final class WorldMap extends GameScreen2 {
         initBuffer(30, 40);
         cameraX = cameraY = 0;
 
-        this.objectsById = new Hashtable();
+        this.objectsByType = new Hashtable();
         // The grid size is fixed at 100x100 whatever columns and rows are passed, so map
         // coordinates must stay below 100.
         this.grid = new Object[100][100];
@@ -93,7 +93,7 @@ public final class WorldMap extends GameScreen2 {
         }
 
         // Unless the object is of type 16, every covered tile must be free
-        if (obj.guid != 16) {
+        if (obj.typeId != 16) {
             for (int x = 0; x < size[0]; x++) {
                 for (int y = 0; y < size[1]; y++) {
                     if (isOccupied(pos[0] + x, pos[1] + y)) {
@@ -110,9 +110,9 @@ public final class WorldMap extends GameScreen2 {
             }
         }
 
-        // The guid is the key, so a second object with the same guid replaces the first in the
+        // The typeId is the key, so a second object with the same typeId replaces the first in the
         // table while both stay in the grid.
-        objectsById.put(new Integer(obj.guid), obj);
+        objectsByType.put(new Integer(obj.typeId), obj);
         obj.attachTo(this);
 
         // The main entity becomes the player and the camera centers on it
@@ -138,7 +138,7 @@ public final class WorldMap extends GameScreen2 {
             }
         }
 
-        if (objectsById.remove(new Integer(obj.guid)) == null) {
+        if (objectsByType.remove(new Integer(obj.typeId)) == null) {
             return false;
         }
 
@@ -189,7 +189,7 @@ public final class WorldMap extends GameScreen2 {
         drawScreen(g);
 
         // Only the player is drawn here
-        Enumeration objects = objectsById.elements();
+        Enumeration objects = objectsByType.elements();
         while (objects.hasMoreElements()) {
             SpriteObject obj;
             if ((obj = (SpriteObject) objects.nextElement()) == Game.screen.player) {
@@ -513,7 +513,7 @@ public final class WorldMap extends GameScreen2 {
         if (showingLabel) {
             // Finished objects drop their label instead of being interacted with. In that case
             // this returns true so confirm does not also walk.
-            if (Game.screen.isDone(hoveredObject.guid)) {
+            if (Game.screen.isDone(hoveredObject.typeId)) {
                 showingLabel = false;
                 hoveredObject = null;
                 return true;
@@ -527,7 +527,7 @@ public final class WorldMap extends GameScreen2 {
     private final void showLabelFor(SpriteObject obj) {
         if (obj != this.hoveredObject) {
             // Ignore objects of the player's type, ids 39 to 55 and objects reported as done
-            if (obj.instance == Game.screen.player.instance || obj.guid > 38 && obj.guid < 56 || Game.screen.isDone(obj.guid)) {
+            if (obj.instance == Game.screen.player.instance || obj.typeId > 38 && obj.typeId < 56 || Game.screen.isDone(obj.typeId)) {
                 return;
             }
             this.hoveredObject = obj;
@@ -643,7 +643,7 @@ public final class WorldMap extends GameScreen2 {
         if (id == -1) {
             return null;
         }
-        return (SpriteObject) objectsById.get(new Integer(id));
+        return (SpriteObject) objectsByType.get(new Integer(id));
     }
 
     private static void init() {

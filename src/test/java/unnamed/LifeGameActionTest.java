@@ -51,7 +51,7 @@ public class LifeGameActionTest {
         }
         assertTrue(last >= 8);
         assertTrue(System.currentTimeMillis() - start >= Game.USE_TIME - 200);
-        assertTrue(game.isDone(bed.guid));
+        assertTrue(game.isDone(bed.typeId));
         assertEquals(-1, bed.slotOccupants[0]);
         assertEquals(0, game.flags & 0x20);
         // The bed fills its need and trains its skill by one bead; the rest stay.
