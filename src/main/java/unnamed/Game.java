@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Layer;
 
@@ -140,7 +141,7 @@ public final class Game extends DisplayUtil implements Runnable {
         Vector items = new Vector();
         items.addElement(view.getString(STR_USE));
         items.addElement(view.getString(STR_CANCEL));
-        MessageDialog menu = new MessageDialog(items, 1, 17, 0, true, true);
+        MessageDialog menu = new MessageDialog(items, 1, Graphics.HCENTER | Graphics.TOP, 0, true, true);
         MessageDialog.setCurrent(menu, -1);
         dialog = menu;
         dialogKind = DIALOG_MENU;

@@ -31,7 +31,7 @@ public final class MessageDialog {
 	public int previousIndex;
 	public int textX;
 	public int lineSpacing;
-	private int alignment = 20;
+	private int alignment = Graphics.TOP | Graphics.LEFT;
 	private int count;
 
 	public boolean dirty = true;
@@ -49,17 +49,17 @@ public final class MessageDialog {
 	private boolean firstFrame = true;
 
 	private int headerLines;
-	private boolean allowDown;
+	private boolean allowCancel;
 	private boolean allowAccept;
 
 	private Image buffer;
 	private int layout;
 
 	public Font font;
-	public static final Font largeFont;
+	public static final Font smallFont;
 	public static final Font defaultFont;
 	public static Font labelFont;
-	public static Font groundFont;
+	public static Font nameFont;
 	// Top margin of the hover name the map draws over the world.
 	public static int textVerticalPadding = 4;
 
@@ -72,43 +72,43 @@ public final class MessageDialog {
 	public static MessageDialog current;
 
 	static {
-		// largeFont and the map's two label fonts are kept; the other getFont results are discarded.
-		Font.getFont(32, 0, 8);
-		Font.getFont(32, 0, 0);
-		largeFont = Font.getFont(64, 0, 8);
-		Font.getFont(64, 0, 0);
-		labelFont = Font.getFont(0, 0, 8);
-		groundFont = Font.getFont(0, 0, 0);
-		defaultFont = largeFont;
+		// smallFont and the map's two label fonts are kept; the other getFont results are discarded.
+		Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+		smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+		labelFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		nameFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+		defaultFont = smallFont;
 	}
 
 	public MessageDialog(String text) {
 		this(text, true, true);
 	}
 
-	private MessageDialog(String text, boolean allowDown, boolean allowAccept) {
-		this.allowDown = allowDown;
+	private MessageDialog(String text, boolean allowCancel, boolean allowAccept) {
+		this.allowCancel = allowCancel;
 		this.allowAccept = allowAccept;
 		setLayout(1);
 		resetText(text);
 	}
 
-	public MessageDialog(Vector items, int layout, int alignment, int selectedIndex, boolean allowDown, boolean allowSelect) {
-		this(items, (Vector) null, (String) null, (Image) null, layout, alignment, selectedIndex, allowDown, allowSelect);
+	public MessageDialog(Vector items, int layout, int alignment, int selectedIndex, boolean allowCancel, boolean allowAccept) {
+		this(items, null, null, null, layout, alignment, selectedIndex, allowCancel, allowAccept);
 	}
 
-	public MessageDialog(Vector items, Vector disabledIndices, int layout, int alignment, int selectedIndex, boolean allowDown, boolean allowSelect) {
-		this(items, disabledIndices, (String) null, (Image) null, layout, alignment, selectedIndex, allowDown, allowSelect);
+	public MessageDialog(Vector items, Vector disabledIndices, int layout, int alignment, int selectedIndex, boolean allowCancel, boolean allowAccept) {
+		this(items, disabledIndices, null, null, layout, alignment, selectedIndex, allowCancel, allowAccept);
 	}
 
 	/**
 	 * Each item is wrapped separately and every wrapped line records its item index in
 	 * lineIndices, so one item can span several lines and still highlight as a unit.
 	 */
-	private MessageDialog(Vector items, Vector disabledIndices, String title, Image image, int layout, int alignment, int selectedIndex, boolean allowDown, boolean allowSelect) {
+	private MessageDialog(Vector items, Vector disabledIndices, String title, Image image, int layout, int alignment, int selectedIndex, boolean allowCancel, boolean allowAccept) {
 		this.selectedIndex = selectedIndex;
-		this.allowDown = allowDown;
-		this.allowAccept = allowSelect;
+		this.allowCancel = allowCancel;
+		this.allowAccept = allowAccept;
 		resetDefaults();
 		int titleCount = 0;
 		if(title != null) {
@@ -174,15 +174,15 @@ public final class MessageDialog {
 	public MessageDialog(String text, boolean centered, int x, int y, int alignment) {
 		// The 14-argument constructor never calls setLayout, so padding stays 0 and layout is 1
 		// only when centered.
-		this((String) null, text, centered, x, y, 240, 0, 0, 0, 16510213, 603783, alignment, true, true);
+		this(null, text, centered, x, y, 240, 0, 0, 0, 16510213, 603783, alignment, true, true);
 	}
 
 	public MessageDialog(String text, boolean centered, int x, int y, int textColor, int alignment) {
-		this((String) null, text, centered, x, y, 240, 0, 0, 0, textColor, 603783, alignment, true, true);
+		this(null, text, centered, x, y, 240, 0, 0, 0, textColor, 603783, alignment, true, true);
 	}
 
-	private MessageDialog(String imageName, String text, boolean centered, int x, int y, int width, int height, int lineSpacing, int padding, int textColor, int backColor, int alignment, boolean allowDown, boolean allowAccept) {
-		this.allowDown = allowDown;
+	private MessageDialog(String imageName, String text, boolean centered, int x, int y, int width, int height, int lineSpacing, int padding, int textColor, int backColor, int alignment, boolean allowCancel, boolean allowAccept) {
+		this.allowCancel = allowCancel;
 		this.allowAccept = allowAccept;
 		this.text = text;
 		if(height != 0) {
@@ -205,7 +205,7 @@ public final class MessageDialog {
 		}
 
 		this.measureText();
-		if((alignment & 1) != 0) {
+		if((alignment & Graphics.HCENTER) != 0) {
 			this.textX = this.width / 2;
 		} else {
 			this.textX = this.left;
@@ -234,8 +234,8 @@ public final class MessageDialog {
 		return message;
 	}
 
-	public static MessageDialog showWithLayout(String text, int type, int layout, boolean allowDown, boolean allowAccept) {
-		MessageDialog message = new MessageDialog(text, allowDown, allowAccept);
+	public static MessageDialog showWithLayout(String text, int type, int layout, boolean allowCancel, boolean allowAccept) {
+		MessageDialog message = new MessageDialog(text, allowCancel, allowAccept);
 		message.type = type;
 		message.ready = true;
 		message.setLayout(layout);
@@ -340,7 +340,7 @@ public final class MessageDialog {
 			top = 8;
 		}
 
-		if((alignment & 1) != 0) {
+		if((alignment & Graphics.HCENTER) != 0) {
 			if(layout != 0) {
 				textX = this.width / 2;
 			} else {
@@ -447,7 +447,7 @@ public final class MessageDialog {
 				dirty = false;
 			}
 
-			g.drawImage(buffer, left, top, 20);
+			g.drawImage(buffer, left, top, Graphics.TOP | Graphics.LEFT);
 		} else {
 			drawContent(g);
 		}
@@ -583,7 +583,7 @@ public final class MessageDialog {
 				if(input.isKeyPressed(256) || input.isKeyPressed(512) || input.isKeyPressed(1024)) {
 					// Each pressed closing key must be allowed; key 1024 hides the dialog without
 					// setting actionDone, so getSelection stays -1.
-					if((!input.isKeyPressed(1024) || this.allowDown) && (!input.isKeyPressed(512) || this.allowAccept) && (!input.isKeyPressed(256) || this.allowAccept)) {
+					if((!input.isKeyPressed(1024) || this.allowCancel) && (!input.isKeyPressed(512) || this.allowAccept) && (!input.isKeyPressed(256) || this.allowAccept)) {
 						visible = false;
 						if(!input.isKeyPressed(1024)) {
 							this.actionDone = true;
@@ -616,21 +616,21 @@ public final class MessageDialog {
 
 		int i;
 		for(i = 0; i < cols; ++i) {
-			borderSheet.drawFrame(g, 1, lx, y, true, 20);
-			borderSheet.drawFrame(g, 6, lx, by, true, 20);
+			borderSheet.drawFrame(g, 1, lx, y, true, Graphics.TOP | Graphics.LEFT);
+			borderSheet.drawFrame(g, 6, lx, by, true, Graphics.TOP | Graphics.LEFT);
 			lx += bs;
 		}
 
 		for(i = 0; i < rows; ++i) {
-			borderSheet.drawFrame(g, 3, x, ly, true, 20);
-			borderSheet.drawFrame(g, 4, rx, ly, true, 20);
+			borderSheet.drawFrame(g, 3, x, ly, true, Graphics.TOP | Graphics.LEFT);
+			borderSheet.drawFrame(g, 4, rx, ly, true, Graphics.TOP | Graphics.LEFT);
 			ly += bs;
 		}
 
-		borderSheet.drawFrame(g, 0, x, y, true, 20);
-		borderSheet.drawFrame(g, 2, x + this.width - bs, y, true, 20);
-		borderSheet.drawFrame(g, 5, x, y + this.height - bs, true, 20);
-		borderSheet.drawFrame(g, 7, x + this.width - bs, y + this.height - bs, true, 20);
+		borderSheet.drawFrame(g, 0, x, y, true, Graphics.TOP | Graphics.LEFT);
+		borderSheet.drawFrame(g, 2, x + this.width - bs, y, true, Graphics.TOP | Graphics.LEFT);
+		borderSheet.drawFrame(g, 5, x, y + this.height - bs, true, Graphics.TOP | Graphics.LEFT);
+		borderSheet.drawFrame(g, 7, x + this.width - bs, y + this.height - bs, true, Graphics.TOP | Graphics.LEFT);
 	}
 
 	private void drawContent(Graphics g) {
@@ -656,7 +656,7 @@ public final class MessageDialog {
 		}
 
 		if(this.hasImage) {
-			g.drawImage(this.image, contentX, contentY, 20);
+			g.drawImage(this.image, contentX, contentY, Graphics.TOP | Graphics.LEFT);
 			contentX += this.image.getWidth();
 		}
 
@@ -725,7 +725,7 @@ public final class MessageDialog {
 			contentY += downArrowH;
 		}
 
-		if((this.alignment & 1) != 0) {
+		if((this.alignment & Graphics.HCENTER) != 0) {
 			contentX = this.textX;
 		}
 

@@ -330,7 +330,7 @@ public final class WorldMap extends GameScreen2 {
             if ((labelPos = labelPosition(hoveredObject)) != null) {
                 String name = hoveredObject.name;
 
-                g.setFont(MessageDialog.groundFont);
+                g.setFont(MessageDialog.nameFont);
                 g.setColor(0);
                 // Draws the name in black offset by one pixel, then in yellow on top, for a drop
                 // shadow.
