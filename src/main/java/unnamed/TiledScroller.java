@@ -5,6 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public abstract class TiledScroller {
    private Image buffer;           // scrolling tile buffer
@@ -23,8 +24,8 @@ public abstract class TiledScroller {
    public abstract int getTopEdgeMask(int tileIndex);
    public abstract int getSideEdgeMask(int tileIndex);
    public abstract int getEdgeMask(int tileIndex);
-   public abstract int getTileIndex(int sheetX, int sheetY, int depth);
-   public abstract int findTile(int sheetX, int sheetY, int depth, final int suffix);
+   public abstract int getTileIndex(int sheetX, int sheetY, int layer);
+   public abstract int findTile(int sheetX, int sheetY, int layer, final int half);
    public Image primaryImage;
    public Image secondaryImage;
 
@@ -45,7 +46,7 @@ public abstract class TiledScroller {
       int queueCount = 0;  // number of objects in draw queue
       int visibleCount = 0;// number of visible sprites
       int maxTileDepth = Integer.MIN_VALUE;
-      int oldMask = 0;     // which tile image to draw
+      int imageSelector = 0;     // which tile image to draw
       int depth = drawDepth;
 
       frameCount++;
@@ -72,11 +73,11 @@ public abstract class TiledScroller {
       // Sort the sprites by depth, highest depth first.
 
       for (int sweep = visibleCount - 1; sweep > 0; sweep--) {
-         for (int sort_I = 0; sort_I < sweep; sort_I++) {
-            if (visibleSprites[sort_I].depthAt((sheetX << 3) + 4) < visibleSprites[sort_I + 1].depthAt((sheetX << 3) + 4)) {
-               Hitbox temp = visibleSprites[sort_I];
-               visibleSprites[sort_I] = visibleSprites[sort_I + 1];
-               visibleSprites[sort_I + 1] = temp;
+         for (int j = 0; j < sweep; j++) {
+            if (visibleSprites[j].depthAt((sheetX << 3) + 4) < visibleSprites[j + 1].depthAt((sheetX << 3) + 4)) {
+               Hitbox temp = visibleSprites[j];
+               visibleSprites[j] = visibleSprites[j + 1];
+               visibleSprites[j + 1] = temp;
             }
          }
       }
@@ -260,7 +261,7 @@ public abstract class TiledScroller {
          queuePos = drawQueue[--queueCount];
          mask = drawQueue[--queueCount];
          mask2 = drawQueue[--queueCount];
-         oldMask = drawQueue[--queueCount];
+         imageSelector = drawQueue[--queueCount];
          depth = drawQueue[--queueCount];
 
          // Before each tile, draw every queued sprite that lies behind it. The sort left the
@@ -273,13 +274,13 @@ public abstract class TiledScroller {
             int spriteY = sprite.y - sprite.originY;
             SpriteUtil.drawImage(
                   g, sprite.image, sprite.srcX, sprite.srcY, sprite.width,
-                  sprite.height, sprite.flipped ? 2 :
-                  0, posX - ((sheetX << 3) - spriteX),
-                  posY - ((sheetY << 3) - spriteY), 20);
+                  sprite.height, sprite.flipped ? Sprite.TRANS_MIRROR :
+                  Sprite.TRANS_NONE, posX - ((sheetX << 3) - spriteX),
+                  posY - ((sheetY << 3) - spriteY), Graphics.TOP | Graphics.LEFT);
          }
 
-         SpriteUtil.drawImage(g, oldMask == 0 ? primaryImage : secondaryImage, mask2,
-                              mask, queuePos, tileIndex, 0, tileX, tileY, 20);
+         SpriteUtil.drawImage(g, imageSelector == 0 ? primaryImage : secondaryImage, mask2,
+                              mask, queuePos, tileIndex, Sprite.TRANS_NONE, tileX, tileY, Graphics.TOP | Graphics.LEFT);
       }
 
       while (visibleCount > 0) {
@@ -287,8 +288,8 @@ public abstract class TiledScroller {
          int spriteX = sprite.x - sprite.originX;
          int spriteY = sprite.y - sprite.originY;
          SpriteUtil.drawImage(g, sprite.image, sprite.srcX, sprite.srcY, sprite.width,
-               sprite.height, sprite.flipped ? 2 :
-                     0, posX - ((sheetX << 3) - spriteX), posY - ((sheetY << 3) - spriteY), 20);
+               sprite.height, sprite.flipped ? Sprite.TRANS_MIRROR :
+                     Sprite.TRANS_NONE, posX - ((sheetX << 3) - spriteX), posY - ((sheetY << 3) - spriteY), Graphics.TOP | Graphics.LEFT);
       }
 
       // The clip is reset to the whole buffer, not to the previous clip. This holds even when no
@@ -627,7 +628,7 @@ public abstract class TiledScroller {
       {
          for(int j=-offset_x;j<bufferWidth-16;j+=bufferWidth)
          {
-            SpriteUtil.drawImage(g,buffer,j,view_y,20);
+            SpriteUtil.drawImage(g,buffer,j,view_y,Graphics.TOP | Graphics.LEFT);
          }
       }
 
@@ -656,8 +657,8 @@ public abstract class TiledScroller {
             if(x2>viewX&&y2>viewY&&x1<viewX+(bufferWidth-16)&&y1<viewY+(bufferHeight-16))
             {
                SpriteUtil.drawImage(g, sprite.image, sprite.srcX, sprite.srcY, sprite.width, sprite.height,
-                     sprite.flipped? 2: 0,
-                     sprite.x-sprite.originX-viewX,sprite.y-sprite.originY-viewY,20);
+                     sprite.flipped? Sprite.TRANS_MIRROR: Sprite.TRANS_NONE,
+                     sprite.x-sprite.originX-viewX,sprite.y-sprite.originY-viewY,Graphics.TOP | Graphics.LEFT);
 
                // For each 8-pixel column the sprite covers, buffered tiles that are shallower than
                // the sprite at that column are redrawn over it, clipped to the cell by drawTiles.
