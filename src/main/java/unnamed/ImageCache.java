@@ -38,7 +38,7 @@ public final class ImageCache
             {
                 entries[entryCount] = new ImageCache.Entry();
                 entries[entryCount].name = path;
-                entries[entryCount].crc = 0;
+                entries[entryCount].id = 0;
                 entries[entryCount].image = image;
                 // Fill-order ages 1 to 10 leave one entry at age 1, the one that drops to zero at
                 // the next eviction.
@@ -59,7 +59,7 @@ public final class ImageCache
                 }
 
                 entries[slot].name = path;
-                entries[slot].crc = 0;
+                entries[slot].id = 0;
                 entries[slot].image = image;
                 // The new entry gets the highest age, 10, so the other nine hit zero first.
                 entries[slot].age = 10;
@@ -81,7 +81,7 @@ public final class ImageCache
         for (index = 0; index < entryCount; ++index)
         {
             // Id 0 never matches, so images loaded with id 0 are never reused from the cache.
-            if (entries[index].crc != 0 && entries[index].crc == id)
+            if (entries[index].id != 0 && entries[index].id == id)
             {
                 return entries[index].image;
             }
@@ -96,7 +96,7 @@ public final class ImageCache
             {
                 entries[entryCount] = new ImageCache.Entry();
                 entries[entryCount].name = "";
-                entries[entryCount].crc = id;
+                entries[entryCount].id = id;
                 entries[entryCount].image = image;
                 entries[entryCount].age = entryCount + 1;
                 ++entryCount;
@@ -115,7 +115,7 @@ public final class ImageCache
                 }
 
                 entries[slot].name = "";
-                entries[slot].crc = id;
+                entries[slot].id = id;
                 entries[slot].image = image;
                 entries[slot].age = 10;
             }
@@ -160,7 +160,7 @@ public final class ImageCache
     private static final class Entry
     {
         public String name = "";
-        public int crc = 0;
+        public int id = 0;
         public int age = 0;
         public Image image = null;
     }

@@ -59,13 +59,13 @@ public final class PathNode {
 			cost=Integer.MAX_VALUE;
 			return;
 		}
-		final int _moveCost=parent!=null ? getMoveCost(parent) : 0;
-		if(_moveCost==Integer.MAX_VALUE){
+		final int moveCost=parent!=null ? getMoveCost(parent) : 0;
+		if(moveCost==Integer.MAX_VALUE){
 			cost=Integer.MAX_VALUE;
 			return;
 		}
 		// For example, a parent cost of 7 plus one grid step gives 8.
-		cost=parentCost+_moveCost;
+		cost=parentCost+moveCost;
 	}
 	
 	/**
@@ -201,8 +201,7 @@ public final class PathNode {
 	 */
 	public final int costThrough(final PathNode viaNode){
 		final int viaCost=distanceTo(viaNode);
-		final int totalCost=cost==Integer.MAX_VALUE ? Integer.MAX_VALUE : cost+viaCost;
-		return totalCost;
+		return cost==Integer.MAX_VALUE ? Integer.MAX_VALUE : cost+viaCost;
 	}
 	
 	public final int[] getPosition(){

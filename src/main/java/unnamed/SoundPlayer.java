@@ -5,7 +5,6 @@ import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -74,7 +73,7 @@ public final class SoundPlayer {
 
             VolumeControl volumeControl = null;
             // A player without this control plays at its own volume.
-            volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+            volumeControl = (VolumeControl) player.getControl("VolumeControl");
             if (volumeControl != null) volumeControl.setLevel(volume);
 
             player.start();

@@ -102,9 +102,9 @@ public final class Sprite2 {
         offsetY -= 0x20;
 
         // Shadow
-        int shadSize = SpriteUtil.readValue(0, sprdata, offset, 2, false);
-        shadow = SpriteUtil.readImage(0, id - 1, sprdata, offset + 2, shadSize, false);
-        offset += shadSize + 2;
+        int shadowSize = SpriteUtil.readValue(0, sprdata, offset, 2, false);
+        shadow = SpriteUtil.readImage(0, id - 1, sprdata, offset + 2, shadowSize, false);
+        offset += shadowSize + 2;
 
         // Mask extent
         offsetX = SpriteUtil.readValue(0, sprdata, offset, 2, false);
@@ -123,22 +123,22 @@ public final class Sprite2 {
         offset += mask.length;
 
         // Four bytes per entry
-        int rd_count = SpriteUtil.readValue(0, sprdata, offset++, 1, false) * 4;
-        rotationOffsets = new byte[rd_count];
+        int rotationLength = SpriteUtil.readValue(0, sprdata, offset++, 1, false) * 4;
+        rotationOffsets = new byte[rotationLength];
         System.arraycopy(sprdata, offset, rotationOffsets, 0, rotationOffsets.length);
         offset += rotationOffsets.length;
 
         // Frames
-        int defCount = SpriteUtil.readValue(0, sprdata, offset++, 1, false);
-        frames = new byte[defCount][];
-        frameSizes = new byte[defCount];
-        for (int i = 0; i < defCount; i++) {
-            int frc = SpriteUtil.readValue(0, sprdata, offset, 1, false);
+        int frameCount = SpriteUtil.readValue(0, sprdata, offset++, 1, false);
+        frames = new byte[frameCount][];
+        frameSizes = new byte[frameCount];
+        for (int i = 0; i < frameCount; i++) {
+            int entryCount = SpriteUtil.readValue(0, sprdata, offset, 1, false);
             offset++;
-            SpriteUtil.readValue(frc, frameSizes, i, 1, true);
+            SpriteUtil.readValue(entryCount, frameSizes, i, 1, true);
             // Each frame holds four bytes per entry plus one extra byte. For example, 3 entries
             // give 13 bytes.
-            int vectorSize = frc * 4 + 1;
+            int vectorSize = entryCount * 4 + 1;
             frames[i] = new byte[vectorSize];
             System.arraycopy(sprdata, offset, frames[i], 0, vectorSize);
             offset += vectorSize;
