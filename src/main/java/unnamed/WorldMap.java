@@ -15,14 +15,14 @@ public final class WorldMap extends GameScreen2 {
     public static WorldMap instance;
 
     // === Constants ===
-    private static final byte FACING_UP = 0x01;
+    private static final byte ARROW_UP = 0x01;
     /**
      * The four bits are also used by paintArrows as frame offsets, so each value must stay a single
      * distinct bit.
      */
-    private static final byte FACING_DOWN = 0x02;
-    private static final byte FACING_LEFT = 0x04;
-    private static final byte FACING_RIGHT = 0x08;
+    private static final byte ARROW_DOWN = 0x02;
+    private static final byte ARROW_LEFT = 0x04;
+    private static final byte ARROW_RIGHT = 0x08;
 
     // === Static State ===
     public static byte facingBits;
@@ -240,8 +240,8 @@ public final class WorldMap extends GameScreen2 {
         // of bounds, fails placement.
         if ((obj = objectAt(x, y)) instanceof Entity) {
             int[] freeSpot = findFreeSpot(x, y, obj);
-            ((Entity) obj).setX(freeSpot[0]);
-            ((Entity) obj).setY(freeSpot[1]);
+            obj.setX(freeSpot[0]);
+            obj.setY(freeSpot[1]);
             return placeObject(obj, x, y, false);
         }
         return false;
@@ -614,10 +614,10 @@ public final class WorldMap extends GameScreen2 {
             return;
         }
 
-        byte cell;
+        byte cellByte;
         // Bit 0x80 marks a region cell, and the low 7 bits hold its region number.
-        if (((cell = getCell(startX, startY)) & 0x80) != 0) {
-            if ((byte) (cell & ~0x80) == region) {
+        if (((cellByte = getCell(startX, startY)) & 0x80) != 0) {
+            if ((byte) (cellByte & ~0x80) == region) {
                 // Skip already added tiles
                 for (int i = 0; i < outRegion.size(); i++) {
                     PathNode node;
@@ -660,10 +660,10 @@ public final class WorldMap extends GameScreen2 {
 
         // Each arrow's lit frame is its base plus 4. For example, bit 0x01 << 2 turns frame 3 into
         // 7, and 0x08 >> 1 turns frame 6 into 10.
-        MessageDialog.iconSheet.drawFrame(g, 3 + ((facingBits & FACING_UP) << 2), centerX, 6, false, 0);
-        MessageDialog.iconSheet.drawFrame(g, 6 + ((facingBits & FACING_RIGHT) >> 1), 240 - iconHeight - 1, centerY, false, 0);
-        MessageDialog.iconSheet.drawFrame(g, 4 + ((facingBits & FACING_DOWN) << 1), centerX, (272 - iconHeight) - 1 - 10, false, 0);
-        MessageDialog.iconSheet.drawFrame(g, 5 + (facingBits & FACING_LEFT), 1, centerY, false, 0);
+        MessageDialog.iconSheet.drawFrame(g, 3 + ((facingBits & ARROW_UP) << 2), centerX, 6, false, 0);
+        MessageDialog.iconSheet.drawFrame(g, 6 + ((facingBits & ARROW_RIGHT) >> 1), 240 - iconHeight - 1, centerY, false, 0);
+        MessageDialog.iconSheet.drawFrame(g, 4 + ((facingBits & ARROW_DOWN) << 1), centerX, (272 - iconHeight) - 1 - 10, false, 0);
+        MessageDialog.iconSheet.drawFrame(g, 5 + (facingBits & ARROW_LEFT), 1, centerY, false, 0);
     }
 
     private static void setFacing(int dx, int dy) {
@@ -671,16 +671,16 @@ public final class WorldMap extends GameScreen2 {
         if (dy < 0) {
             // Moving up sets bit 0x01, which paintArrows draws as the top arrow. The other bits
             // likewise match the arrow drawn in that direction.
-            facingBits |= FACING_UP;
+            facingBits |= ARROW_UP;
         }
         if (dy > 0) {
-            facingBits |= FACING_DOWN;
+            facingBits |= ARROW_DOWN;
         }
         if (dx < 0) {
-            facingBits |= FACING_LEFT;
+            facingBits |= ARROW_LEFT;
         }
         if (dx > 0) {
-            facingBits |= FACING_RIGHT;
+            facingBits |= ARROW_RIGHT;
         }
     }
 
