@@ -7,18 +7,18 @@ package unnamed;
 public final class Animation
 {
     private int ownerId;
-    private final SpriteSheet[] sheets;
+    private final SpriteSheet[] frames;
     private final int[] frameIds;
     private final int[] frameDelays;
     private int index;
     private int ticks;
-    private int sheetIndex;
+    private int frame;
     private boolean flipped;
     private boolean paused;
     private boolean dirty;
     private final byte[][] frameData;
     public final int dataIndex;
-    private int transformMode;
+    private int transform;
     private final int paletteId;
 
     /**
@@ -78,10 +78,10 @@ public final class Animation
         }
     }
 
-    public Animation(int ownerId, byte[][] data, int dataIndex, int transformMode, int paletteId)
+    public Animation(int ownerId, byte[][] data, int dataIndex, int transform, int paletteId)
     {
         this.ownerId = ownerId;
-        this.transformMode = transformMode;
+        this.transform = transform;
         this.paletteId = paletteId;
         this.frameData = data;
         this.dataIndex = dataIndex;
@@ -89,24 +89,24 @@ public final class Animation
         // frame id and 2-byte delay.
         byte[] bytes = data[dataIndex];
         int offset = 0;
-        int sheetCount;
-        this.sheets = new SpriteSheet[sheetCount = SpriteUtil.readValue(0, bytes, offset++, 1, false)];
+        int frameCount;
+        this.frames = new SpriteSheet[frameCount = SpriteUtil.readValue(0, bytes, offset++, 1, false)];
 
         int slot = 0;
 
-        for (; sheetCount > 0; --sheetCount)
+        for (; frameCount > 0; --frameCount)
         {
             // Skip slots that the transform mode maps onto another slot
-            for (; slot != adjustTransform(slot, this.transformMode); ++slot)
+            for (; slot != adjustTransform(slot, this.transform); ++slot)
             {
                 ;
             }
 
             int sheetId = SpriteUtil.readValue(0, bytes, offset, 4, false);
             offset += 4;
-            // Sheets are stored by slot index, so the sheets array must hold every slot this loop
+            // Sheets are stored by slot index, so the frames array must hold every slot this loop
             // reaches.
-            this.loadSheet(sheetId, slot);
+            this.setFrame(sheetId, slot);
             ++slot;
         }
 
@@ -129,19 +129,19 @@ public final class Animation
         byte[] corrections;
 
         // Shift the first three entry positions of these layouts
-        if ((stepCount == 3 && dataIndex == 0 || stepCount == 4 && dataIndex == 1) && this.sheets[0].findFrameEntry(2)[0] < 8)
+        if ((stepCount == 3 && dataIndex == 0 || stepCount == 4 && dataIndex == 1) && this.frames[0].findFrameEntry(2)[0] < 8)
         {
             // Six values per sheet: x,y pairs for entries 0 to 2.
             corrections = new byte[] { 5, 2, 10, 3, 15, 5, 2, -1, 8, -6, 12, -8, -2, -1, -8, -6, -12, -8, -5, 2, -10, 3, -15, 5 };
 
             for (int entry = 0; entry < 3; ++entry)
             {
-                for (int sheet = 0; sheet < this.sheets.length; ++sheet)
+                for (int sheet = 0; sheet < this.frames.length; ++sheet)
                 {
-                    int[] position = this.sheets[sheet].findFrameEntry(entry);
+                    int[] position = this.frames[sheet].findFrameEntry(entry);
                     position[0] += corrections[sheet * 6 + entry * 2 + 0];
                     position[1] += corrections[sheet * 6 + entry * 2 + 1];
-                    this.sheets[sheet].setFrameEntry(entry, 0, position);
+                    this.frames[sheet].setFrameEntry(entry, 0, position);
                 }
             }
         }
@@ -153,10 +153,10 @@ public final class Animation
         this.dataIndex = -1;
         this.ownerId = ownerId;
         this.paletteId = paletteId;
-        this.transformMode = 2;
-        this.sheets = new SpriteSheet[] { sheet };
+        this.transform = 2;
+        this.frames = new SpriteSheet[] { sheet };
         // One extra step holds the end marker when requested.
-        int stepCount = (withEndMarker ? 1 : 0) + this.sheets[0].getFrameCount();
+        int stepCount = (withEndMarker ? 1 : 0) + this.frames[0].getFrameCount();
 
         this.frameIds = new int[stepCount];
         this.frameDelays = new int[stepCount];
@@ -182,8 +182,8 @@ public final class Animation
 
     public final void setTransform(int slot)
     {
-        this.sheetIndex = adjustTransform(slot, this.transformMode);
-        this.flipped = needsFlip(slot, this.transformMode);
+        this.frame = adjustTransform(slot, this.transform);
+        this.flipped = needsFlip(slot, this.transform);
         this.dirty = true;
     }
 
@@ -239,7 +239,7 @@ public final class Animation
         // Redraws only after a change unless forced.
         if (drawn = this.dirty || force)
         {
-            this.sheets[this.sheetIndex].loadFrameInto(target, this.frameIds[this.index], this.flipped);
+            this.frames[this.frame].loadFrameInto(target, this.frameIds[this.index], this.flipped);
             this.dirty = false;
         }
 
@@ -248,12 +248,12 @@ public final class Animation
 
     public final int getFrameWidth()
     {
-        return this.sheets[this.sheetIndex].getFrameWidth(this.frameIds[this.index]);
+        return this.frames[this.frame].getFrameWidth(this.frameIds[this.index]);
     }
 
     public final int getFrameHeight()
     {
-        return this.sheets[this.sheetIndex].getFrameHeight(this.frameIds[this.index]);
+        return this.frames[this.frame].getFrameHeight(this.frameIds[this.index]);
     }
 
     public final boolean isPlaying()
@@ -261,9 +261,9 @@ public final class Animation
         return !this.paused;
     }
 
-    private void loadSheet(int sheetId, int slot)
+    private void setFrame(int sheetId, int slot)
     {
-        this.sheets[slot] = new SpriteSheet(sheetId, this.paletteId, true);
+        this.frames[slot] = new SpriteSheet(sheetId, this.paletteId, true);
     }
 
     private void reset()
@@ -306,7 +306,7 @@ public final class Animation
                     break;
                 case 2:
                     Animation linked;
-                    (linked = SpriteUtil.createAnimation(this.ownerId, this.frameData, this.frameDelays[this.index], this.transformMode, this.paletteId)).sheetIndex = this.sheetIndex;
+                    (linked = SpriteUtil.createAnimation(this.ownerId, this.frameData, this.frameDelays[this.index], this.transform, this.paletteId)).frame = this.frame;
                     linked.flipped = this.flipped;
                     return linked;
                 default:

@@ -56,7 +56,7 @@ public final class MessageDialog {
 	private int layout;
 
 	public Font font;
-	public static final Font smallFont;
+	public static final Font textFont;
 	public static final Font defaultFont;
 	public static Font labelFont;
 	public static Font nameFont;
@@ -72,14 +72,14 @@ public final class MessageDialog {
 	public static MessageDialog current;
 
 	static {
-		// smallFont and the map's two label fonts are kept; the other getFont results are discarded.
+		// textFont and the map's two label fonts are kept; the other getFont results are discarded.
 		Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-		smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		textFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 		labelFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		nameFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-		defaultFont = smallFont;
+		defaultFont = textFont;
 	}
 
 	public MessageDialog(String text) {
@@ -93,22 +93,22 @@ public final class MessageDialog {
 		resetText(text);
 	}
 
-	public MessageDialog(Vector items, int layout, int alignment, int selectedIndex, boolean allowCancel, boolean allowAccept) {
-		this(items, null, null, null, layout, alignment, selectedIndex, allowCancel, allowAccept);
+	public MessageDialog(Vector items, int layout, int alignment, int selectedIndex, boolean allowCancel, boolean allowSelect) {
+		this(items, null, null, null, layout, alignment, selectedIndex, allowCancel, allowSelect);
 	}
 
-	public MessageDialog(Vector items, Vector disabledIndices, int layout, int alignment, int selectedIndex, boolean allowCancel, boolean allowAccept) {
-		this(items, disabledIndices, null, null, layout, alignment, selectedIndex, allowCancel, allowAccept);
+	public MessageDialog(Vector items, Vector disabledIndices, int layout, int alignment, int selectedIndex, boolean allowCancel, boolean allowSelect) {
+		this(items, disabledIndices, null, null, layout, alignment, selectedIndex, allowCancel, allowSelect);
 	}
 
 	/**
 	 * Each item is wrapped separately and every wrapped line records its item index in
 	 * lineIndices, so one item can span several lines and still highlight as a unit.
 	 */
-	private MessageDialog(Vector items, Vector disabledIndices, String title, Image image, int layout, int alignment, int selectedIndex, boolean allowCancel, boolean allowAccept) {
+	private MessageDialog(Vector items, Vector disabledIndices, String title, Image image, int layout, int alignment, int selectedIndex, boolean allowCancel, boolean allowSelect) {
 		this.selectedIndex = selectedIndex;
 		this.allowCancel = allowCancel;
-		this.allowAccept = allowAccept;
+		this.allowAccept = allowSelect;
 		resetDefaults();
 		int titleCount = 0;
 		if(title != null) {

@@ -129,16 +129,16 @@ public final class Sprite2 {
         offset += rotationOffsets.length;
 
         // Frames
-        int frameCount = SpriteUtil.readValue(0, sprdata, offset++, 1, false);
-        frames = new byte[frameCount][];
-        frameSizes = new byte[frameCount];
-        for (int i = 0; i < frameCount; i++) {
-            int entryCount = SpriteUtil.readValue(0, sprdata, offset, 1, false);
+        int numFrames = SpriteUtil.readValue(0, sprdata, offset++, 1, false);
+        frames = new byte[numFrames][];
+        frameSizes = new byte[numFrames];
+        for (int i = 0; i < numFrames; i++) {
+            int numEntries = SpriteUtil.readValue(0, sprdata, offset, 1, false);
             offset++;
-            SpriteUtil.readValue(entryCount, frameSizes, i, 1, true);
+            SpriteUtil.readValue(numEntries, frameSizes, i, 1, true);
             // Each frame holds four bytes per entry plus one extra byte. For example, 3 entries
             // give 13 bytes.
-            int vectorSize = entryCount * 4 + 1;
+            int vectorSize = numEntries * 4 + 1;
             frames[i] = new byte[vectorSize];
             System.arraycopy(sprdata, offset, frames[i], 0, vectorSize);
             offset += vectorSize;

@@ -71,14 +71,14 @@ public class SpriteObject {
     /** Tick counter advanced each update. */
     private int tick = 0;
     /** Pre-computed screen X for the attached views. */
-    private int viewX;
+    private int labelX;
     /** Pre-computed screen Y for the attached views. */
-    private int viewY;
-    /** X span of the projected footprint, added to the views' origins. */
-    private int viewOffsetX;
-    /** Y span of the projected footprint, added to the views' origins. */
-    private int viewOffsetY;
-    /** When true, {@link #updateView} recomputes the view offsets from current facing. */
+    private int labelY;
+    /** X offset between main view origin and label origin (for layout). */
+    private int labelOffsetX;
+    /** Y offset between main view origin and label origin (for layout). */
+    private int labelOffsetY;
+    /** When true, {@link #updateView} recomputes label offsets from current facing. */
     private boolean dirty;
     /** Routing slot local X offsets (un-rotated by facing). */
     private int[] routeXs;
@@ -130,10 +130,10 @@ public class SpriteObject {
      * @param spriteId sprite data id to load, or -1 for an invisible object
      * @param posX     initial tile X
      * @param posY     initial tile Y
-     * @param fixed    passed to the view's {@link Hitbox}
+     * @param fixedView    passed to the view's {@link Hitbox}
      * @param nameKey  string id for the object's localized display name
      */
-    public SpriteObject(int objId, int spriteId, int posX, int posY, boolean fixed, int nameKey) {
+    public SpriteObject(int objId, int spriteId, int posX, int posY, boolean fixedView, int nameKey) {
         this.name = GameView.instance.getString(nameKey);
         this.spriteId = spriteId;
         this.typeId = objId;
@@ -149,7 +149,7 @@ public class SpriteObject {
         // Waypoint type -1 marks "no waypoint requested"; `resolveWaypointFor` reads this slot as
         // the type to search for.
         this.flags[9] = -1;
-        this.view = new Hitbox(fixed);
+        this.view = new Hitbox(fixedView);
         if (hasSprite()) {
             // Slot count comes from `routeXs`, which only `loadLevelData` fills; if that load
             // failed the array is null and this throws.
@@ -177,7 +177,7 @@ public class SpriteObject {
     }
 
     public String toString() {
-        return "\"" + this.name + "\"(guid=" + this.typeId + " instance=" + this.instance + ")";
+        return "\"" + this.name + "\"(typeId=" + this.typeId + " instance=" + this.instance + ")";
     }
 
     /** Evaluates the rotated extent and every routing slot position; the results are discarded. */
@@ -641,14 +641,14 @@ public class SpriteObject {
 
     /**
      * Applies the current animation frame to this object's view and computes
-     * overlay positioning. Must be called after moving or facing changes.
+     * label overlay positioning. Must be called after moving or facing changes.
      */
     public void updateView() {
         boolean rebuilt = false;
         if (this.animation != null) {
             rebuilt = this.animation.draw(this.view, this.dirty);
         }
-        // View geometry depends only on position, facing and extent, so it is recomputed only
+        // Label geometry depends only on position, facing and extent, so it is recomputed only
         // after `moveTo` or `setFacing` marked it dirty.
         if (this.dirty) {
             int[] size = getAbsoluteSize();
@@ -657,15 +657,15 @@ public class SpriteObject {
             // Projects both ends of the rotated footprint to the screen; the difference between
             // them gives the offset used to place the sprite and its overlays.
             int[] endScreen = MapData.tileToScreen(this.posX + size[0], this.posY + size[1]);
-            this.viewOffsetX = endScreen[0] - baseScreen[0];
-            this.viewOffsetY = endScreen[1] - (baseScreen[1] + 2);
-            this.viewX = baseScreen[0] + this.viewOffsetX;
-            this.viewY = baseScreen[1] + this.viewOffsetY - 8;
+            this.labelOffsetX = endScreen[0] - baseScreen[0];
+            this.labelOffsetY = endScreen[1] - (baseScreen[1] + 2);
+            this.labelX = baseScreen[0] + this.labelOffsetX;
+            this.labelY = baseScreen[1] + this.labelOffsetY - 8;
             this.dirty = false;
         }
         if (this.animation != null) {
-            this.view.x = this.viewX;
-            this.view.y = this.viewY;
+            this.view.x = this.labelX;
+            this.view.y = this.labelY;
             // Frame sets 9 and 10 are drawn 100 pixels lower; the same shift is added to the
             // view's offset when the frame is rebuilt, so the drawn position stays unchanged.
             if (this.animation.dataIndex == 9 || this.animation.dataIndex == 10) {
@@ -674,8 +674,8 @@ public class SpriteObject {
             // Offsets are only added when `draw` rebuilt the view; otherwise they would be added
             // again on every tick.
             if (rebuilt) {
-                this.view.originX = this.view.originX + this.viewOffsetX;
-                this.view.originY = this.view.originY + this.viewOffsetY;
+                this.view.originX = this.view.originX + this.labelOffsetX;
+                this.view.originY = this.view.originY + this.labelOffsetY;
                 if (this.animation.dataIndex == 9 || this.animation.dataIndex == 10) {
                     this.view.originY = this.view.originY + 100;
                     return;
@@ -691,27 +691,27 @@ public class SpriteObject {
 
     /**
      * Advances and repositions any attached shadow layers relative to the main
-     * sprite, applying the pre-computed view offsets.
+     * sprite, applying the pre-computed label offsets.
      */
     private void updateOverlays() {
         if (this.shadowViewA != null) {
             boolean changedA = this.shadowAnimA.draw(this.shadowViewA, false);
             boolean changedB = this.shadowAnimB.draw(this.shadowViewB, false);
-            int halfOffX = this.viewOffsetX >> 1;
-            int halfOffY = this.viewOffsetY >> 1;
-            this.shadowViewA.x = this.viewX + halfOffX;
-            // Both layers sit at the middle of the view offset, pushed 100 pixels down like frame
+            int halfOffX = this.labelOffsetX >> 1;
+            int halfOffY = this.labelOffsetY >> 1;
+            this.shadowViewA.x = this.labelX + halfOffX;
+            // Both layers sit at the middle of the label offset, pushed 100 pixels down like frame
             // sets 9 and 10 so they sort beneath the sprite.
-            this.shadowViewA.y = this.viewY + halfOffY + 2 + 100;
-            this.shadowViewB.x = this.viewX + halfOffX;
-            this.shadowViewB.y = this.viewY + halfOffY + 2 + 100;
+            this.shadowViewA.y = this.labelY + halfOffY + 2 + 100;
+            this.shadowViewB.x = this.labelX + halfOffX;
+            this.shadowViewB.y = this.labelY + halfOffY + 2 + 100;
             if (changedA) {
-                this.shadowViewA.originX = this.shadowViewA.originX + this.viewOffsetX;
-                this.shadowViewA.originY = this.shadowViewA.originY + (this.viewOffsetY + 24 + 100);
+                this.shadowViewA.originX = this.shadowViewA.originX + this.labelOffsetX;
+                this.shadowViewA.originY = this.shadowViewA.originY + (this.labelOffsetY + 24 + 100);
             }
             if (changedB) {
-                this.shadowViewB.originX = this.shadowViewB.originX + this.viewOffsetX;
-                this.shadowViewB.originY = this.shadowViewB.originY + (this.viewOffsetY + 24 + 100);
+                this.shadowViewB.originX = this.shadowViewB.originX + this.labelOffsetX;
+                this.shadowViewB.originY = this.shadowViewB.originY + (this.labelOffsetY + 24 + 100);
             }
         }
         if (this.highlightAnim != null) {
@@ -723,17 +723,17 @@ public class SpriteObject {
      * Switches to the numbered animation frame set and updates the overlays.
      *
      * @param dataIndex animation frame set index (-1 to clear)
-     * @param play false to only pause the current animation
+     * @param shouldPlay false to only pause the current animation
      * @param overlayMode overlay mode: -1 or 0 removes overlays, 1 adds the
      *        highlight, 2..8 add shadow layers (2 and 6 also clear the animation)
      * @return true when an animation is present and playing after the update
      */
-    public final boolean setAnimation(int dataIndex, boolean play, int overlayMode) {
+    public final boolean setAnimation(int dataIndex, boolean shouldPlay, int overlayMode) {
         // Modes 2 and 6 also clear the main animation, leaving only the shadow layers.
         if (overlayMode == 2 || overlayMode == 6) {
             dataIndex = -1;
         }
-        if (!play) {
+        if (!shouldPlay) {
             // The pause path does not check for null, so it must only be used while an animation
             // exists.
             this.animation.pause();
@@ -778,18 +778,18 @@ public class SpriteObject {
 
     /**
      * Creates or removes the shadow overlay layers beneath the sprite.
-     * @param show true to create the shadow layers, false to remove them
+     * @param shadowsOn true to create the shadow layers, false to remove them
      * @param sheetIndex index into the side sheets for the second layer
      */
-    public final void setShadowLayers(boolean show, int sheetIndex) {
-        if (show && this.shadowViewA == null) {
+    public final void setShadowLayers(boolean shadowsOn, int sheetIndex) {
+        if (shadowsOn && this.shadowViewA == null) {
             this.shadowViewA = new Hitbox(true);
             this.scene.addSprite(this.shadowViewA, false);
             this.shadowViewB = new Hitbox(true);
             this.scene.addSprite(this.shadowViewB, false);
             this.shadowAnimA = SpriteUtil.createOverlay(this.instance, baseSheet, 500, true, 0);
             this.shadowAnimB = SpriteUtil.createOverlay(this.instance, sideSheets[sheetIndex], 500, true, 0);
-        } else if (!show && this.shadowViewA != null) {
+        } else if (!shadowsOn && this.shadowViewA != null) {
             this.scene.removeSprite(this.shadowViewA, false);
             this.scene.removeSprite(this.shadowViewB, false);
             this.shadowViewA = null;
@@ -801,15 +801,15 @@ public class SpriteObject {
 
     /**
      * Spawns or despawns the selection highlight overlay sprites.
-     * @param show true to add highlight views
+     * @param highlightOn true to add highlight views
      */
-    public final void setHighlight(boolean show) {
+    public final void setHighlight(boolean highlightOn) {
         // Without a scene the overlay sprites have nowhere to go, so a request to add a highlight
         // becomes a removal.
         if (this.scene == null) {
-            show = false;
+            highlightOn = false;
         }
-        if (show) {
+        if (highlightOn) {
             // Only the animation and an empty list are created here; `layoutHighlights` adds the
             // sprite on the next update.
             if (this.highlightAnim == null) {
@@ -1011,16 +1011,16 @@ public class SpriteObject {
 
     /** Aligns and spawns highlight overlay sprites to match the main view. */
     private void layoutHighlights() {
-        int[] frameSize = new int[2];
-        frameSize[0] = this.animation != null ? this.animation.getFrameWidth() : 0;
-        frameSize[1] = this.animation != null ? this.animation.getFrameHeight() : 0;
+        int[] offset = new int[2];
+        offset[0] = this.animation != null ? this.animation.getFrameWidth() : 0;
+        offset[1] = this.animation != null ? this.animation.getFrameHeight() : 0;
         int[] baseScreen = new int[2];
         baseScreen[0] = this.view.x - this.view.originX;
         baseScreen[1] = this.view.y - this.view.originY;
         int spriteW = highlightSheet.getFrameWidth(0);
         int spriteH = highlightSheet.getFrameHeight(0);
-        baseScreen[0] = baseScreen[0] + frameSize[0] / 2 - spriteW * 1 / 2;
-        baseScreen[1] = baseScreen[1] + frameSize[1] / 2 - spriteH * 1 / 2;
+        baseScreen[0] = baseScreen[0] + offset[0] / 2 - spriteW * 1 / 2;
+        baseScreen[1] = baseScreen[1] + offset[1] / 2 - spriteH * 1 / 2;
         // Keeps exactly one highlight view in the scene, adding or removing sprites to get there.
         while (this.highlightViews.size() < 1) {
             Hitbox v = new Hitbox(true);

@@ -12,7 +12,7 @@ public final class SpriteSheet
    private Image image;
    private byte[] frameData;
 
-   public SpriteSheet(int imgID, int paletteID, boolean cached)
+   public SpriteSheet(int imgID, int paletteID, boolean cacheImage)
    {
       try
       {
@@ -28,7 +28,7 @@ public final class SpriteSheet
             patchPalette(imgData, offset, paletteID);
 
          image = SpriteUtil.readImage(
-            paletteID, imgID, imgData, offset, imageLength, cached);
+            paletteID, imgID, imgData, offset, imageLength, cacheImage);
          offset += imageLength;
 
          // Frames are grouped in columns. Each column advances currentX by its width, and each
@@ -110,10 +110,10 @@ public final class SpriteSheet
     */
    private static boolean patchPalette(byte[] imgData, int offset, int paletteID)
    {
-      byte[] palette = null;
+      byte[] paletteData = null;
       try
       {
-         palette = SpriteUtil.loadBytes(paletteID);
+         paletteData = SpriteUtil.loadBytes(paletteID);
       }
       catch(Exception e)
       {
@@ -122,7 +122,7 @@ public final class SpriteSheet
 
       // Byte 3 holds the colour count minus one, and each colour takes 3 bytes. A value of 15, for
       // example, gives 48 bytes.
-      int colors = ((palette[3] & 255) + 1) * 3;
+      int colors = ((paletteData[3] & 255) + 1) * 3;
       for(int p = offset + 33; p < imgData.length - 12; p++)
       {
          if(imgData[p] == 80 && imgData[p + 1] == 76 &&
@@ -131,16 +131,16 @@ public final class SpriteSheet
             // Only the low two bytes of the big-endian chunk length are read, so chunks of 65536
             // bytes or more would be misread.
             int chunkLen = (imgData[p - 1] & 255) + ((imgData[p - 2] & 255) << 8);
-            System.arraycopy(palette, 4, imgData, p + 4, Math.min(colors, chunkLen));
+            System.arraycopy(paletteData, 4, imgData, p + 4, Math.min(colors, chunkLen));
 
             Checksum checksum = new Checksum();
             byte[] chunkData = new byte[4 + chunkLen];
             System.arraycopy(imgData, p, chunkData, 0, chunkData.length);
 
-            int crc = checksum.checksum(chunkData);
+            int chunkCrc = checksum.checksum(chunkData);
             // The old CRC is read here but the value is discarded; the next call overwrites it.
             SpriteUtil.readValue(0, imgData, p + 4 + chunkLen, 4, false);
-            SpriteUtil.readValue(crc, imgData, p + 4 + chunkLen, 4, true);
+            SpriteUtil.readValue(chunkCrc, imgData, p + 4 + chunkLen, 4, true);
 
             return true;
          }
@@ -163,7 +163,7 @@ public final class SpriteSheet
    public final int getFrameCount()
    { return frameData.length / 16; }
 
-   public final void drawFrame(Graphics g, int index, int x, int y, boolean flip, int anchor)
+   public final void drawFrame(Graphics g, int index, int x, int y, boolean atHotspot, int anchor)
    {
       // Offsets are stored as signed big-endian values: the high byte keeps its sign and the low
       // byte is masked with 255.
@@ -174,7 +174,7 @@ public final class SpriteSheet
       int height = frameData[baseIndex++] & 255;
 
       // Shift draw position by the first entry's offset
-      if(flip)
+      if(atHotspot)
       {
          baseIndex++; // skip type
          short dataX = (short)((frameData[baseIndex++] << 8) | (frameData[baseIndex++] & 255));

@@ -72,9 +72,9 @@ public final class SpriteUtil {
     }
 
     // Null when the frame set can't be built, so callers can try the next one.
-    public static Animation createAnimation(int ownerId, byte[][] data, int dataIndex, int transformMode, int paletteId) {
+    public static Animation createAnimation(int ownerId, byte[][] data, int dataIndex, int transform, int paletteId) {
         try {
-            return new Animation(ownerId, data, dataIndex, transformMode, paletteId);
+            return new Animation(ownerId, data, dataIndex, transform, paletteId);
         } catch (Exception e) {
             return null;
         }

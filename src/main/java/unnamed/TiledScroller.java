@@ -24,8 +24,8 @@ public abstract class TiledScroller {
    public abstract int getTopEdgeMask(int tileIndex);
    public abstract int getSideEdgeMask(int tileIndex);
    public abstract int getEdgeMask(int tileIndex);
-   public abstract int getTileIndex(int sheetX, int sheetY, int layer);
-   public abstract int findTile(int sheetX, int sheetY, int layer, final int half);
+   public abstract int getTileIndex(int sheetX, int sheetY, int depth);
+   public abstract int findTile(int sheetX, int sheetY, int depth, final int suffix);
    public Image primaryImage;
    public Image secondaryImage;
 
@@ -73,11 +73,11 @@ public abstract class TiledScroller {
       // Sort the sprites by depth, highest depth first.
 
       for (int sweep = visibleCount - 1; sweep > 0; sweep--) {
-         for (int j = 0; j < sweep; j++) {
-            if (visibleSprites[j].depthAt((sheetX << 3) + 4) < visibleSprites[j + 1].depthAt((sheetX << 3) + 4)) {
-               Hitbox temp = visibleSprites[j];
-               visibleSprites[j] = visibleSprites[j + 1];
-               visibleSprites[j + 1] = temp;
+         for (int sort_I = 0; sort_I < sweep; sort_I++) {
+            if (visibleSprites[sort_I].depthAt((sheetX << 3) + 4) < visibleSprites[sort_I + 1].depthAt((sheetX << 3) + 4)) {
+               Hitbox temp = visibleSprites[sort_I];
+               visibleSprites[sort_I] = visibleSprites[sort_I + 1];
+               visibleSprites[sort_I + 1] = temp;
             }
          }
       }
