@@ -25,7 +25,7 @@ public final class WorldMap extends GameScreen2 {
     private static final byte ARROW_RIGHT = 0x08;
 
     // === Static State ===
-    public static byte facingBits;
+    public static byte arrowBits;
 
     // === Instance Fields ===
     private int mapId;
@@ -403,7 +403,7 @@ public final class WorldMap extends GameScreen2 {
             }
         }
 
-        setFacing(moveX, moveY);
+        setArrows(moveX, moveY);
 
         // Starting from rest jumps straight to speed 6. While moving, each frame adds 1, and
         // turning around restarts at the new acceleration.
@@ -660,27 +660,27 @@ public final class WorldMap extends GameScreen2 {
 
         // Each arrow's lit frame is its base plus 4. For example, bit 0x01 << 2 turns frame 3 into
         // 7, and 0x08 >> 1 turns frame 6 into 10.
-        MessageDialog.iconSheet.drawFrame(g, 3 + ((facingBits & ARROW_UP) << 2), centerX, 6, false, 0);
-        MessageDialog.iconSheet.drawFrame(g, 6 + ((facingBits & ARROW_RIGHT) >> 1), 240 - iconHeight - 1, centerY, false, 0);
-        MessageDialog.iconSheet.drawFrame(g, 4 + ((facingBits & ARROW_DOWN) << 1), centerX, (272 - iconHeight) - 1 - 10, false, 0);
-        MessageDialog.iconSheet.drawFrame(g, 5 + (facingBits & ARROW_LEFT), 1, centerY, false, 0);
+        MessageDialog.iconSheet.drawFrame(g, 3 + ((arrowBits & ARROW_UP) << 2), centerX, 6, false, 0);
+        MessageDialog.iconSheet.drawFrame(g, 6 + ((arrowBits & ARROW_RIGHT) >> 1), 240 - iconHeight - 1, centerY, false, 0);
+        MessageDialog.iconSheet.drawFrame(g, 4 + ((arrowBits & ARROW_DOWN) << 1), centerX, (272 - iconHeight) - 1 - 10, false, 0);
+        MessageDialog.iconSheet.drawFrame(g, 5 + (arrowBits & ARROW_LEFT), 1, centerY, false, 0);
     }
 
-    private static void setFacing(int dx, int dy) {
-        facingBits = 0x00;
+    private static void setArrows(int dx, int dy) {
+        arrowBits = 0x00;
         if (dy < 0) {
             // Moving up sets bit 0x01, which paintArrows draws as the top arrow. The other bits
             // likewise match the arrow drawn in that direction.
-            facingBits |= ARROW_UP;
+            arrowBits |= ARROW_UP;
         }
         if (dy > 0) {
-            facingBits |= ARROW_DOWN;
+            arrowBits |= ARROW_DOWN;
         }
         if (dx < 0) {
-            facingBits |= ARROW_LEFT;
+            arrowBits |= ARROW_LEFT;
         }
         if (dx > 0) {
-            facingBits |= ARROW_RIGHT;
+            arrowBits |= ARROW_RIGHT;
         }
     }
 
