@@ -331,8 +331,8 @@ public final class GameView extends GameCanvas {
                         }
 
                         if (Game.screen.state == 12 || Game.screen.state == 13) {
-                            // States 12 and 13 need both player and rightCharacter set; a null here is
-                            // caught below and ends the rest of the frame.
+                            // States 12 and 13 need both player and rightCharacter set; a null
+                            // here is caught below and ends the rest of the frame.
                             Game.screen.player.paint(graphics, 20, 100);
                             Game.screen.rightCharacter.paint(graphics, 220, 100);
                         }
