@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class Animation
 {
-    private int mode;
+    private int ownerId;
     private final SpriteSheet[] frames;
     private final int[] frameIds;
     private final int[] frameDelays;
@@ -19,7 +19,7 @@ public final class Animation
     private final byte[][] frameData;
     public final int dataIndex;
     private int transform;
-    private final int flags;
+    private final int paletteId;
 
     /**
      * Maps a direction slot to the sheet that holds its frames; mode 1 gives slots 0,3 to sheet 0
@@ -78,11 +78,11 @@ public final class Animation
         }
     }
 
-    public Animation(int mode, byte[][] data, int dataIndex, int transform, int flags)
+    public Animation(int ownerId, byte[][] data, int dataIndex, int transform, int paletteId)
     {
-        this.mode = mode;
+        this.ownerId = ownerId;
         this.transform = transform;
-        this.flags = flags;
+        this.paletteId = paletteId;
         this.frameData = data;
         this.dataIndex = dataIndex;
         // Layout: 1-byte sheet count, 4-byte sheet ids, 1-byte step count, then steps of 2-byte
@@ -90,8 +90,7 @@ public final class Animation
         byte[] bytes = data[dataIndex];
         int offset = 0;
         int frameCount;
-        int countOffset = ++offset - 1;
-        this.frames = new SpriteSheet[frameCount = SpriteUtil.readValue(0, bytes, countOffset, 1, false)];
+        this.frames = new SpriteSheet[frameCount = SpriteUtil.readValue(0, bytes, offset++, 1, false)];
 
         int slot = 0;
 
@@ -127,11 +126,10 @@ public final class Animation
 
         this.reset();
         this.setTransform(1);
-        int firstOffset;
         byte[] corrections;
 
         // Shift the first three entry positions of these layouts
-        if ((stepCount == 3 && dataIndex == 0 || stepCount == 4 && dataIndex == 1) && (firstOffset = this.frames[0].findFrameEntry(2)[0]) < 8)
+        if ((stepCount == 3 && dataIndex == 0 || stepCount == 4 && dataIndex == 1) && this.frames[0].findFrameEntry(2)[0] < 8)
         {
             // Six values per sheet: x,y pairs for entries 0 to 2.
             corrections = new byte[] { 5, 2, 10, 3, 15, 5, 2, -1, 8, -6, 12, -8, -2, -1, -8, -6, -12, -8, -5, 2, -10, 3, -15, 5 };
@@ -149,12 +147,12 @@ public final class Animation
         }
     }
 
-    public Animation(int mode, SpriteSheet sheet, int delay, boolean withEndMarker, int flags)
+    public Animation(int ownerId, SpriteSheet sheet, int delay, boolean withEndMarker, int paletteId)
     {
         this.frameData = null;
         this.dataIndex = -1;
-        this.mode = mode;
-        this.flags = flags;
+        this.ownerId = ownerId;
+        this.paletteId = paletteId;
         this.transform = 2;
         this.frames = new SpriteSheet[] { sheet };
         // One extra step holds the end marker when requested.
@@ -248,14 +246,14 @@ public final class Animation
         return drawn;
     }
 
-    public final int getFrameX()
+    public final int getFrameWidth()
     {
-        return this.frames[this.frame].getOriginX(this.frameIds[this.index]);
+        return this.frames[this.frame].getFrameWidth(this.frameIds[this.index]);
     }
 
-    public final int getFrameY()
+    public final int getFrameHeight()
     {
-        return this.frames[this.frame].getOriginY(this.frameIds[this.index]);
+        return this.frames[this.frame].getFrameHeight(this.frameIds[this.index]);
     }
 
     public final boolean isPlaying()
@@ -265,7 +263,7 @@ public final class Animation
 
     private void setFrame(int sheetId, int slot)
     {
-        this.frames[slot] = new SpriteSheet(sheetId, this.flags, true);
+        this.frames[slot] = new SpriteSheet(sheetId, this.paletteId, true);
     }
 
     private void reset()
@@ -308,7 +306,7 @@ public final class Animation
                     break;
                 case 2:
                     Animation linked;
-                    (linked = SpriteUtil.createAnimation(this.mode, this.frameData, this.frameDelays[this.index], this.transform, this.flags)).frame = this.frame;
+                    (linked = SpriteUtil.createAnimation(this.ownerId, this.frameData, this.frameDelays[this.index], this.transform, this.paletteId)).frame = this.frame;
                     linked.flipped = this.flipped;
                     return linked;
                 default:

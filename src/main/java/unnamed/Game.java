@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Layer;
 
@@ -54,10 +55,10 @@ public final class Game extends DisplayUtil implements Runnable {
     public int flags;
     public int hudValue;
     public Entity player;
-    public Entity rightPanel;
+    public Entity rightCharacter;
     public Layer[] layers = new Layer[19];
     // Progress of the running action, 0..9; -1 when none runs.
-    public byte skillIndex = -1;
+    public byte actionProgress = -1;
     public int phoneFrame;
     // Needs 0..5 (0..FULL_NEED) and skills 6..10 (0..5 beads).
     public int[] motives = new int[11];
@@ -116,7 +117,7 @@ public final class Game extends DisplayUtil implements Runnable {
         this.hidden = hidden;
     }
 
-    public final int getGaugeLevel(int index) {
+    public final int getNeedLevel(int index) {
         return motives[index];
     }
 
@@ -124,8 +125,8 @@ public final class Game extends DisplayUtil implements Runnable {
         return motives[index];
     }
 
-    public final boolean isDone(int guid) {
-        return done.containsKey(new Integer(guid));
+    public final boolean isDone(int typeId) {
+        return done.containsKey(new Integer(typeId));
     }
 
     /**
@@ -140,7 +141,7 @@ public final class Game extends DisplayUtil implements Runnable {
         Vector items = new Vector();
         items.addElement(view.getString(STR_USE));
         items.addElement(view.getString(STR_CANCEL));
-        MessageDialog menu = new MessageDialog(items, 1, 17, 0, true, true);
+        MessageDialog menu = new MessageDialog(items, 1, Graphics.HCENTER | Graphics.TOP, 0, true, true);
         MessageDialog.setCurrent(menu, -1);
         dialog = menu;
         dialogKind = DIALOG_MENU;
@@ -203,7 +204,7 @@ public final class Game extends DisplayUtil implements Runnable {
                 dialog = MessageDialog.show(view.getString(STR_QUIT), 2);
                 dialogKind = DIALOG_QUIT;
             } else if (view.isKeyPressed(4096)) {
-                view.toggleLayers();
+                view.togglePanels();
             }
         }
         WorldMap.instance.update(dt);
@@ -268,19 +269,19 @@ public final class Game extends DisplayUtil implements Runnable {
         }
         target.advanceProgress(dt);
         if (player.hasProgressAtLeast(USE_TIME)) {
-            skillIndex = -1;
+            actionProgress = -1;
             target.setAnimation(target.animation.dataIndex, true, 0);
             target.slotOccupants[slot] = -1;
-            done.put(new Integer(target.guid), target);
-            motives[NEED_OF_TYPE[target.guid - 7]] = FULL_NEED;
-            int skill = SKILL_OF_TYPE[target.guid - 7];
+            done.put(new Integer(target.typeId), target);
+            motives[NEED_OF_TYPE[target.typeId - 7]] = FULL_NEED;
+            int skill = SKILL_OF_TYPE[target.typeId - 7];
             motives[skill] = Math.min(motives[skill] + 1, 5);
             flags &= ~0x20;
             using = false;
             target = null;
             MessageDialog.setCurrent(new MessageDialog(view.getString(STR_DONE)), 1500);
         } else {
-            skillIndex = (byte) (player.getProgressFraction(USE_TIME) * 10 / 256);
+            actionProgress = (byte) (player.getProgressFraction(USE_TIME) * 10 / 256);
         }
     }
 }

@@ -31,7 +31,7 @@ public final class MessageDialog {
 	public int previousIndex;
 	public int textX;
 	public int lineSpacing;
-	private int alignment = 20;
+	private int alignment = Graphics.TOP | Graphics.LEFT;
 	private int count;
 
 	public boolean dirty = true;
@@ -49,17 +49,17 @@ public final class MessageDialog {
 	private boolean firstFrame = true;
 
 	private int headerLines;
-	private boolean allowDown;
+	private boolean allowCancel;
 	private boolean allowAccept;
 
 	private Image buffer;
 	private int layout;
 
 	public Font font;
-	public static final Font largeFont;
+	public static final Font textFont;
 	public static final Font defaultFont;
 	public static Font labelFont;
-	public static Font groundFont;
+	public static Font nameFont;
 	// Top margin of the hover name the map draws over the world.
 	public static int textVerticalPadding = 4;
 
@@ -72,42 +72,42 @@ public final class MessageDialog {
 	public static MessageDialog current;
 
 	static {
-		// largeFont and the map's two label fonts are kept; the other getFont results are discarded.
-		Font.getFont(32, 0, 8);
-		Font.getFont(32, 0, 0);
-		largeFont = Font.getFont(64, 0, 8);
-		Font.getFont(64, 0, 0);
-		labelFont = Font.getFont(0, 0, 8);
-		groundFont = Font.getFont(0, 0, 0);
-		defaultFont = largeFont;
+		// textFont and the map's two label fonts are kept; the other getFont results are discarded.
+		Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+		textFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+		labelFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		nameFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+		defaultFont = textFont;
 	}
 
 	public MessageDialog(String text) {
 		this(text, true, true);
 	}
 
-	private MessageDialog(String text, boolean allowDown, boolean allowAccept) {
-		this.allowDown = allowDown;
+	private MessageDialog(String text, boolean allowCancel, boolean allowAccept) {
+		this.allowCancel = allowCancel;
 		this.allowAccept = allowAccept;
 		setLayout(1);
 		resetText(text);
 	}
 
-	public MessageDialog(Vector items, int layout, int alignment, int selectedIndex, boolean allowDown, boolean allowSelect) {
-		this(items, (Vector) null, (String) null, (Image) null, layout, alignment, selectedIndex, allowDown, allowSelect);
+	public MessageDialog(Vector items, int layout, int alignment, int selectedIndex, boolean allowCancel, boolean allowSelect) {
+		this(items, null, null, null, layout, alignment, selectedIndex, allowCancel, allowSelect);
 	}
 
-	public MessageDialog(Vector items, Vector disabledIndices, int layout, int alignment, int selectedIndex, boolean allowDown, boolean allowSelect) {
-		this(items, disabledIndices, (String) null, (Image) null, layout, alignment, selectedIndex, allowDown, allowSelect);
+	public MessageDialog(Vector items, Vector disabledIndices, int layout, int alignment, int selectedIndex, boolean allowCancel, boolean allowSelect) {
+		this(items, disabledIndices, null, null, layout, alignment, selectedIndex, allowCancel, allowSelect);
 	}
 
 	/**
 	 * Each item is wrapped separately and every wrapped line records its item index in
 	 * lineIndices, so one item can span several lines and still highlight as a unit.
 	 */
-	private MessageDialog(Vector items, Vector disabledIndices, String title, Image image, int layout, int alignment, int selectedIndex, boolean allowDown, boolean allowSelect) {
+	private MessageDialog(Vector items, Vector disabledIndices, String title, Image image, int layout, int alignment, int selectedIndex, boolean allowCancel, boolean allowSelect) {
 		this.selectedIndex = selectedIndex;
-		this.allowDown = allowDown;
+		this.allowCancel = allowCancel;
 		this.allowAccept = allowSelect;
 		resetDefaults();
 		int titleCount = 0;
@@ -174,15 +174,15 @@ public final class MessageDialog {
 	public MessageDialog(String text, boolean centered, int x, int y, int alignment) {
 		// The 14-argument constructor never calls setLayout, so padding stays 0 and layout is 1
 		// only when centered.
-		this((String) null, text, centered, x, y, 240, 0, 0, 0, 16510213, 603783, alignment, true, true);
+		this(null, text, centered, x, y, 240, 0, 0, 0, 16510213, 603783, alignment, true, true);
 	}
 
 	public MessageDialog(String text, boolean centered, int x, int y, int textColor, int alignment) {
-		this((String) null, text, centered, x, y, 240, 0, 0, 0, textColor, 603783, alignment, true, true);
+		this(null, text, centered, x, y, 240, 0, 0, 0, textColor, 603783, alignment, true, true);
 	}
 
-	private MessageDialog(String imageName, String text, boolean centered, int x, int y, int width, int height, int lineSpacing, int padding, int textColor, int backColor, int alignment, boolean allowDown, boolean allowAccept) {
-		this.allowDown = allowDown;
+	private MessageDialog(String imageName, String text, boolean centered, int x, int y, int width, int height, int lineSpacing, int padding, int textColor, int backColor, int alignment, boolean allowCancel, boolean allowAccept) {
+		this.allowCancel = allowCancel;
 		this.allowAccept = allowAccept;
 		this.text = text;
 		if(height != 0) {
@@ -205,7 +205,7 @@ public final class MessageDialog {
 		}
 
 		this.measureText();
-		if((alignment & 1) != 0) {
+		if((alignment & Graphics.HCENTER) != 0) {
 			this.textX = this.width / 2;
 		} else {
 			this.textX = this.left;
@@ -234,8 +234,8 @@ public final class MessageDialog {
 		return message;
 	}
 
-	public static MessageDialog showWithLayout(String text, int type, int layout, boolean allowDown, boolean allowAccept) {
-		MessageDialog message = new MessageDialog(text, allowDown, allowAccept);
+	public static MessageDialog showWithLayout(String text, int type, int layout, boolean allowCancel, boolean allowAccept) {
+		MessageDialog message = new MessageDialog(text, allowCancel, allowAccept);
 		message.type = type;
 		message.ready = true;
 		message.setLayout(layout);
@@ -316,7 +316,7 @@ public final class MessageDialog {
 		switch(type) {
 		case 1:
 		case 2:
-			contentHeight += iconSheet.getOriginY(11);
+			contentHeight += iconSheet.getFrameHeight(11);
 			break;
 		}
 
@@ -340,7 +340,7 @@ public final class MessageDialog {
 			top = 8;
 		}
 
-		if((alignment & 1) != 0) {
+		if((alignment & Graphics.HCENTER) != 0) {
 			if(layout != 0) {
 				textX = this.width / 2;
 			} else {
@@ -411,7 +411,7 @@ public final class MessageDialog {
 		switch(this.type) {
 		case 1:
 		case 2:
-			textHeight += iconSheet.getOriginY(11);
+			textHeight += iconSheet.getFrameHeight(11);
 		}
 
 		// Auto-sized boxes are capped at 224 pixels and are marked as overflowing so they scroll.
@@ -447,7 +447,7 @@ public final class MessageDialog {
 				dirty = false;
 			}
 
-			g.drawImage(buffer, left, top, 20);
+			g.drawImage(buffer, left, top, Graphics.TOP | Graphics.LEFT);
 		} else {
 			drawContent(g);
 		}
@@ -461,7 +461,7 @@ public final class MessageDialog {
 		this.layout = layout;
 		switch(layout) {
 		case 1:
-			this.padding = borderSheet.getOriginY(0);
+			this.padding = borderSheet.getFrameHeight(0);
 			this.backColor = 7043526;
 			break;
 		case 2:
@@ -583,7 +583,7 @@ public final class MessageDialog {
 				if(input.isKeyPressed(256) || input.isKeyPressed(512) || input.isKeyPressed(1024)) {
 					// Each pressed closing key must be allowed; key 1024 hides the dialog without
 					// setting actionDone, so getSelection stays -1.
-					if((!input.isKeyPressed(1024) || this.allowDown) && (!input.isKeyPressed(512) || this.allowAccept) && (!input.isKeyPressed(256) || this.allowAccept)) {
+					if((!input.isKeyPressed(1024) || this.allowCancel) && (!input.isKeyPressed(512) || this.allowAccept) && (!input.isKeyPressed(256) || this.allowAccept)) {
 						visible = false;
 						if(!input.isKeyPressed(1024)) {
 							this.actionDone = true;
@@ -603,7 +603,7 @@ public final class MessageDialog {
 	 * drawn last so they cover edge overlap.
 	 */
 	private void drawBorder(Graphics g, int x, int y) {
-		int bs = borderSheet.getOriginY(0);
+		int bs = borderSheet.getFrameHeight(0);
 		g.setColor(this.backColor);
 		g.fillRect(x + bs, y + bs, this.width - 2 * bs, this.height - 2 * bs);
 		// A box 100 wide with 16-pixel tiles gets (100-16)/16 = 5 top and bottom tiles.
@@ -616,21 +616,21 @@ public final class MessageDialog {
 
 		int i;
 		for(i = 0; i < cols; ++i) {
-			borderSheet.drawFrame(g, 1, lx, y, true, 20);
-			borderSheet.drawFrame(g, 6, lx, by, true, 20);
+			borderSheet.drawFrame(g, 1, lx, y, true, Graphics.TOP | Graphics.LEFT);
+			borderSheet.drawFrame(g, 6, lx, by, true, Graphics.TOP | Graphics.LEFT);
 			lx += bs;
 		}
 
 		for(i = 0; i < rows; ++i) {
-			borderSheet.drawFrame(g, 3, x, ly, true, 20);
-			borderSheet.drawFrame(g, 4, rx, ly, true, 20);
+			borderSheet.drawFrame(g, 3, x, ly, true, Graphics.TOP | Graphics.LEFT);
+			borderSheet.drawFrame(g, 4, rx, ly, true, Graphics.TOP | Graphics.LEFT);
 			ly += bs;
 		}
 
-		borderSheet.drawFrame(g, 0, x, y, true, 20);
-		borderSheet.drawFrame(g, 2, x + this.width - bs, y, true, 20);
-		borderSheet.drawFrame(g, 5, x, y + this.height - bs, true, 20);
-		borderSheet.drawFrame(g, 7, x + this.width - bs, y + this.height - bs, true, 20);
+		borderSheet.drawFrame(g, 0, x, y, true, Graphics.TOP | Graphics.LEFT);
+		borderSheet.drawFrame(g, 2, x + this.width - bs, y, true, Graphics.TOP | Graphics.LEFT);
+		borderSheet.drawFrame(g, 5, x, y + this.height - bs, true, Graphics.TOP | Graphics.LEFT);
+		borderSheet.drawFrame(g, 7, x + this.width - bs, y + this.height - bs, true, Graphics.TOP | Graphics.LEFT);
 	}
 
 	private void drawContent(Graphics g) {
@@ -656,7 +656,7 @@ public final class MessageDialog {
 		}
 
 		if(this.hasImage) {
-			g.drawImage(this.image, contentX, contentY, 20);
+			g.drawImage(this.image, contentX, contentY, Graphics.TOP | Graphics.LEFT);
 			contentX += this.image.getWidth();
 		}
 
@@ -669,7 +669,7 @@ public final class MessageDialog {
 		int bottomY = baseY + this.height - 6;
 		int leftEdge = baseX + 6;
 		int topEdge = baseY + 6;
-		int iconH = iconSheet.getOriginY(12);
+		int iconH = iconSheet.getFrameHeight(12);
 		switch(this.type) {
 		case 1:
 			iconSheet.drawFrame(g, 12, leftEdge, bottomY - iconH, false, 0);
@@ -686,7 +686,7 @@ public final class MessageDialog {
 				frame2 = 11;
 			}
 
-			iconSheet.drawFrame(g, frame1, rightEdge - iconSheet.getOriginY(frame1), bottomY - iconH, false, 0);
+			iconSheet.drawFrame(g, frame1, rightEdge - iconSheet.getFrameHeight(frame1), bottomY - iconH, false, 0);
 			iconSheet.drawFrame(g, frame2, leftEdge, bottomY - iconH, false, 0);
 			availH -= iconH;
 			break;
@@ -713,10 +713,10 @@ public final class MessageDialog {
 			}
 
 			firstLine = this.scrollOffset;
-			int downArrowH = iconSheet.getOriginY(8);
+			int downArrowH = iconSheet.getFrameHeight(8);
 			--downArrowH;
 			--downArrowH;
-			int arrowW = iconSheet.getOriginX(8);
+			int arrowW = iconSheet.getFrameWidth(8);
 			// The arrows take up space above the text, so text is pushed down by the arrow height.
 			int arrowYOff = this.layout != 0 ? -2 : 10;
 			// scroll arrows, dimmed frames when the end is reached
@@ -725,7 +725,7 @@ public final class MessageDialog {
 			contentY += downArrowH;
 		}
 
-		if((this.alignment & 1) != 0) {
+		if((this.alignment & Graphics.HCENTER) != 0) {
 			contentX = this.textX;
 		}
 

@@ -15,17 +15,17 @@ public final class WorldMap extends GameScreen2 {
     public static WorldMap instance;
 
     // === Constants ===
-    private static final byte FACING_LEFT = 0x01;
+    private static final byte ARROW_UP = 0x01;
     /**
-     * The four bits are also used by paintFrame as frame offsets, so each value must stay a single
+     * The four bits are also used by paintArrows as frame offsets, so each value must stay a single
      * distinct bit.
      */
-    private static final byte FACING_DOWN = 0x02;
-    private static final byte FACING_RIGHT = 0x04;
-    private static final byte FACING_UP = 0x08;
+    private static final byte ARROW_DOWN = 0x02;
+    private static final byte ARROW_LEFT = 0x04;
+    private static final byte ARROW_RIGHT = 0x08;
 
     // === Static State ===
-    public static byte facingBits;
+    public static byte arrowBits;
 
     // === Instance Fields ===
     private int mapId;
@@ -38,7 +38,7 @@ public final class WorldMap extends GameScreen2 {
     private int lastCameraX;
     private int lastCameraY;
     private int labelOffset;
-    private Hashtable objectsById;
+    private Hashtable objectsByType;
     /**
      * Holds the same object in every tile it covers, so multi-tile objects show up at each of
      * their cells.
@@ -51,8 +51,8 @@ public final class WorldMap extends GameScreen2 {
     private SpriteObject hoveredObject;
     private long hoverStartTime;
     private long labelShowTime;
-    private int labelFrame;
-    private boolean labelMoving;
+    private int bobOffset;
+    private boolean bobUp;
 
     // === Lifecycle ===
     public static final void create(int width, int height, int mapId, Sprite2 bgSprite) {
@@ -66,7 +66,7 @@ public final class WorldMap extends GameScreen2 {
         initBuffer(30, 40);
         cameraX = cameraY = 0;
 
-        this.objectsById = new Hashtable();
+        this.objectsByType = new Hashtable();
         // The grid size is fixed at 100x100 whatever columns and rows are passed, so map
         // coordinates must stay below 100.
         this.grid = new Object[100][100];
@@ -93,7 +93,7 @@ public final class WorldMap extends GameScreen2 {
         }
 
         // Unless the object is of type 16, every covered tile must be free
-        if (obj.guid != 16) {
+        if (obj.typeId != 16) {
             for (int x = 0; x < size[0]; x++) {
                 for (int y = 0; y < size[1]; y++) {
                     if (isOccupied(pos[0] + x, pos[1] + y)) {
@@ -110,9 +110,9 @@ public final class WorldMap extends GameScreen2 {
             }
         }
 
-        // The guid is the key, so a second object with the same guid replaces the first in the
+        // The typeId is the key, so a second object with the same typeId replaces the first in the
         // table while both stay in the grid.
-        objectsById.put(new Integer(obj.guid), obj);
+        objectsByType.put(new Integer(obj.typeId), obj);
         obj.attachTo(this);
 
         // The main entity becomes the player and the camera centers on it
@@ -138,7 +138,7 @@ public final class WorldMap extends GameScreen2 {
             }
         }
 
-        if (objectsById.remove(new Integer(obj.guid)) == null) {
+        if (objectsByType.remove(new Integer(obj.typeId)) == null) {
             return false;
         }
 
@@ -154,8 +154,7 @@ public final class WorldMap extends GameScreen2 {
         grid[x][y] = null;
         if (wasOccupied) {
             if (!overwrite) {
-                Object currentTile = grid[obj.posX][obj.posY];
-                if (currentTile == null) {
+                if (grid[obj.posX][obj.posY] == null) {
                     grid[obj.posX][obj.posY] = obj;
                     return true;
                 }
@@ -174,7 +173,7 @@ public final class WorldMap extends GameScreen2 {
     // === Rendering ===
     public final void paint(Graphics g) {
         paintMap(g);
-        paintFrame(g);
+        paintArrows(g);
     }
 
     private void paintMap(Graphics g) {
@@ -190,15 +189,12 @@ public final class WorldMap extends GameScreen2 {
         drawScreen(g);
 
         // Only the player is drawn here
-        Enumeration objects = objectsById.elements();
+        Enumeration objects = objectsByType.elements();
         while (objects.hasMoreElements()) {
             SpriteObject obj;
             if ((obj = (SpriteObject) objects.nextElement()) == Game.screen.player) {
                 if ((Game.screen.flags & 0x04000000) == 0) {
-                    int[] gridPos = MapData.tileToScreen(obj.posX, obj.posY);
-                    // This is the same array as gridPos, so the subtraction changes the array
-                    // returned by tileToScreen.
-                    int[] screenPos = gridPos;
+                    int[] screenPos = MapData.tileToScreen(obj.posX, obj.posY);
                     screenPos[0] -= cameraX;
                     screenPos[1] -= cameraY;
                     ((Entity) obj).paintAt(screenPos[0], screenPos[1], g);
@@ -244,8 +240,8 @@ public final class WorldMap extends GameScreen2 {
         // of bounds, fails placement.
         if ((obj = objectAt(x, y)) instanceof Entity) {
             int[] freeSpot = findFreeSpot(x, y, obj);
-            ((Entity) obj).setX(freeSpot[0]);
-            ((Entity) obj).setY(freeSpot[1]);
+            obj.setX(freeSpot[0]);
+            obj.setY(freeSpot[1]);
             return placeObject(obj, x, y, false);
         }
         return false;
@@ -334,7 +330,7 @@ public final class WorldMap extends GameScreen2 {
             if ((labelPos = labelPosition(hoveredObject)) != null) {
                 String name = hoveredObject.name;
 
-                g.setFont(MessageDialog.groundFont);
+                g.setFont(MessageDialog.nameFont);
                 g.setColor(0);
                 // Draws the name in black offset by one pixel, then in yellow on top, for a drop
                 // shadow.
@@ -342,7 +338,7 @@ public final class WorldMap extends GameScreen2 {
                 g.setColor(0xFBED05);
                 g.drawString(name, 4, MessageDialog.textVerticalPadding, Graphics.TOP | Graphics.LEFT);
 
-                MessageDialog.iconSheet.drawFrame(g, 1, labelPos[0], labelPos[1] + labelFrame, false,
+                MessageDialog.iconSheet.drawFrame(g, 1, labelPos[0], labelPos[1] + bobOffset, false,
                         Graphics.HCENTER | Graphics.BOTTOM);
             }
         } else {
@@ -354,16 +350,15 @@ public final class WorldMap extends GameScreen2 {
     }
 
     private final void updateBob(int deltaTime) {
-        int bobAmount;
         // Moves at 60 units per second. For example, deltaTime 50 gives 3 and deltaTime 16 gives 0
         // because of integer division.
-        int bobIncrement = (bobAmount = labelMoving ? -1 : 1) * 60 * deltaTime / 1000;
-        labelFrame += bobIncrement;
+        int bobIncrement = (bobUp ? -1 : 1) * 60 * deltaTime / 1000;
+        bobOffset += bobIncrement;
         // Reverses direction at 4 and clamps to the range -3 to 3, so the arrow bobs within about
         // 7 pixels.
-        if (Math.abs(labelFrame) >= 4) {
-            labelMoving = !labelMoving;
-            labelFrame = Math.max(-3, Math.min(3, labelFrame));
+        if (Math.abs(bobOffset) >= 4) {
+            bobUp = !bobUp;
+            bobOffset = Math.max(-3, Math.min(3, bobOffset));
         }
     }
 
@@ -401,14 +396,14 @@ public final class WorldMap extends GameScreen2 {
             if ((input.getKeyState(8) & 10) != 0) {
                 moveX = 1;
             }
-        } else if (!hideLabelIfGone() && cameraCentered) {
+        } else if (!useHoveredObject() && cameraCentered) {
             if (!Game.screen.player.walking && (Game.screen.flags & 0x20) == 0) {
                 int[] gridPos = viewCenterTile();
                 Game.screen.player.moveTowards(gridPos[0], gridPos[1]);
             }
         }
 
-        setFacing(moveX, moveY);
+        setArrows(moveX, moveY);
 
         // Starting from rest jumps straight to speed 6. While moving, each frame adds 1, and
         // turning around restarts at the new acceleration.
@@ -446,7 +441,7 @@ public final class WorldMap extends GameScreen2 {
 
     // === Input & Camera Control ===
     private void pickHoverTarget() {
-        SpriteObject clickedObject = null;
+        SpriteObject hitObject = null;
         SpriteObject fallbackObject = null;
         int[] centerVector;
 
@@ -484,7 +479,7 @@ public final class WorldMap extends GameScreen2 {
                     int cursorY = screenY;
 
                     if (cursorX >= left && cursorX <= left + width && cursorY >= top && cursorY <= top + height) {
-                        clickedObject = objectAtPos;
+                        hitObject = objectAtPos;
                         break;
                     }
 
@@ -505,20 +500,20 @@ public final class WorldMap extends GameScreen2 {
             }
         }
 
-        if (clickedObject == null) {
-            clickedObject = fallbackObject;
+        if (hitObject == null) {
+            hitObject = fallbackObject;
         }
-        if (clickedObject != null) {
-            showLabelFor(clickedObject);
+        if (hitObject != null) {
+            showLabelFor(hitObject);
         }
     }
 
-    private boolean hideLabelIfGone() {
+    private boolean useHoveredObject() {
         boolean result = false;
         if (showingLabel) {
             // Finished objects drop their label instead of being interacted with. In that case
             // this returns true so confirm does not also walk.
-            if (Game.screen.isDone(hoveredObject.guid)) {
+            if (Game.screen.isDone(hoveredObject.typeId)) {
                 showingLabel = false;
                 hoveredObject = null;
                 return true;
@@ -532,7 +527,7 @@ public final class WorldMap extends GameScreen2 {
     private final void showLabelFor(SpriteObject obj) {
         if (obj != this.hoveredObject) {
             // Ignore objects of the player's type, ids 39 to 55 and objects reported as done
-            if (obj.instance == Game.screen.player.instance || obj.guid > 38 && obj.guid < 56 || Game.screen.isDone(obj.guid)) {
+            if (obj.instance == Game.screen.player.instance || obj.typeId > 38 && obj.typeId < 56 || Game.screen.isDone(obj.typeId)) {
                 return;
             }
             this.hoveredObject = obj;
@@ -540,10 +535,9 @@ public final class WorldMap extends GameScreen2 {
             this.labelShowTime = 100;
             this.showingLabel = true;
 
-            int[] labelPos;
-            if ((labelPos = labelPosition(this.hoveredObject)) != null) {
-                this.labelFrame = 0;
-                this.labelMoving = false;
+            if (labelPosition(this.hoveredObject) != null) {
+                this.bobOffset = 0;
+                this.bobUp = false;
             }
         } else if (obj != null) {
             // Refresh hover timer
@@ -561,11 +555,8 @@ public final class WorldMap extends GameScreen2 {
 
         int centerX = left + width / 2;
 
-        // Relative to camera
-        int[] resultVector = new int[]{centerX, top};
-        // This is the same array, so the camera offset is applied in place. The result is in view
-        // coordinates, anchored at the top center of the hitbox.
-        int[] labelPos = resultVector;
+        // Relative to camera: view coordinates, anchored at the top center of the hitbox.
+        int[] labelPos = new int[]{centerX, top};
         labelPos[0] -= cameraX;
         labelPos[1] -= cameraY;
         return labelPos;
@@ -610,8 +601,7 @@ public final class WorldMap extends GameScreen2 {
     }
 
     private int[] viewCenterTile() {
-        int[] gridCoord;
-        return gridCoord = MapData.screenToTile(cameraX + 120, cameraY + 160);
+        return MapData.screenToTile(cameraX + 120, cameraY + 160);
     }
 
     public final boolean isBlocked(int x, int y) {
@@ -624,11 +614,10 @@ public final class WorldMap extends GameScreen2 {
             return;
         }
 
-        byte obstacleInfo;
+        byte cellByte;
         // Bit 0x80 marks a region cell, and the low 7 bits hold its region number.
-        if (((obstacleInfo = getCell(startX, startY)) & 0x80) != 0) {
-            byte obstacleType;
-            if ((obstacleType = (byte) (obstacleInfo & ~0x80)) == region) {
+        if (((cellByte = getCell(startX, startY)) & 0x80) != 0) {
+            if ((byte) (cellByte & ~0x80) == region) {
                 // Skip already added tiles
                 for (int i = 0; i < outRegion.size(); i++) {
                     PathNode node;
@@ -654,16 +643,16 @@ public final class WorldMap extends GameScreen2 {
         if (id == -1) {
             return null;
         }
-        return (SpriteObject) objectsById.get(new Integer(id));
+        return (SpriteObject) objectsByType.get(new Integer(id));
     }
 
     private static void init() {
         MessageDialog.init();
     }
 
-    private static void paintFrame(Graphics g) {
-        int iconWidth = MessageDialog.iconSheet.getOriginX(7);
-        int iconHeight = MessageDialog.iconSheet.getOriginY(7);
+    private static void paintArrows(Graphics g) {
+        int iconWidth = MessageDialog.iconSheet.getFrameWidth(7);
+        int iconHeight = MessageDialog.iconSheet.getFrameHeight(7);
 
         int centerX = ((240 - iconWidth) / 2) + 2;
         // Uses iconWidth for the vertical center as well.
@@ -671,27 +660,27 @@ public final class WorldMap extends GameScreen2 {
 
         // Each arrow's lit frame is its base plus 4. For example, bit 0x01 << 2 turns frame 3 into
         // 7, and 0x08 >> 1 turns frame 6 into 10.
-        MessageDialog.iconSheet.drawFrame(g, 3 + ((facingBits & FACING_LEFT) << 2), centerX, 6, false, 0);
-        MessageDialog.iconSheet.drawFrame(g, 6 + ((facingBits & FACING_UP) >> 1), 240 - iconHeight - 1, centerY, false, 0);
-        MessageDialog.iconSheet.drawFrame(g, 4 + ((facingBits & FACING_DOWN) << 1), centerX, (272 - iconHeight) - 1 - 10, false, 0);
-        MessageDialog.iconSheet.drawFrame(g, 5 + (facingBits & FACING_RIGHT), 1, centerY, false, 0);
+        MessageDialog.iconSheet.drawFrame(g, 3 + ((arrowBits & ARROW_UP) << 2), centerX, 6, false, 0);
+        MessageDialog.iconSheet.drawFrame(g, 6 + ((arrowBits & ARROW_RIGHT) >> 1), 240 - iconHeight - 1, centerY, false, 0);
+        MessageDialog.iconSheet.drawFrame(g, 4 + ((arrowBits & ARROW_DOWN) << 1), centerX, (272 - iconHeight) - 1 - 10, false, 0);
+        MessageDialog.iconSheet.drawFrame(g, 5 + (arrowBits & ARROW_LEFT), 1, centerY, false, 0);
     }
 
-    private static void setFacing(int dx, int dy) {
-        facingBits = 0x00;
+    private static void setArrows(int dx, int dy) {
+        arrowBits = 0x00;
         if (dy < 0) {
-            // Moving up sets bit 0x01, which paintFrame draws as the top arrow. The other bits
+            // Moving up sets bit 0x01, which paintArrows draws as the top arrow. The other bits
             // likewise match the arrow drawn in that direction.
-            facingBits |= FACING_LEFT;
+            arrowBits |= ARROW_UP;
         }
         if (dy > 0) {
-            facingBits |= FACING_DOWN;
+            arrowBits |= ARROW_DOWN;
         }
         if (dx < 0) {
-            facingBits |= FACING_RIGHT;
+            arrowBits |= ARROW_LEFT;
         }
         if (dx > 0) {
-            facingBits |= FACING_UP;
+            arrowBits |= ARROW_RIGHT;
         }
     }
 
