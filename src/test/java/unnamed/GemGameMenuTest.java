@@ -13,14 +13,14 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Gem game jobs 1, 4, 13, 14 and 15: launch to the menu, the menu keys, options, the texts and
+ * Gem game: launch to the menu, the menu keys, options, the texts and
  * the upsell from the menu, each through the game's own screens and keys.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GemGameMenuTest {
 
     @Test
-    public void j01_launchShowsSplashThenLoadingThenMenuWithBestScore() {
+    public void a_launchShowsSplashThenLoadingThenMenuWithBestScore() {
         GemGameProbe.openStorePage();
         Phone.press(-6);
         assertTrue(Phone.waitFor(() -> Phone.current() instanceof LoadingScreen, 5000));
@@ -33,7 +33,7 @@ public class GemGameMenuTest {
     }
 
     @Test
-    public void j04_menuArrowsWrapAndFireOrLeftSoftKeySelects() {
+    public void b_menuArrowsWrapAndFireOrLeftSoftKeySelects() {
         DialogCanvas menu = GemGameProbe.menu();
         assertEquals(0, menu.selectedIndex);
         Phone.press(-1);
@@ -54,7 +54,7 @@ public class GemGameMenuTest {
     }
 
     @Test
-    public void j13_optionsToggleResetTheBestScoreAndBackSaves() throws Exception {
+    public void c_optionsToggleResetTheBestScoreAndBackSaves() throws Exception {
         SaveGame save = GemGameProbe.save();
         save.highScore = 77;
         GemGameProbe.menu().moveSelection(3);
@@ -81,7 +81,7 @@ public class GemGameMenuTest {
     }
 
     @Test
-    public void j14_aboutAndCreditsShowTheirTexts() {
+    public void d_aboutAndCreditsShowTheirTexts() {
         GemGameProbe.menu().moveSelection(4);
         Phone.press(-5);
         assertTrue(GemGameProbe.body(Phone.current()).indexOf("Version " + DisplayUtil.getProperty("MIDlet-Version") + " (build 1.1.0.0008)") > 0);
@@ -98,7 +98,7 @@ public class GemGameMenuTest {
     }
 
     @Test
-    public void j15_getFullGameFromTheMenuLeavesForTheStorePageWhichOpensTheBuyLink() {
+    public void e_getFullGameFromTheMenuLeavesForTheStorePageWhichOpensTheBuyLink() {
         int links = Phone.links.size();
         GemGameProbe.menu().moveSelection(0);
         // the program leaves once the link is open, so the key is not released

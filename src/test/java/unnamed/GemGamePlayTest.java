@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Gem game jobs 5 to 12, played with the keys on boards laid out by the test.
+ * Gem game play, with the keys on boards laid out by the test.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GemGamePlayTest {
@@ -58,7 +58,7 @@ public class GemGamePlayTest {
     }
 
     @Test
-    public void a_j05_newGameFillsTheBoardWithoutLinesAndWithAMoveThenTheCursor() {
+    public void a_newGameFillsTheBoardWithoutLinesAndWithAMoveThenTheCursor() {
         assertTrue(GemGameProbe.newGame());
         BoardScreen board = GemGameProbe.board();
         assertEquals(0, GemGameProbe.call(board, "findMatches", Boolean.FALSE));
@@ -69,7 +69,7 @@ public class GemGamePlayTest {
     }
 
     @Test
-    public void b_j06_aSwapThatMakesALineStaysAnyOtherSwapsBack() {
+    public void b_aSwapThatMakesALineStaysAnyOtherSwapsBack() {
         GemGameProbe.setBoard(GemGameProbe.ONE_MOVE);
         byte[][] before = copy(GemGameProbe.gems());
         // A picked gem steps through its frames; fire again drops the pick.
@@ -90,7 +90,7 @@ public class GemGamePlayTest {
     }
 
     @Test
-    public void c_j07_linesExplodeGemsFallAndRefillAndCascadesChainWithABonus() {
+    public void c_linesExplodeGemsFallAndRefillAndCascadesChainWithABonus() {
         GemGameProbe.setBoard(GemGameProbe.TWO_LINES);
         GameScreen game = GemGameProbe.game();
         int score = game.score;
@@ -111,7 +111,7 @@ public class GemGamePlayTest {
     }
 
     @Test
-    public void d_j09_aHintAfterFifteenIdleSeconds() {
+    public void d_aHintAfterFifteenIdleSeconds() {
         GemGameProbe.setBoard(GemGameProbe.ONE_MOVE);
         final Layout[][] cells = (Layout[][]) GemGameProbe.get(GemGameProbe.board(), "cells");
         GemGameProbe.board().stateStartTime = System.currentTimeMillis() - 15500;
@@ -120,7 +120,7 @@ public class GemGamePlayTest {
     }
 
     @Test
-    public void e_j12_pauseBySoftKeyAndByAnInterruptionThenResume() {
+    public void e_pauseBySoftKeyAndByAnInterruptionThenResume() {
         GameScreen game = GemGameProbe.game();
         long started = GemGameProbe.board().stateStartTime;
         Phone.press(-6);
@@ -141,7 +141,7 @@ public class GemGamePlayTest {
     }
 
     @Test
-    public void f_j08_aFullBarGivesTheLevelBonusWhichEndsTheDemo() {
+    public void f_aFullBarGivesTheLevelBonusWhichEndsTheDemo() {
         GemGameProbe.setBoard(GemGameProbe.ONE_MOVE);
         GameScreen game = GemGameProbe.game();
         ((SidePanel) GemGameProbe.get(game, "sidePanel")).advanceBy(100);
@@ -156,7 +156,7 @@ public class GemGamePlayTest {
     }
 
     @Test
-    public void g_j10_noMoveLeftShowsTheMessageThenEndsTheGame() {
+    public void g_noMoveLeftShowsTheMessageThenEndsTheGame() {
         assertTrue(GemGameProbe.newGame());
         GemGameProbe.setBoard(new int[0][]);
         BoardScreen board = GemGameProbe.board();
@@ -170,7 +170,7 @@ public class GemGamePlayTest {
     }
 
     @Test
-    public void h_j11_theBestScoreIsSavedAndShownAfterARestart() throws Exception {
+    public void h_theBestScoreIsSavedAndShownAfterARestart() throws Exception {
         int best = GemGameProbe.save().highScore;
         assertTrue(best > 0);
         RecordStore rs = RecordStore.openRecordStore(RecordStore.listRecordStores()[0], false);

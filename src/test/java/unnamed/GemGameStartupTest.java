@@ -14,14 +14,14 @@ import org.junit.runners.MethodSorters;
 import shell.core.Main;
 
 /**
- * Gem game jobs 2, 3, 16 and 15: what a start does with a missing image and with saved data it
+ * Gem game: what a start does with a missing image and with saved data it
  * can't read, then the exit and the upsell of the exit dialog, back to the store page.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GemGameStartupTest {
 
     @Test
-    public void j02_aMissingImageShowsTheErrorFormWhoseOkReturnsToTheStorePage() {
+    public void a_aMissingImageShowsTheErrorFormWhoseOkReturnsToTheStorePage() {
         String images = Strings.imageDir;
         Strings.imageDir = "/nowhere/";
         GemGameProbe.openStorePage();
@@ -38,7 +38,7 @@ public class GemGameStartupTest {
     }
 
     @Test
-    public void j03_savedDataThatCantBeReadIsResetWithANotice() throws Exception {
+    public void b_savedDataThatCantBeReadIsResetWithANotice() throws Exception {
         assertTrue(GemGameProbe.launch());
         GemGameProbe.save().checkHighScore(120);
         RecordStore rs = RecordStore.openRecordStore(RecordStore.listRecordStores()[0], false);
@@ -62,7 +62,7 @@ public class GemGameStartupTest {
     }
 
     @Test
-    public void j16_exitAsksThenReturnsToTheStorePage() {
+    public void c_exitAsksThenReturnsToTheStorePage() {
         Phone.press(-7);
         assertEquals(6, Notifier.getInstance().state);
         Phone.press(-7);
@@ -70,7 +70,7 @@ public class GemGameStartupTest {
     }
 
     @Test
-    public void j17_getFullGameFromTheExitDialogOpensTheBuyLink() {
+    public void d_getFullGameFromTheExitDialogOpensTheBuyLink() {
         assertTrue(GemGameProbe.launch());
         int links = Phone.links.size();
         Phone.press(-7);
