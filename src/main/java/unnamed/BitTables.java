@@ -1,16 +1,17 @@
 package unnamed;
 
 /**
- * Four-entry mask tables; rows and columns are indexed 0 to 3.
+ * Two rectangles of four entries, x, y, width and height: the loading screen's progress bar and
+ * the content area of the dialogs.
  */
 public final class BitTables {
 
-    public static final int[] rowMasks = {
+    public static final int[] progressBar = {
             30,
             253,
             179,
             9
     };
 
-    public static final int[] colMasks = { 12, 50, 220, 243 };
+    public static final int[] dialogArea = { 12, 50, 220, 243 };
 }

@@ -91,8 +91,8 @@ public final class DialogCanvas extends Canvas {
 	 * Returns the shared layout array itself, so a caller that writes into it moves every dialog.
 	 * Index 0 and 1 act as the content origin, index 2 and 3 as content width and height.
 	 */
-	public static int[] getScreenSize() {
-		return BitTables.colMasks;
+	public static int[] getDialogArea() {
+		return BitTables.dialogArea;
 	}
 
 	public Notifier parent;
@@ -118,10 +118,10 @@ public final class DialogCanvas extends Canvas {
 		final int ANIMATOR_SIZE = Layout.getAnimatorSize();
 		// The title starts right of the square animator plus a 4-pixel gap, and is centred in the
 		// band above the content origin, lifted 2 pixels.
-		final int txtX = BitTables.colMasks[0]
+		final int txtX = BitTables.dialogArea[0]
 				+ ANIMATOR_SIZE
 				+ 4;
-		final int txtY = (BitTables.colMasks[1] - MainCanvas.titleFont.getHeight()) / 2
+		final int txtY = (BitTables.dialogArea[1] - MainCanvas.titleFont.getHeight()) / 2
 				- 2;
 
 		this.titleText =
@@ -138,9 +138,9 @@ public final class DialogCanvas extends Canvas {
 		this.animator =
 				new Widget(
 					this,
-					BitTables.colMasks[0]
+					BitTables.dialogArea[0]
 					+ 2,
-					(BitTables.colMasks[1] - ANIMATOR_SIZE)
+					(BitTables.dialogArea[1] - ANIMATOR_SIZE)
 					/ 2,
 					ANIMATOR_SIZE, ANIMATOR_SIZE);
 		// Each dialog type owns two frames in the dialog image, so type 3 starts at frame 6.
@@ -154,10 +154,10 @@ public final class DialogCanvas extends Canvas {
 					this,
 					MainCanvas.smallFont,
 					null, true,
-					BitTables.colMasks[0],
-					BitTables.colMasks[1],
-					BitTables.colMasks[2],
-					BitTables.colMasks[3]
+					BitTables.dialogArea[0],
+					BitTables.dialogArea[1],
+					BitTables.dialogArea[2],
+					BitTables.dialogArea[3]
 					- 2);
 			break;
 		default:
@@ -235,8 +235,8 @@ public final class DialogCanvas extends Canvas {
 				checkboxes[i] =
 						new Widget(
 							this,
-							BitTables.colMasks[0],
-							BitTables.colMasks[1]
+							BitTables.dialogArea[0],
+							BitTables.dialogArea[1]
 							+ offset
 							+ 24 * i
 							+ vGap,
@@ -260,14 +260,14 @@ public final class DialogCanvas extends Canvas {
 						MainCanvas.smallFont,
 						s,
 						false,
-						BitTables.colMasks[0]
+						BitTables.dialogArea[0]
 						+ wWidth
 						+ 1,
-						BitTables.colMasks[1]
+						BitTables.dialogArea[1]
 						+ offset
 						+ 24 * i
 						+ 0,
-						BitTables.colMasks[2]
+						BitTables.dialogArea[2]
 						- wWidth
 						- 1,
 						24);
@@ -294,18 +294,18 @@ public final class DialogCanvas extends Canvas {
 		final int y = g.getClipY();
 		final int width = g.getClipWidth();
 		final int height = g.getClipHeight();
-		// Parent state 4 is the main menu. It draws the menu background, the logo and the selected
-		// menu index in place of the dialog frame and animator.
+		// Parent state 4 is the main menu. It draws the menu background, the logo and the high score
+		// in place of the dialog frame and animator.
 		if ( parent != null && parent.state == 4 ) { // main menu
-			String item = Integer.toString( ((MainMenu) game.getScreen((byte) 0)).selectedIndex );
+			String score = Integer.toString( ((MainMenu) game.getScreen((byte) 0)).highScore );
 
 			g.drawImage( menuBackground, 0, 0, Graphics.LEFT | Graphics.TOP );
 			g.drawImage( logoImage, 0, 0, Graphics.LEFT | Graphics.TOP );
 			
 			g.setColor(0xFFFFFF);
 			g.setFont( MainCanvas.smallFont );
-			g.drawString( Strings.menuLabel, 16, 92, Graphics.LEFT | Graphics.TOP );
-			g.drawString( item, 224, 92, Graphics.RIGHT | Graphics.TOP );
+			g.drawString( Strings.highScoreLabel, 16, 92, Graphics.LEFT | Graphics.TOP );
+			g.drawString( score, 224, 92, Graphics.RIGHT | Graphics.TOP );
 		} else if ( AppState.useSplash && splashImage != null && parent != null && parent.state >= 5 ) {
 			g.drawImage( splashImage, 0, 0, Graphics.LEFT | Graphics.TOP );
 

@@ -218,11 +218,11 @@ public final class GameScreen extends BaseScreen
 
       g.setColor(0x00FFFFFF);
       TextUtil.drawText(
-         MainCanvas.titleFont, g, Strings.headerLabel, DialogCanvas.getScreenSize()[0] + 2,
-         (DialogCanvas.getScreenSize()[1] - MainCanvas.titleFont.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
-      int leftX = DialogCanvas.getScreenSize()[0] + 2;
-      int rightX = DialogCanvas.getScreenSize()[0] + DialogCanvas.getScreenSize()[2] - 3;
-      value = DialogCanvas.getScreenSize()[1] + 1;
+         MainCanvas.titleFont, g, Strings.headerLabel, DialogCanvas.getDialogArea()[0] + 2,
+         (DialogCanvas.getDialogArea()[1] - MainCanvas.titleFont.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+      int leftX = DialogCanvas.getDialogArea()[0] + 2;
+      int rightX = DialogCanvas.getDialogArea()[0] + DialogCanvas.getDialogArea()[2] - 3;
+      value = DialogCanvas.getDialogArea()[1] + 1;
 
       TextUtil.drawText(
          MainCanvas.smallFont, g, Strings.scoreLabel, leftX, value, Graphics.LEFT | Graphics.TOP);

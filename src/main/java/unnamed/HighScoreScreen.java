@@ -19,6 +19,6 @@ public class HighScoreScreen extends SplashScreen {
         SaveGame save = game.getMenuScreen();
         game.soundEnabled = save.isSettingOn(SaveGame.SETTING_SOUND);
         game.vibrationEnabled = save.isSettingOn(SaveGame.SETTING_MUSIC);
-        ((MainMenu) game.getScreen((byte) 0)).setSelectedIndex(save.highScore);
+        ((MainMenu) game.getScreen((byte) 0)).setHighScore(save.highScore);
     }
 }

@@ -43,7 +43,7 @@ public final class LoadingScreen extends Canvas implements Runnable {
 		this.setFullScreenMode(true);
 		progressTotal = 10000;
 		progressColor = 0x7C0362;
-		progressRect = BitTables.rowMasks;  // Progress bar rectangle
+		progressRect = BitTables.progressBar;  // Progress bar rectangle
 		// With progressTotal 10000 this is 5000 ms. The splash phase ends after one interval, and
 		// the bar keeps refreshing until two intervals have passed.
 		transitionMillis = Math.max(progressTotal, 3000) / 2;

@@ -16,7 +16,7 @@ public final class MainMenu extends AppBase
      * options.
      */
     private DialogCanvas menu = new DialogCanvas(Notifier.getInstance(), 2, "");
-    public int selectedIndex;
+    public int highScore;
     /**
      * Set elsewhere; showConfirm consumes it once, prefixing the resume message to the next
      * confirm dialog only.
@@ -116,11 +116,11 @@ public final class MainMenu extends AppBase
     /**
      * Only takes effect while fullVersion is unset.
      */
-    public final void setSelectedIndex(int index)
+    public final void setHighScore(int score)
     {
         if (!App.instance.fullVersion)
         {
-            this.selectedIndex = index;
+            this.highScore = score;
         }
     }
 
@@ -154,7 +154,7 @@ public final class MainMenu extends AppBase
         }
         else if (command == 1)
         {
-            // Read from the dialog canvas, not from this class's own selectedIndex field.
+            // The row chosen on the menu's dialog canvas.
             int selection = this.menu.selectedIndex;
 
             // Without the extended menu there is no resume entry, so shift the index

@@ -293,7 +293,7 @@ public final class SaveGame extends AppBase implements CommandListener {
         if (!App.instance.fullVersion) {
             highScore = score;
             saveQuietly();
-            ((MainMenu) App.instance.getScreen((byte) 0)).setSelectedIndex(highScore);
+            ((MainMenu) App.instance.getScreen((byte) 0)).setHighScore(highScore);
         }
     }
 

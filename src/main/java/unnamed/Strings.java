@@ -21,7 +21,7 @@ public final class Strings {
     public static String saveMessage = "The saved data could not be read and was reset.";
     public static String saveErrorText = "The saved data could not be written and was reset.";
 
-    public static String menuLabel = "Best score";
+    public static String highScoreLabel = "Best score";
     public static String resume = "Get the full game";
     public static String newGame = "New game";
     public static String newGameWithWarning = "New game";

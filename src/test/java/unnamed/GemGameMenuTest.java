@@ -28,7 +28,7 @@ public class GemGameMenuTest {
         assertEquals(1, splash.state);
         assertTrue(Phone.waitFor(() -> splash.state == 2, 6000));
         assertTrue(GemGameProbe.waitMenu(4000));
-        assertEquals(0, ((MainMenu) App.instance.getScreen((byte) 0)).selectedIndex);
+        assertEquals(0, ((MainMenu) App.instance.getScreen((byte) 0)).highScore);
         assertTrue(App.instance.soundEnabled);
     }
 

@@ -180,6 +180,6 @@ public class GemGamePlayTest {
         Phone.press(-7);
         assertTrue(Phone.waitFor(() -> Phone.current() instanceof AppHost, 2000));
         assertTrue(GemGameProbe.launch());
-        assertEquals(best, ((MainMenu) App.instance.getScreen((byte) 0)).selectedIndex);
+        assertEquals(best, ((MainMenu) App.instance.getScreen((byte) 0)).highScore);
     }
 }
