@@ -149,9 +149,9 @@ public final class BoardScreen extends App {
                     }
 
                     this.stats.addScore(matchPoints[Math.min(length, matchPoints.length) - 1]);
-                    // hitCount keeps the longest line seen so far.
-                    if (length > this.stats.hitCount) {
-                        this.stats.hitCount = (byte) length;
+                    // longestLine keeps the longest line seen so far.
+                    if (length > this.stats.longestLine) {
+                        this.stats.longestLine = (byte) length;
                     }
                 }
             }
@@ -180,7 +180,7 @@ public final class BoardScreen extends App {
 
         if (apply) {
             this.comboCount += matched;
-            stats.lives += matched;
+            stats.lines += matched;
         }
 
         return matched;
@@ -193,7 +193,7 @@ public final class BoardScreen extends App {
      */
     private void trySwap() {
         this.setState((byte) 7);
-        this.stats.keyCount++;
+        this.stats.swaps++;
         this.comboCount = 0;
         this.cascadeCount = 0;
         this.needsRefill = true;
@@ -223,7 +223,7 @@ public final class BoardScreen extends App {
         this.cells[this.cursorRow][this.cursorCol].setState((byte) 2);
         this.cursorCell.setState((byte) 2);
         this.cursorCell.select(true);
-        this.stats.stageCount++;
+        this.stats.cancelledSwaps++;
     }
 
     /**
@@ -328,7 +328,7 @@ public final class BoardScreen extends App {
 
     /**
      * fromSwap is true for the first explosion after a player swap. Only cascade explosions raise
-     * the stats best-cascade count and level.
+     * the stats' longest cascade and cascade count.
      */
     private void explodeMatches(boolean fromSwap) {
         this.setState((byte) 8);
@@ -343,11 +343,11 @@ public final class BoardScreen extends App {
 
         ++this.cascadeCount;
         if (!fromSwap) {
-            if (this.cascadeCount > this.stats.coins) {
-                this.stats.coins = this.cascadeCount;
+            if (this.cascadeCount > this.stats.longestCascade) {
+                this.stats.longestCascade = this.cascadeCount;
             }
 
-            ++this.stats.level;
+            ++this.stats.cascades;
         }
 
         if (this.swapAccepted && !this.haptics.needsWarning()) {
@@ -642,7 +642,7 @@ public final class BoardScreen extends App {
 
                         clearGrid(this.matchMask);
                         if (this.findHint()[0] == 0) {
-                            this.stats.missCount++;
+                            this.stats.noMoveBoards++;
                             this.stats.showMessage(Strings.noMoves);
                             this.clearBoard();
                         } else if (this.stats.bonusCount > 98) {

@@ -41,13 +41,13 @@ public final class GameScreen extends BaseScreen
    private Image pauseImage;
    public int score;
    public int bonusCount;
-   public int lives;
-   public int level;
-   public int coins;
-   public int keyCount;
-   public int stageCount;
-   public int hitCount;
-   public int missCount;
+   public int lines;
+   public int cascades;
+   public int longestCascade;
+   public int swaps;
+   public int cancelledSwaps;
+   public int longestLine;
+   public int noMoveBoards;
    private int panelTop;
    private int playWidth;
    private int playHeight;
@@ -232,23 +232,23 @@ public final class GameScreen extends BaseScreen
 
       value += MainCanvas.smallFont.getHeight();
       TextUtil.drawText(
-         MainCanvas.smallFont, g, Strings.livesLabel, leftX, value, Graphics.LEFT | Graphics.TOP);
+         MainCanvas.smallFont, g, Strings.linesLabel, leftX, value, Graphics.LEFT | Graphics.TOP);
       TextUtil.drawText(
-         MainCanvas.smallFont, g, String.valueOf(lives), rightX,
+         MainCanvas.smallFont, g, String.valueOf(lines), rightX,
          value, Graphics.RIGHT | Graphics.TOP);
 
       value += MainCanvas.smallFont.getHeight();
       TextUtil.drawText(
-         MainCanvas.smallFont, g, Strings.levelLabel, leftX, value, Graphics.LEFT | Graphics.TOP);
+         MainCanvas.smallFont, g, Strings.cascadesLabel, leftX, value, Graphics.LEFT | Graphics.TOP);
       TextUtil.drawText(
-         MainCanvas.smallFont, g, String.valueOf(level), rightX,
+         MainCanvas.smallFont, g, String.valueOf(cascades), rightX,
          value, Graphics.RIGHT | Graphics.TOP);
 
       value += MainCanvas.smallFont.getHeight();
       TextUtil.drawText(
-         MainCanvas.smallFont, g, Strings.coinsLabel, leftX, value, Graphics.LEFT | Graphics.TOP);
+         MainCanvas.smallFont, g, Strings.longestCascadeLabel, leftX, value, Graphics.LEFT | Graphics.TOP);
       TextUtil.drawText(
-         MainCanvas.smallFont, g, String.valueOf(coins), rightX,
+         MainCanvas.smallFont, g, String.valueOf(longestCascade), rightX,
          value, Graphics.RIGHT | Graphics.TOP);
 
       // This final advance of value is not used.
@@ -308,7 +308,7 @@ public final class GameScreen extends BaseScreen
    public final void reset(byte diff)
    {
       // Resets all counters except combo.
-      score = lives = bonusCount = level = coins = keyCount = stageCount = hitCount = missCount = 0;
+      score = lines = bonusCount = cascades = longestCascade = swaps = cancelledSwaps = longestLine = noMoveBoards = 0;
       playField.reset();
       sidePanel.reset();
       // Requires initScreen to have run first, because setMessage needs messageLines and

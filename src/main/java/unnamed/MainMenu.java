@@ -36,14 +36,14 @@ public final class MainMenu extends AppBase
         {
             this.menu.setOptions(new String[]
             {
-                Strings.resume, Strings.newGameWithWarning, Strings.help, Strings.highScores, Strings.about, Strings.credits
+                Strings.resume, Strings.newGameWithWarning, Strings.help, Strings.options, Strings.about, Strings.credits
             }, null, 88);
         }
         else
         {
             this.menu.setOptions(new String[]
             {
-                Strings.newGame, Strings.help, Strings.highScores, Strings.about, Strings.credits
+                Strings.newGame, Strings.help, Strings.options, Strings.about, Strings.credits
             }, null, 88);
         }
     }
@@ -207,7 +207,7 @@ public final class MainMenu extends AppBase
                                 }
                             }
                         };
-                        Notifier.getInstance().showDialog(listener, (byte)5, "BEJEWELED", Strings.newGameWarning + "|" + Strings.keepPlaying);
+                        Notifier.getInstance().showDialog(listener, (byte)5, "BEJEWELED", Strings.newGameWarning + "|" + Strings.progressLost);
                     }
                     return;
                 case 2:

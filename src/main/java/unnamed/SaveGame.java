@@ -201,10 +201,10 @@ public final class SaveGame extends AppBase implements CommandListener {
         settingLabels.addElement(Strings.soundLabel);
         SETTING_SOUND = addSetting(true);
 
-        settingLabels.addElement(Strings.musicLabel);
+        settingLabels.addElement(Strings.vibrationLabel);
         SETTING_MUSIC = addSetting(true);
 
-        settingLabels.addElement(Strings.helpLabel);
+        settingLabels.addElement(Strings.resetLabel);
         SETTING_HELP = addSetting(false);
 
         String[] strings = new String[settingLabels.size()];

@@ -26,7 +26,7 @@ public final class Strings {
     public static String newGame = "New game";
     public static String newGameWithWarning = "New game";
     public static String help = "Help";
-    public static String highScores = "Options";
+    public static String options = "Options";
     public static String about = "About";
     public static String credits = "Credits";
     public static String quit = "Exit to the demo pack";
@@ -37,12 +37,12 @@ public final class Strings {
     public static String exitTitle = "Exit";
     public static String exitBody = "Leave the game?";
     public static String newGameWarning = "Start a new game?";
-    public static String keepPlaying = "A game in progress is lost.";
+    public static String progressLost = "A game in progress is lost.";
 
     public static String optionsTitle = "Options";
     public static String soundLabel = "Sound";
-    public static String musicLabel = "Vibration";
-    public static String helpLabel = "Reset best score";
+    public static String vibrationLabel = "Vibration";
+    public static String resetLabel = "Reset best score";
     public static String confirmTitle = "Reset";
     public static String confirmBody = "Set the best score back to 0?";
     public static String quitBody = "Get the full game?";
@@ -54,9 +54,9 @@ public final class Strings {
     public static String fireMessage = "Game over";
     public static String headerLabel = "Results";
     public static String scoreLabel = "Score";
-    public static String livesLabel = "Lines";
-    public static String levelLabel = "Cascades";
-    public static String coinsLabel = "Longest cascade";
+    public static String linesLabel = "Lines";
+    public static String cascadesLabel = "Cascades";
+    public static String longestCascadeLabel = "Longest cascade";
 
     public static void applyLanguage(String code) {
         language = code;

@@ -82,7 +82,7 @@ public class GemGamePlayTest {
         assertTrue(swap(-1, 2000));
         assertArrayEquals(before, GemGameProbe.gems());
         assertEquals(0, GemGameProbe.game().score);
-        assertEquals(1, GemGameProbe.game().stageCount);
+        assertEquals(1, GemGameProbe.game().cancelledSwaps);
 
         assertTrue(swap(-4, 5000));
         assertEquals(0, GemGameProbe.gems()[4][4]);
@@ -94,11 +94,11 @@ public class GemGamePlayTest {
         GemGameProbe.setBoard(GemGameProbe.TWO_LINES);
         GameScreen game = GemGameProbe.game();
         int score = game.score;
-        int cascades = game.level;
+        int cascades = game.cascades;
         assertTrue(swap(-4, 8000));
         // two lines of 3, then the fall lines up four 0s in row 4: 10 + 10 + 20, and 20 for the chain
         assertTrue(game.score - score >= 60);
-        assertTrue(game.level > cascades);
+        assertTrue(game.cascades > cascades);
         // column 1 lost one gem: the one above fell into row 4
         assertEquals(5, GemGameProbe.gems()[4][1]);
         for (int r = 0; r < 10; r++) {
@@ -164,7 +164,7 @@ public class GemGamePlayTest {
         GemGameProbe.set(board, "maxColumnHeight", Integer.valueOf(0));
         board.setState((byte) 10);
         assertTrue(Phone.waitFor(() -> GemGameProbe.board().state == 11, 1000));
-        assertEquals(1, GemGameProbe.game().missCount);
+        assertEquals(1, GemGameProbe.game().noMoveBoards);
         assertEquals(Boolean.TRUE, GemGameProbe.get(GemGameProbe.game(), "messageVisible"));
         assertTrue(GemGameProbe.waitMenu(4000));
     }
