@@ -68,7 +68,7 @@ public final class GameScreen extends BaseScreen
       BaseScreen.keysEnabled = false;
       try
       {
-         // A missing softkeys image is ignored, which leaves softkeysImage null for drawStatusBar.
+         // A missing softkeys image is ignored, which leaves softkeysImage null for drawResults.
          this.softkeysImage = MainCanvas.loadImage("softkeys.png", true);
       }
       catch(Exception error)
@@ -76,10 +76,10 @@ public final class GameScreen extends BaseScreen
       }
    }
 
-   public final void addScore(int multiplier)
+   public final void addScore(int points)
    {
-      // The combo multiplies the award. For example, multiplier 10 with combo 2 adds 30.
-      score += multiplier * (combo + 1);
+      // The combo multiplies the award. For example, 10 points with combo 2 add 30.
+      score += points * (combo + 1);
       needsRedraw = true;
    }
 
@@ -131,7 +131,7 @@ public final class GameScreen extends BaseScreen
       else if(message.length() > 0)
       {
          int index;
-         int index1 = 0;
+         int lineStart = 0;
          int i = 0;
          do
          {
@@ -139,14 +139,14 @@ public final class GameScreen extends BaseScreen
                break;
             // A newline at index 0 counts as "no newline", so the whole remaining text becomes one
             // line.
-            if((index = message.indexOf('\n', index1)) > 0)
-               messageLines[i] = message.substring(index1, index);
+            if((index = message.indexOf('\n', lineStart)) > 0)
+               messageLines[i] = message.substring(lineStart, index);
             else
-               messageLines[i] = message.substring(index1);
+               messageLines[i] = message.substring(lineStart);
             int width;
             if((width = messageFont.stringWidth(messageLines[i])) > messageWidth)
                messageWidth = width;
-            index1 = index + 1;
+            lineStart = index + 1;
             messageLineCount++;
             if(index <= 0)
                break;
@@ -196,9 +196,9 @@ public final class GameScreen extends BaseScreen
       while(true);
    }
 
-   private void drawStatusBar(Graphics g)
+   private void drawResults(Graphics g)
    {
-      int value = 0;
+      int rowY = 0;
 
       g.setClip(0, App.mainCanvas.height - 15, App.mainCanvas.width, 15);
       g.setColor(0);
@@ -207,14 +207,14 @@ public final class GameScreen extends BaseScreen
       // The softkeys image is drawn 280 pixels to the left, clipped to the 70-pixel left slot, so
       // only that region of the strip shows.
       g.setClip(0, App.mainCanvas.height - 15, 70, 15);
-      g.drawImage(softkeysImage, -280, App.mainCanvas.height - 15, 20);
+      g.drawImage(softkeysImage, -280, App.mainCanvas.height - 15, Graphics.LEFT | Graphics.TOP);
 
       g.setClip(App.mainCanvas.width - 70, App.mainCanvas.height - 15, 70, 15);
       g.setColor(0);
       g.fillRect(App.mainCanvas.width - 70, App.mainCanvas.height - 15, 70, 15);
 
       g.setClip(0, 0, App.mainCanvas.width, App.mainCanvas.height);
-      g.drawImage(DialogCanvas.getDialogImage(), 0, 0, 20);
+      g.drawImage(DialogCanvas.getDialogImage(), 0, 0, Graphics.LEFT | Graphics.TOP);
 
       g.setColor(0x00FFFFFF);
       TextUtil.drawText(
@@ -222,37 +222,37 @@ public final class GameScreen extends BaseScreen
          (DialogCanvas.getDialogArea()[1] - MainCanvas.titleFont.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
       int leftX = DialogCanvas.getDialogArea()[0] + 2;
       int rightX = DialogCanvas.getDialogArea()[0] + DialogCanvas.getDialogArea()[2] - 3;
-      value = DialogCanvas.getDialogArea()[1] + 1;
+      rowY = DialogCanvas.getDialogArea()[1] + 1;
 
       TextUtil.drawText(
-         MainCanvas.smallFont, g, Strings.scoreLabel, leftX, value, Graphics.LEFT | Graphics.TOP);
+         MainCanvas.smallFont, g, Strings.scoreLabel, leftX, rowY, Graphics.LEFT | Graphics.TOP);
       TextUtil.drawText(
          MainCanvas.smallFont, g, String.valueOf(score), rightX,
-         value, Graphics.RIGHT | Graphics.TOP);
+         rowY, Graphics.RIGHT | Graphics.TOP);
 
-      value += MainCanvas.smallFont.getHeight();
+      rowY += MainCanvas.smallFont.getHeight();
       TextUtil.drawText(
-         MainCanvas.smallFont, g, Strings.linesLabel, leftX, value, Graphics.LEFT | Graphics.TOP);
+         MainCanvas.smallFont, g, Strings.linesLabel, leftX, rowY, Graphics.LEFT | Graphics.TOP);
       TextUtil.drawText(
          MainCanvas.smallFont, g, String.valueOf(lines), rightX,
-         value, Graphics.RIGHT | Graphics.TOP);
+         rowY, Graphics.RIGHT | Graphics.TOP);
 
-      value += MainCanvas.smallFont.getHeight();
+      rowY += MainCanvas.smallFont.getHeight();
       TextUtil.drawText(
-         MainCanvas.smallFont, g, Strings.cascadesLabel, leftX, value, Graphics.LEFT | Graphics.TOP);
+         MainCanvas.smallFont, g, Strings.cascadesLabel, leftX, rowY, Graphics.LEFT | Graphics.TOP);
       TextUtil.drawText(
          MainCanvas.smallFont, g, String.valueOf(cascades), rightX,
-         value, Graphics.RIGHT | Graphics.TOP);
+         rowY, Graphics.RIGHT | Graphics.TOP);
 
-      value += MainCanvas.smallFont.getHeight();
+      rowY += MainCanvas.smallFont.getHeight();
       TextUtil.drawText(
-         MainCanvas.smallFont, g, Strings.longestCascadeLabel, leftX, value, Graphics.LEFT | Graphics.TOP);
+         MainCanvas.smallFont, g, Strings.longestCascadeLabel, leftX, rowY, Graphics.LEFT | Graphics.TOP);
       TextUtil.drawText(
          MainCanvas.smallFont, g, String.valueOf(longestCascade), rightX,
-         value, Graphics.RIGHT | Graphics.TOP);
+         rowY, Graphics.RIGHT | Graphics.TOP);
 
-      // This final advance of value is not used.
-      value += MainCanvas.smallFont.getHeight();
+      // This final advance of rowY is not used.
+      rowY += MainCanvas.smallFont.getHeight();
    }
 
    /**
@@ -361,9 +361,9 @@ public final class GameScreen extends BaseScreen
             drawMessage(g);
 
       }
-      else if(this.state == (byte)100 && this.repaintAll)
+      else if(this.state == 100 && this.repaintAll)
       {
-         drawStatusBar(g);
+         drawResults(g);
          this.repaintAll = false;
       }
    }
@@ -415,7 +415,7 @@ public final class GameScreen extends BaseScreen
    {
       // On the end screen the softkeys (-6 and -7) are swallowed and the base key handling is
       // skipped.
-      if(this.state == (byte)100)
+      if(this.state == 100)
       {
          if(keyCode == -7)
          {
@@ -434,7 +434,7 @@ public final class GameScreen extends BaseScreen
    public final void commandAction(Command command, Displayable displayable)
    {
       super.commandAction(command, displayable);
-      if(this.state == (byte)100)
+      if(this.state == 100)
          BaseScreen.goBack();
    }
 
