@@ -28,7 +28,7 @@ public final class BoardScreen extends App {
      */
     private static final byte[] chainRewards = new byte[]{0, 2, 3, 5};
     private GameScreen stats;
-    private SidePanel haptics;
+    private SidePanel bar;
     private int cellSize;
     private int cursorRow;
     private int cursorCol;
@@ -50,9 +50,9 @@ public final class BoardScreen extends App {
     private byte level;
     private boolean tickPending;
 
-    public BoardScreen(GameScreen stats, SidePanel haptics, int cellSize) {
+    public BoardScreen(GameScreen stats, SidePanel bar, int cellSize) {
         this.stats = stats;
-        this.haptics = haptics;
+        this.bar = bar;
         this.cellSize = cellSize;
     }
 
@@ -74,7 +74,7 @@ public final class BoardScreen extends App {
         this.cursorRow = 4;
         this.cursorCell = this.cells[this.cursorRow][this.cursorCol];
         this.cursorCell.select(true);
-        this.haptics.activate();
+        this.bar.activate();
     }
 
     private static byte randomGem() {
@@ -124,7 +124,7 @@ public final class BoardScreen extends App {
         int length = 1;
         byte gem;
         // 127 marks an empty cell
-        if ((gem = this.gemTypes[row][col]) == 127) {
+        if ((gem = this.gemTypes[row][col]) == Byte.MAX_VALUE) {
             return false;
         } else {
             boolean found = false;
@@ -206,7 +206,7 @@ public final class BoardScreen extends App {
             this.cells[this.cursorRow][this.cursorCol].setSwap(this.swapAccepted, this.selectedRow, this.selectedCol);
             if (!this.swapAccepted) {
                 swapCells(this.gemTypes, this.cursorRow, this.cursorCol, this.selectedRow, this.selectedCol);
-                if (!this.haptics.needsWarning()) {
+                if (!this.bar.needsWarning()) {
                     App.instance.playSound(2, false);
                 }
             }
@@ -231,7 +231,7 @@ public final class BoardScreen extends App {
      * each column, then to the next column, and gives up after a full loop if every cell is
      * marked.
      */
-    private void addGem() {
+    private void markBonusGem() {
         this.setState((byte) 12);
         int startRow = App.instance.randomInt(10);
         int startCol = App.instance.randomInt(9);
@@ -296,7 +296,7 @@ public final class BoardScreen extends App {
             }
 
             for (int top = 0; top < gap; ++top) {
-                this.cells[top][col].setGem((byte) 127, (byte) 7);
+                this.cells[top][col].setGem(Byte.MAX_VALUE, (byte) 7);
                 this.gemTypes[top][col] = Byte.MAX_VALUE;
             }
 
@@ -313,7 +313,7 @@ public final class BoardScreen extends App {
         this.setState((byte) 10);
         // The bar advances once per refill, by the reward for the lines so far.
         if (this.comboCount > 0) {
-            this.haptics.advanceBy(chainRewards[Math.min(this.comboCount, chainRewards.length) - 1]);
+            this.bar.advanceBy(chainRewards[Math.min(this.comboCount, chainRewards.length) - 1]);
         }
 
         for (int col = 0; col < 9; ++col) {
@@ -350,7 +350,7 @@ public final class BoardScreen extends App {
             ++this.stats.cascades;
         }
 
-        if (this.swapAccepted && !this.haptics.needsWarning()) {
+        if (this.swapAccepted && !this.bar.needsWarning()) {
             App.instance.playSound(0, false);
         }
 
@@ -456,7 +456,7 @@ public final class BoardScreen extends App {
      * Fills one cell with its checkerboard background colour. The colour is light when row and
      * column parity match.
      */
-    private void drawCursor(Graphics graphics, int row, int col) {
+    private void fillCell(Graphics graphics, int row, int col) {
         boolean evenRow = row % 2 == 0;
         boolean light = col % 2 == 0 ? evenRow : !evenRow;
         int x = areaX + col * this.cellSize;
@@ -479,7 +479,7 @@ public final class BoardScreen extends App {
             for (byte col = 0; col < 9; ++col) {
                 Layout cell = new Layout(this, row, col);
                 cell.setArea(areaX + col * this.cellSize, areaY + row * this.cellSize, this.cellSize, this.cellSize);
-                ((App) cell).fillColor = light ? lightColor : darkColor;
+                cell.fillColor = light ? lightColor : darkColor;
                 cell.init();
                 this.cells[row][col] = cell;
                 light = !light;
@@ -529,8 +529,8 @@ public final class BoardScreen extends App {
 
     public final void paint(Graphics graphics) {
         if (super.state == 7) {
-            this.drawCursor(graphics, this.selectedRow, this.selectedCol);
-            this.drawCursor(graphics, this.cursorRow, this.cursorCol);
+            this.fillCell(graphics, this.selectedRow, this.selectedCol);
+            this.fillCell(graphics, this.cursorRow, this.cursorCol);
         }
 
         for (int row = 0; row < 10; ++row) {
@@ -656,7 +656,7 @@ public final class BoardScreen extends App {
                                 this.stats.showDialog(animation);
                             }
 
-                            this.addGem();
+                            this.markBonusGem();
                             App.instance.playSound(5, false);
                             App.instance.vibrate(1000, false);
                         } else {
@@ -683,7 +683,7 @@ public final class BoardScreen extends App {
             case 12: {
                 if (elapsed > 250L) {
                     if (this.bonusCountdown > 0) {
-                        this.addGem();
+                        this.markBonusGem();
                         break;
                     }
                     if (App.instance.initialized) {
@@ -692,7 +692,7 @@ public final class BoardScreen extends App {
                     }
                     this.comboCount = 0;
                     this.cascadeCount = 0;
-                    this.haptics.restart(false);
+                    this.bar.restart(false);
                     this.stats.hideMessage();
                     this.dropGems();
                 }
@@ -712,27 +712,27 @@ public final class BoardScreen extends App {
     }
 
     /**
-     * Game actions: 1 up, 6 down, 2 left, 5 right, 8 fire. In state 5 the cursor wraps around the
-     * edges, and fire on a gem selects it. In state 6 fire deselects and a direction tries a swap.
+     * In state 5 the cursor wraps around the edges, and fire on a gem selects it. In state 6 fire
+     * deselects and a direction tries a swap.
      */
     public final void handleKey(int keyCode) {
-        int action = ((Canvas) App.instance).getGameAction(keyCode);
+        int action = App.instance.getGameAction(keyCode);
         switch (super.state) {
             case 5: {
-                if (action == 2) {
+                if (action == Canvas.LEFT) {
                     this.cursorCol = this.cursorCol == 0 ? 8 : this.cursorCol - 1;
-                } else if (action == 5) {
+                } else if (action == Canvas.RIGHT) {
                     this.cursorCol = (this.cursorCol + 1) % 9;
-                } else if (action == 1) {
+                } else if (action == Canvas.UP) {
                     this.cursorRow = this.cursorRow == 0 ? 9 : this.cursorRow - 1;
-                } else if (action == 6) {
+                } else if (action == Canvas.DOWN) {
                     this.cursorRow = (this.cursorRow + 1) % 10;
                 }
 
                 this.cursorCell.select(false);
                 this.cursorCell = this.cells[this.cursorRow][this.cursorCol];
                 this.cursorCell.select(true);
-                if (action == 8 && !this.cursorCell.isEmpty()) {
+                if (action == Canvas.FIRE && !this.cursorCell.isEmpty()) {
                     this.cursorCell.setState((byte) 3);
                     this.setState((byte) 6);
                 }
@@ -740,7 +740,7 @@ public final class BoardScreen extends App {
             }
 
             case 6: {
-                if (action == 8) {
+                if (action == Canvas.FIRE) {
                     this.setState((byte) 5);
                     this.cursorCell.setState((byte) 2);
                     return;
@@ -749,16 +749,16 @@ public final class BoardScreen extends App {
                 this.selectedRow = this.cursorRow;
                 this.selectedCol = this.cursorCol;
                 this.cursorCell.select(false);
-                if (action == 2) {
+                if (action == Canvas.LEFT) {
                     --this.cursorCol;
                     this.trySwap();
-                } else if (action == 5) {
+                } else if (action == Canvas.RIGHT) {
                     ++this.cursorCol;
                     this.trySwap();
-                } else if (action == 1) {
+                } else if (action == Canvas.UP) {
                     --this.cursorRow;
                     this.trySwap();
-                } else if (action == 6) {
+                } else if (action == Canvas.DOWN) {
                     ++this.cursorRow;
                     this.trySwap();
                 }
