@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class MessageDialog2 extends App {
 	private Image sheet;
-	private int x, y, frameWidth, frameHeight;
+	private int texX, texY, frameWidth, frameHeight;
 	private long startTime;
 	private long frameDuration;
 	private byte frameCount, frame;
@@ -19,8 +19,8 @@ public final class MessageDialog2 extends App {
 	 */
 	public MessageDialog2(final Image _sheet, final int _x, final int _y, final int _w, final int _h, final byte _frameCount, final int _texX, final int _texY, final int _frameWidth, final int _frameHeight, final long _frameDuration, final boolean _loop){
 		sheet=_sheet;
-		x=_texX;
-		y=_texY;
+		texX=_texX;
+		texY=_texY;
 		frameWidth=_frameWidth;
 		frameHeight=_frameHeight;
 		frameCount=_frameCount;
@@ -53,6 +53,6 @@ public final class MessageDialog2 extends App {
 		// Clamped because a finished animation has frame equal to frameCount; the last frame stays
 		// shown. Each frame steps by frameWidth across and frameHeight down.
 		final int _frame=Math.min(frame, frameCount-1);
-		MainCanvas.drawClipped(g, sheet, areaX, areaY, areaWidth, areaHeight, x+_frame*frameWidth, y+_frame*frameHeight);
+		MainCanvas.drawClipped(g, sheet, areaX, areaY, areaWidth, areaHeight, texX+_frame*frameWidth, texY+_frame*frameHeight);
 	}
 }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 public final class SidePanel extends App {
 	/**
-	 * Indexed by state.combo, so combo must be 0 to 2. With 180000 ms, combo 2 gives a 90000 ms
+	 * Indexed by game.combo, so combo must be 0 to 2. With 180000 ms, combo 2 gives a 90000 ms
 	 * clock.
 	 */
 	private final int[] clockDivisors=new int[] { 1, 1, 2 };
@@ -15,7 +15,7 @@ public final class SidePanel extends App {
 	 * Percent of the clock left after a restart. Combo 1 leaves 60, so elapsed starts at 40% of
 	 * the duration.
 	 */
-	private final long[] counting=new long[] { 0, 60, 40 };
+	private final long[] remainingPercents=new long[] { 0, 60, 40 };
 	/**
 	 * Bonus thresholds in percent: the first three choose the bar colour, and the fourth triggers
 	 * the low warning.
@@ -24,10 +24,10 @@ public final class SidePanel extends App {
 	/**
 	 * Bar colours green, yellow and red, in the same order as bonusLevels.
 	 */
-	private final int[] stateColors=new int[] { 65280, 16776960, 16711680 };
-	private static final int[] closedColors=new int[] { 7722489, 45784, 255, 192, 128 };
+	private final int[] barColors=new int[] { 65280, 16776960, 16711680 };
+	private static final int[] cycleColors=new int[] { 7722489, 45784, 255, 192, 128 };
 	private int duration;
-	private GameScreen state;
+	private GameScreen game;
 	private boolean running;
 	private int elapsed, filledWidth, lastFilled;
 	private long startTime;
@@ -40,8 +40,8 @@ public final class SidePanel extends App {
 	private Image skull;
 	private int skullHalfWidth;
 
-	public SidePanel(final GameScreen _state){
-		state=_state;
+	public SidePanel(final GameScreen _game){
+		game=_game;
 	}
 	
 	public final void activate(){
@@ -53,7 +53,7 @@ public final class SidePanel extends App {
 		setState((byte)1);
 		final long currentTime=System.currentTimeMillis();
 		// Example: combo 1 gives 180000*(100-60)/100 = 72000 ms already elapsed.
-		if(state.combo!=0) elapsed=(int)(getDuration()*(100-counting[state.combo])/100); else elapsed=0;
+		if(game.combo!=0) elapsed=(int)(getDuration()*(100-remainingPercents[game.combo])/100); else elapsed=0;
 		// startTime is moved back so that currentTime-startTime already equals elapsed.
 		startTime=currentTime-elapsed;
 		if(beep){
@@ -67,7 +67,7 @@ public final class SidePanel extends App {
 		// startTime forward lowers the elapsed time.
 		final int amount=(percent*getDuration())/100; // Percent of the duration, in milliseconds
 		final int scratch=App.instance.initialized ? 4 : 1;
-		if(state.combo!=0){ // Manipulate the clock directly
+		if(game.combo!=0){ // Manipulate the clock directly
 			startTime+=amount*scratch;
 		}else{
 			setElapsed(elapsed+amount*scratch);
@@ -81,27 +81,27 @@ public final class SidePanel extends App {
 		// is clamped to 0..areaWidth, and combo 0 fills the bar the other way.
 		filledWidth=elapsed*_half/(getDuration()/2);
 		filledWidth=Math.max(Math.min(filledWidth, areaWidth), 0);
-		if(state.combo==0) filledWidth=areaWidth-filledWidth;
+		if(game.combo==0) filledWidth=areaWidth-filledWidth;
 		if(filledWidth!=lastFilled || redraw){
 			onResume();
 			lastFilled=filledWidth;
 		}
 		final int _width=areaWidth-filledWidth;
 		// Percent of the bar still unfilled, clamped to 0..100. areaWidth must not be zero.
-		state.bonusCount=(byte)Math.min(Math.max((_width*100)/areaWidth, 0), 100);
+		game.bonusCount=(byte)Math.min(Math.max((_width*100)/areaWidth, 0), 100);
 		// The call right after a beeping restart only redraws; it skips the fire and colour
 		// checks.
 		if(!redraw){
-			if(state.bonusCount<=0 && state.combo!=0){
+			if(game.bonusCount<=0 && game.combo!=0){
 				// In timed combos an empty bonus fires once the bar runs out.
-				state.handleFire(); 
+				game.handleFire(); 
 			}else{
 				// The last threshold passed wins, so below 25 the bar is red.
 				for(int i=0; i<3; ++i){
-					if(state.bonusCount<bonusLevels[i]) barColor=stateColors[i];
+					if(game.bonusCount<bonusLevels[i]) barColor=barColors[i];
 				}
 			}
-			lowWarning=state.bonusCount<bonusLevels[3];
+			lowWarning=game.bonusCount<bonusLevels[3];
 		}
 		redraw=false;
 	}
@@ -115,7 +115,7 @@ public final class SidePanel extends App {
 	public final void reset(){
 		setState((byte)0);
 		filledWidth=0;
-		barColor=stateColors[0];
+		barColor=barColors[0];
 		restart(true);
 		running=false;
 	}
@@ -123,11 +123,11 @@ public final class SidePanel extends App {
 	public final void draw(final Graphics g){
 		if(super.dirty){
 			int color1=barColor, color2;
-			// frame stays in 0..4, which matches the five closedColors.
-			color2=lowWarning ? GameScreen.levelColors[frame] : closedColors[frame];
-			if(state.combo==0){
+			// frame stays in 0..4, which matches the five cycleColors.
+			color2=lowWarning ? GameScreen.levelColors[frame] : cycleColors[frame];
+			if(game.combo==0){
 				color1=color2;
-				color2=stateColors[0];
+				color2=barColors[0];
 			}
 			final int _middle=areaX+(areaWidth-filledWidth);
 			g.setColor(color1);
@@ -144,15 +144,14 @@ public final class SidePanel extends App {
 			g.drawLine(areaX, _y1, _x1, _y1);
 			g.drawLine(areaX, _y2, _x1, _y2);
 			final int _skullX=_middle-skullHalfWidth;
-			// Anchor 20 is Graphics.TOP|Graphics.LEFT.
-			if(running) g.drawImage(skull, _skullX, _y1, 20);
+			if(running) g.drawImage(skull, _skullX, _y1, Graphics.TOP|Graphics.LEFT);
 			super.dirty=false;
 		}
 	}
 		
 	public final void update(final long currentTime){
 		if(super.state==1 && super.pausedAt==0){
-			if(state.combo!=0){
+			if(game.combo!=0){
 				// While not running, the clock is pinned so elapsed does not grow.
 				if(!running) startTime=currentTime-elapsed;
 				final int _elapsed=(int)(currentTime-startTime);
@@ -177,7 +176,7 @@ public final class SidePanel extends App {
 	}
 	
 	public final boolean needsWarning(){
-		if(state.combo!=0 && state.bonusCount<bonusLevels[3] && state.bonusCount>0) return true; else return false;
+		if(game.combo!=0 && game.bonusCount<bonusLevels[3] && game.bonusCount>0) return true; else return false;
 	}
 	
 	/**
@@ -194,6 +193,6 @@ public final class SidePanel extends App {
 	}
 	
 	private int getDuration(){
-		return duration/clockDivisors[state.combo];
+		return duration/clockDivisors[game.combo];
 	}
 }
