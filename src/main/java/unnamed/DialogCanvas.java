@@ -143,7 +143,7 @@ public final class DialogCanvas extends Canvas {
 					(BitTables.dialogArea[1] - ANIMATOR_SIZE)
 					/ 2,
 					ANIMATOR_SIZE, ANIMATOR_SIZE);
-		// Each dialog type owns two frames in the dialog image, so type 3 starts at frame 6.
+		// Each dialog type owns two rows in the dialog image, so type 3 starts at row 6.
 		animator.setStrip(
 				getDialogImage(), 2 * type);
 

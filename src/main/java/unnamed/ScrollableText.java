@@ -95,13 +95,13 @@ public final class ScrollableText extends Component {
         if (lineCount > 0) {
             // Skip lines above the scroll offset
             int skip = scrollOffset;
-            int k = top;
+            int lineY = top;
             int i = 0, j = 0;
             // Line starts are the newline positions, so every line after the first begins with
             // '\n', which is removed below.
-            while (k + font.getHeight() <= top + height && j != -1) {
+            while (lineY + font.getHeight() <= top + height && j != -1) {
                 j = text.indexOf('\n', i + 1);
-                // Lines above the offset are skipped without advancing k, so the first shown line
+                // Lines above the offset are skipped without advancing lineY, so the first shown line
                 // is drawn at the top.
                 if (skip > 0) skip--;
                 else {
@@ -111,9 +111,9 @@ public final class ScrollableText extends Component {
                     // Remove leading newline
                     if (line.length() > 0 && line.charAt(0) == '\n') line = line.substring(1);
 
-                    TextUtil.drawText(font, g, line, left + 1, k + textY, Graphics.LEFT | Graphics.TOP);
+                    TextUtil.drawText(font, g, line, left + 1, lineY + textY, Graphics.LEFT | Graphics.TOP);
 
-                    k += font.getHeight();
+                    lineY += font.getHeight();
                 }
                 i = j;
             }
@@ -125,20 +125,20 @@ public final class ScrollableText extends Component {
     private void paintScrollArrows(Graphics g2) {
         // The black copy is drawn 2 pixels left and 1 pixel outward, behind the coloured arrow, as
         // a shadow.
-        int pushX = left + width - 2 - 4;
+        int arrowX = left + width - 2 - 4;
         // Up arrow
         if (scrollOffset > 0) {
             g2.setColor(0x000000);
-            drawArrow(g2, pushX - 2, top + 2 - 1, 8, 8);
+            drawArrow(g2, arrowX - 2, top + 2 - 1, 8, 8);
             g2.setColor(0xF981DD);
-            drawArrow(g2, pushX, top + 2, 8, 8);
+            drawArrow(g2, arrowX, top + 2, 8, 8);
         }
         // Down arrow
         if (scrollOffset + linesVisible < lineCount) {
             g2.setColor(0x000000);
-            drawArrow(g2, pushX - 2, top + height - 2 + 1, 8, -8);
+            drawArrow(g2, arrowX - 2, top + height - 2 + 1, 8, -8);
             g2.setColor(0xF981DD);
-            drawArrow(g2, pushX, top + height - 2, 8, -8);
+            drawArrow(g2, arrowX, top + height - 2, 8, -8);
         }
     }
 

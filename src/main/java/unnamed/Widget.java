@@ -17,7 +17,7 @@ public final class Widget extends Component implements Runnable {
     private Thread thread;
     private boolean showBackground;
     private Image stripImage;
-    private int stripFrameCount;
+    private int stripRow;
 
     public Widget(Canvas canvas, int x, int y, int w, int h) {
         super(canvas, x, y, w, h);
@@ -35,10 +35,10 @@ public final class Widget extends Component implements Runnable {
         refresh();
     }
 
-    public final void setStrip(Image stripImage, int frameCount) {
+    public final void setStrip(Image stripImage, int row) {
         this.stripImage = stripImage;
-        this.stripFrameCount = frameCount;
-        // Strip mode always cycles 8 frames. stripFrameCount is used only when drawing.
+        this.stripRow = row;
+        // Strip mode always cycles 8 frames. stripRow is used only when drawing.
         this.frameCount = 8;
         this.frame = 0;
         this.frameDelay = 0;
@@ -87,7 +87,7 @@ public final class Widget extends Component implements Runnable {
             g.fillRect(super.left, super.top, super.width, super.height);
         }
         if (stripImage != null) {
-            Layout.drawFrame(null, g, stripImage, super.left, super.top, stripFrameCount, frame);
+            Layout.drawFrame(null, g, stripImage, super.left, super.top, stripRow, frame);
         } else {
             g.clipRect(super.left, super.top, super.width, super.height);
             // The sheet is shifted so the current frame's cell lands at x, y, and clipped to the
@@ -95,7 +95,7 @@ public final class Widget extends Component implements Runnable {
             g.drawImage(image,
                 super.left - (offsetX + frame * stepX),
                 super.top - (offsetY + frame * stepY),
-                20);
+                Graphics.TOP | Graphics.LEFT);
         }
     }
 
