@@ -113,32 +113,31 @@ public final class LoadingScreen extends Canvas implements Runnable {
 						}
 
 						g.setClip(65, rowY, imgHalfW, rowH);
-						// Anchor 20 is TOP|LEFT.
-						g.drawImage(flagsImage, 65 - clipSrcX, rowY - clipSrcY, 20);
+						g.drawImage(flagsImage, 65 - clipSrcX, rowY - clipSrcY, Graphics.TOP | Graphics.LEFT);
 						g.setClip(0, 0, 240, 320);
 						g.setFont(defaultFont);
-						g.drawString(languageNames[i], 125, rowY + 10, 20);
+						g.drawString(languageNames[i], 125, rowY + 10, Graphics.TOP | Graphics.LEFT);
 						needsRedraw = false;
 					}
 				}
 				break;
 			case 1:
-				g.drawImage(splashImage, 0, 0, 20);
+				g.drawImage(splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 				break;
 			case 2:
 				if (needsRedraw) {
-					g.drawImage(backgroundImage, 0, 0, 20);
-					g.drawImage(titleImage, 0, 33, 20);
+					g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(titleImage, 0, 33, Graphics.TOP | Graphics.LEFT);
 					g.setFont(MainCanvas.smallFont);
 					g.setColor(0xEE66DD);
-					g.drawString(Strings.loadingText, 120, 282, 17);
+					g.drawString(Strings.loadingText, 120, 282, Graphics.TOP | Graphics.HCENTER);
 					needsRedraw = false;
 				}
 
 				if (progressDirty) {
 					// Draw progress bar filled portion
 					// drawn = min(rectWidth * elapsed / transitionMillis, rectWidth) * 5
-					int drawnWidth = (int)(Math.min((long)progressRect[2] * (System.currentTimeMillis() - (stateStartTime + (long)this.transitionMillis)) / (long)this.transitionMillis, (long)progressRect[2]) * 5L);
+					int drawnWidth = (int)(Math.min(progressRect[2] * (System.currentTimeMillis() - (stateStartTime + this.transitionMillis)) / this.transitionMillis, progressRect[2]) * 5L);
 					g.setColor(progressColor);
 					g.fillRect(progressRect[0], progressRect[1], drawnWidth, progressRect[3]);
 					progressDirty = false;
@@ -159,7 +158,7 @@ public final class LoadingScreen extends Canvas implements Runnable {
 			drawState(g);
 		} else {
 			drawState(backBufferGraphics);
-			g.drawImage(backBuffer, 0, 0, 20);
+			g.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 
 	}
@@ -171,7 +170,7 @@ public final class LoadingScreen extends Canvas implements Runnable {
 			case 1:
 				// keyPressed resets stateStartTime on selection, so the splash always shows for a
 				// full interval.
-				if (currTime - stateStartTime > (long)transitionMillis) {
+				if (currTime - stateStartTime > transitionMillis) {
 					state = 2;
 					needsRedraw = true;
 					progressDirty = true;
@@ -180,7 +179,7 @@ public final class LoadingScreen extends Canvas implements Runnable {
 			case 2:
 				// After two intervals the bar stops updating; repaints continue but draw nothing
 				// new.
-				if (currTime - stateStartTime < (long)transitionMillis * 2L) {
+				if (currTime - stateStartTime < transitionMillis * 2L) {
 					progressDirty = true;
 				}
 		}
@@ -208,25 +207,25 @@ public final class LoadingScreen extends Canvas implements Runnable {
 	public final void keyPressed(int keyCode) {
 		if (AppState.localized && state == 0) {
 			needsRedraw = true;
-			// Key code 53 is the '5' key, treated as FIRE (8); 1 is UP and 6 is DOWN.
-			int gameAction = keyCode == 53 ? 8 : this.getGameAction(keyCode);
+			// The '5' key is treated as FIRE.
+			int gameAction = keyCode == Canvas.KEY_NUM5 ? Canvas.FIRE : this.getGameAction(keyCode);
 			switch (gameAction) {
 				// Selection wraps around at both ends.
-				case 1:
+				case Canvas.UP:
 					if (selectedIndex == 0) {
 						selectedIndex = languageNames.length - 1;
 					} else {
 						--selectedIndex;
 					}
 					break;
-				case 6:
+				case Canvas.DOWN:
 					if (selectedIndex == languageNames.length - 1) {
 						selectedIndex = 0;
 					} else {
 						++selectedIndex;
 					}
 					break;
-				case 8:
+				case Canvas.FIRE:
 					Strings.applyLanguage(languageCodes[selectedIndex]);
 					state = 1;
 					stateStartTime = System.currentTimeMillis();
