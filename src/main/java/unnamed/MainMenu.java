@@ -107,10 +107,10 @@ public final class MainMenu extends AppBase
      */
     public final void load() throws IOException
     {
-        new Command(" ", 4, 0);
-        new Command(Strings.select, 1, 0);
-        new Command(Strings.start, 1, 0);
-        new Command(Strings.cancel, 3, 0);
+        new Command(" ", Command.OK, 0);
+        new Command(Strings.select, Command.SCREEN, 0);
+        new Command(Strings.start, Command.SCREEN, 0);
+        new Command(Strings.cancel, Command.CANCEL, 0);
     }
 
     /**

@@ -72,8 +72,7 @@ public final class SaveGame extends AppBase implements CommandListener {
             for (int i=1; i< 2; ++i) {
                 store.addRecord(null, 0, 0);
             }
-            byte[] si = settingsBytes();
-            store.addRecord(si, 0, settings.size());
+            store.addRecord(settingsBytes(), 0, settings.size());
         }
         Thread.yield();
         // Record 1 stays empty until the first save, so the score defaults to 0.
@@ -152,7 +151,7 @@ public final class SaveGame extends AppBase implements CommandListener {
             }
             try {
                 RecordStore.deleteRecordStore("bejeweled2_rms");
-            } catch (RecordStoreNotFoundException unused2) {
+            } catch (RecordStoreNotFoundException unused) {
             }
             // loadRecords runs on a fresh store; the kept or, after a full wipe, the default
             // settings are then saved there.
@@ -167,7 +166,7 @@ public final class SaveGame extends AppBase implements CommandListener {
             setSetting(SETTING_VIBRATE, vibrateOn);
             setSetting(SETTING_ANIMATIONS, animationsOn);
             save();
-        } catch (RecordStoreException unused3) {
+        } catch (RecordStoreException unused) {
             highScore = 0;
             setSetting(SETTING_SOUND, true);
             setSetting(SETTING_MUSIC, true);
@@ -220,7 +219,7 @@ public final class SaveGame extends AppBase implements CommandListener {
     }
 
      public final void commandAction(Command c, Displayable s) {
-        if (c.getCommandType() == 2) {
+        if (c.getCommandType() == Command.BACK) {
             saveQuietly();
             App.instance.soundEnabled = isSettingOn(SETTING_SOUND);
             App.instance.vibrationEnabled = isSettingOn(SETTING_MUSIC);
@@ -236,9 +235,9 @@ public final class SaveGame extends AppBase implements CommandListener {
         }
     }
 
-    public final void onSelection(byte menu, int itemId) {
-        super.onSelection(menu, itemId);
-        if (menu == 1) {
+    public final void onSelection(byte type, int itemId) {
+        super.onSelection(type, itemId);
+        if (type == 1) {
             if (itemId == SETTING_SOUND) {
                 App.instance.playSound(0, true);
             } else if (itemId == SETTING_MUSIC) {
@@ -309,8 +308,8 @@ public final class SaveGame extends AppBase implements CommandListener {
         }
     }
 
-    public final void handleCommand(byte returnState) {
-        if (returnState == 2) {
+    public final void handleCommand(byte command) {
+        if (command == 2) {
             App.instance.getMenuScreen().resetHighScore();
         }
         App.instance.switchScreen((byte) 1);

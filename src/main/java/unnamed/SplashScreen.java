@@ -113,7 +113,7 @@ public class SplashScreen extends DisplayUtil implements CommandListener, Runnab
         String msg = Strings.errorPrefix + "'" + this.title + "'... " + ex;
         this.errorForm = new Form(Strings.errorTitle);
         this.errorText = new StringItem(null, msg);
-        this.okCommand = new Command(Strings.okLabel, 7, 0);
+        this.okCommand = new Command(Strings.okLabel, Command.EXIT, 0);
         this.errorForm.append(this.errorText);
         this.errorForm.addCommand(this.okCommand);
         this.errorForm.setCommandListener(this);
@@ -145,7 +145,7 @@ public class SplashScreen extends DisplayUtil implements CommandListener, Runnab
             }
             startTime = System.currentTimeMillis();
         }
-        boolean foundSave = false;
+        boolean recordsReset = false;
         try {
             this.title = "BEJEWELED";
             this.game = MainCanvas.getInstance();
@@ -155,7 +155,7 @@ public class SplashScreen extends DisplayUtil implements CommandListener, Runnab
             try {
                 this.game.getMenuScreen().loadRecords();
             } catch (RecordStoreException ex) {
-                foundSave = this.game.getMenuScreen().reset(true);
+                recordsReset = this.game.getMenuScreen().reset(true);
             }
             long elapsed = System.currentTimeMillis() - startTime;
             // Keeps the splash up for at least 6000 ms in total, counted from when it was shown or
@@ -169,7 +169,7 @@ public class SplashScreen extends DisplayUtil implements CommandListener, Runnab
             // Cleared before activation so any later `start` call goes straight to the game.
             splashActive = false;
             this.game.activate(true, true);
-            if (foundSave) {
+            if (recordsReset) {
                 Notifier.getInstance().showMessage(this.game.getScreen((byte) 0), Strings.saveMessage);
             }
         } catch (Exception ex) {
