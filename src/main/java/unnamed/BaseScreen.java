@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Graphics;
 public abstract class BaseScreen extends AppBase implements CommandListener {
     public static boolean keysEnabled;
     /** True while the options were opened from the game. */
-    public static boolean hasExit;
+    public static boolean optionsFromGame;
 
     public boolean repaintAll;
     private boolean paused;
@@ -25,7 +25,7 @@ public abstract class BaseScreen extends AppBase implements CommandListener {
     }
 
     public static void exit() {
-        hasExit = false;
+        optionsFromGame = false;
     }
 
     public int getScreenHeight() {
@@ -97,7 +97,7 @@ public abstract class BaseScreen extends AppBase implements CommandListener {
 
     public void keyPressed(int keyCode) {
         if (keyCode == -6 && state == 1) {
-            hasExit = true;
+            optionsFromGame = true;
             App.instance.switchScreen((byte) 1);
         }
     }

@@ -242,7 +242,7 @@ public final class DialogCanvas extends Canvas {
 							+ vGap,
 							wWidth, wHeight);
 				// Check lists get two frames, the second starting half the image width in, so
-				// state 1 shows the checked frame. Bullets use one frame.
+				// frame 1 is the checked one. Bullets use one frame.
 				checkboxes[i].setSpriteSheet(
 						wImage,
 						(isChecker ? 2 : 0),
@@ -254,11 +254,10 @@ public final class DialogCanvas extends Canvas {
 					checkboxes[i].setFrame(1);
 				}
 
-				String s = options[i].trim();
 				labels[i] = new ScrollableText(
 						this,
 						MainCanvas.smallFont,
-						s,
+						options[i].trim(),
 						false,
 						BitTables.dialogArea[0]
 						+ wWidth
@@ -470,7 +469,7 @@ public final class DialogCanvas extends Canvas {
 						if ( Notifier.flushOnSelect ) {
 							game.flush();
 						} else {
-							parent.commandAction( parent.retryCommand, this );
+							parent.commandAction( parent.yesCommand, this );
 						}
 					}
 				}
@@ -612,7 +611,7 @@ public final class DialogCanvas extends Canvas {
 	}
 
 	/**
-	 * Adds one to the state with no wrap, so a second toggle depends on Widget.setFrame to get
+	 * Adds one to the frame with no wrap, so a second toggle depends on Widget.setFrame to get
 	 * back to unchecked.
 	 */
 	private void advanceCheck() {

@@ -61,15 +61,15 @@ public final class MainCanvas extends Canvas implements Runnable {
 		return instance;
 	}
 
-	private String localize(String id) {
-		return DisplayUtil.getProperty(id);
+	private String getAppProperty(String key) {
+		return DisplayUtil.getProperty(key);
 	}
 
-	public final String loadText(String xmlPath, int position) {
+	public final String loadText(String path, int position) {
 		String text = null;
 
 		try {
-			DataInputStream in = new DataInputStream(Strings.openStream(xmlPath, true));
+			DataInputStream in = new DataInputStream(Strings.openStream(path, true));
 
 			int i = 0;
 			char c;
@@ -94,13 +94,13 @@ public final class MainCanvas extends Canvas implements Runnable {
 			// This read drops the first character after the separator before collecting begins, so
 			// an entry's first character never reaches the buffer.
 			c = readChar(in);
-			boolean found = true;
+			boolean reading = true;
 
-			while (found) {
+			while (reading) {
 				try {
 					switch (c = readChar(in)) {
 					case '~':
-						found = false;
+						reading = false;
 						break;
 
 					default:
@@ -108,7 +108,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 						break;
 					}
 				} catch (EOFException e) {
-					found = false;
+					reading = false;
 				}
 			}
 
@@ -123,7 +123,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 			// loadText relies on init having set version and textBuffer.
 			while ((index = text.indexOf('§')) != -1) {
 				text = text.substring(0, index) +
-						getInstance().localize("MIDlet-Version") + text.substring(index + 1);
+						getInstance().getAppProperty("MIDlet-Version") + text.substring(index + 1);
 			}
 
 			while ((index = text.indexOf('¤')) != -1) {
@@ -309,15 +309,15 @@ public final class MainCanvas extends Canvas implements Runnable {
 		return img;
 	}
 
-	public static void drawClipped(Graphics g, Image image, int x, int y, int xClip, int yClip, int xAnchor, int yAnchor) {
+	public static void drawClipped(Graphics g, Image image, int x, int y, int clipWidth, int clipHeight, int frameX, int frameY) {
 		int xOld = g.getClipX();
 		int yOld = g.getClipY();
 		int widthOld = g.getClipWidth();
 		int heightOld = g.getClipHeight();
 		// The clip is restored afterwards so later drawing on this Graphics is not limited to the
 		// image's frame.
-		g.setClip(x, y, xClip, yClip);
-		g.drawImage(image, x - xAnchor, y - yAnchor, Graphics.LEFT | Graphics.TOP);
+		g.setClip(x, y, clipWidth, clipHeight);
+		g.drawImage(image, x - frameX, y - frameY, Graphics.LEFT | Graphics.TOP);
 		g.setClip(xOld, yOld, widthOld, heightOld);
 	}
 

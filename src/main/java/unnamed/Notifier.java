@@ -24,7 +24,7 @@ public final class Notifier implements CommandListener {
     public boolean showing;
 
     public Command okCommand = new Command("", Command.OK, 1);
-    public Command retryCommand = new Command("", Command.OK, 2);
+    public Command yesCommand = new Command("", Command.OK, 2);
     public Command backCommand = new Command("", Command.BACK, 3);
     public Command cancelCommand = new Command("", Command.CANCEL, 3);
     public Command exitCommand = new Command("", Command.EXIT, 4);
@@ -60,9 +60,9 @@ public final class Notifier implements CommandListener {
         showDialog(l, (byte) 2, Strings.about, MainCanvas.getInstance().loadText("about.txt", 0));
     }
 
-    /** Shows entry k of a text file. */
-    public void showPagedText(CommandListener2 l, String title, String file, int k) {
-        showDialog(l, (byte) 0, title, MainCanvas.getInstance().loadText(file, k));
+    /** Shows the given entry of a text file. */
+    public void showPagedText(CommandListener2 l, String title, String file, int entry) {
+        showDialog(l, (byte) 0, title, MainCanvas.getInstance().loadText(file, entry));
     }
 
     /** A notice; its ok goes back to the given screen. */

@@ -225,7 +225,7 @@ public final class SaveGame extends AppBase implements CommandListener {
             App.instance.vibrationEnabled = isSettingOn(SETTING_MUSIC);
             // The result is discarded; vibrate is not applied.
             isSettingOn(SETTING_VIBRATE);
-            if (BaseScreen.hasExit) {
+            if (BaseScreen.optionsFromGame) {
                 App.instance.enterScreen((byte) 2, false);
                 BaseScreen.exit();
             } else {
