@@ -116,8 +116,7 @@ public final class SaveGame extends AppBase implements CommandListener {
             setSetting(i, settingsMenu.isChecked(i));
         }
 
-        byte[] settingsBytes = settingsBytes();
-        store.setRecord(2, settingsBytes, 0, settings.size());
+        store.setRecord(2, settingsBytes(), 0, settings.size());
 
         store.closeRecordStore();
         store = null;

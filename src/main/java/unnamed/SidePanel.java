@@ -154,8 +154,7 @@ public final class SidePanel extends App {
 			if(game.combo!=0){
 				// While not running, the clock is pinned so elapsed does not grow.
 				if(!running) startTime=currentTime-elapsed;
-				final int _elapsed=(int)(currentTime-startTime);
-				setElapsed(_elapsed);
+				setElapsed((int)(currentTime-startTime));
 			}else{
 				setElapsed(elapsed);
 			}
