@@ -16,7 +16,7 @@ public final class MainMenu extends AppBase
      * options.
      */
     private DialogCanvas menu = new DialogCanvas(Notifier.getInstance(), 2, "");
-    public int selectedIndex;
+    public int highScore;
     /**
      * Set elsewhere; showConfirm consumes it once, prefixing the resume message to the next
      * confirm dialog only.
@@ -36,14 +36,14 @@ public final class MainMenu extends AppBase
         {
             this.menu.setOptions(new String[]
             {
-                Strings.resume, Strings.newGameWithWarning, Strings.help, Strings.highScores, Strings.about, Strings.credits
+                Strings.resume, Strings.newGameWithWarning, Strings.help, Strings.options, Strings.about, Strings.credits
             }, null, 88);
         }
         else
         {
             this.menu.setOptions(new String[]
             {
-                Strings.newGame, Strings.help, Strings.highScores, Strings.about, Strings.credits
+                Strings.newGame, Strings.help, Strings.options, Strings.about, Strings.credits
             }, null, 88);
         }
     }
@@ -107,20 +107,20 @@ public final class MainMenu extends AppBase
      */
     public final void load() throws IOException
     {
-        new Command(" ", 4, 0);
-        new Command(Strings.select, 1, 0);
-        new Command(Strings.start, 1, 0);
-        new Command(Strings.cancel, 3, 0);
+        new Command(" ", Command.OK, 0);
+        new Command(Strings.select, Command.SCREEN, 0);
+        new Command(Strings.start, Command.SCREEN, 0);
+        new Command(Strings.cancel, Command.CANCEL, 0);
     }
 
     /**
      * Only takes effect while fullVersion is unset.
      */
-    public final void setSelectedIndex(int index)
+    public final void setHighScore(int score)
     {
         if (!App.instance.fullVersion)
         {
-            this.selectedIndex = index;
+            this.highScore = score;
         }
     }
 
@@ -154,7 +154,7 @@ public final class MainMenu extends AppBase
         }
         else if (command == 1)
         {
-            // Read from the dialog canvas, not from this class's own selectedIndex field.
+            // The row chosen on the menu's dialog canvas.
             int selection = this.menu.selectedIndex;
 
             // Without the extended menu there is no resume entry, so shift the index
@@ -207,7 +207,7 @@ public final class MainMenu extends AppBase
                                 }
                             }
                         };
-                        Notifier.getInstance().showDialog(listener, (byte)5, "BEJEWELED", Strings.newGameWarning + "|" + Strings.keepPlaying);
+                        Notifier.getInstance().showDialog(listener, (byte)5, "BEJEWELED", Strings.newGameWarning + "|" + Strings.progressLost);
                     }
                     return;
                 case 2:

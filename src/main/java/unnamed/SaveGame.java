@@ -72,8 +72,7 @@ public final class SaveGame extends AppBase implements CommandListener {
             for (int i=1; i< 2; ++i) {
                 store.addRecord(null, 0, 0);
             }
-            byte[] si = settingsBytes();
-            store.addRecord(si, 0, settings.size());
+            store.addRecord(settingsBytes(), 0, settings.size());
         }
         Thread.yield();
         // Record 1 stays empty until the first save, so the score defaults to 0.
@@ -117,8 +116,7 @@ public final class SaveGame extends AppBase implements CommandListener {
             setSetting(i, settingsMenu.isChecked(i));
         }
 
-        byte[] settingsBytes = settingsBytes();
-        store.setRecord(2, settingsBytes, 0, settings.size());
+        store.setRecord(2, settingsBytes(), 0, settings.size());
 
         store.closeRecordStore();
         store = null;
@@ -152,7 +150,7 @@ public final class SaveGame extends AppBase implements CommandListener {
             }
             try {
                 RecordStore.deleteRecordStore("bejeweled2_rms");
-            } catch (RecordStoreNotFoundException unused2) {
+            } catch (RecordStoreNotFoundException unused) {
             }
             // loadRecords runs on a fresh store; the kept or, after a full wipe, the default
             // settings are then saved there.
@@ -167,7 +165,7 @@ public final class SaveGame extends AppBase implements CommandListener {
             setSetting(SETTING_VIBRATE, vibrateOn);
             setSetting(SETTING_ANIMATIONS, animationsOn);
             save();
-        } catch (RecordStoreException unused3) {
+        } catch (RecordStoreException unused) {
             highScore = 0;
             setSetting(SETTING_SOUND, true);
             setSetting(SETTING_MUSIC, true);
@@ -201,10 +199,10 @@ public final class SaveGame extends AppBase implements CommandListener {
         settingLabels.addElement(Strings.soundLabel);
         SETTING_SOUND = addSetting(true);
 
-        settingLabels.addElement(Strings.musicLabel);
+        settingLabels.addElement(Strings.vibrationLabel);
         SETTING_MUSIC = addSetting(true);
 
-        settingLabels.addElement(Strings.helpLabel);
+        settingLabels.addElement(Strings.resetLabel);
         SETTING_HELP = addSetting(false);
 
         String[] strings = new String[settingLabels.size()];
@@ -220,13 +218,13 @@ public final class SaveGame extends AppBase implements CommandListener {
     }
 
      public final void commandAction(Command c, Displayable s) {
-        if (c.getCommandType() == 2) {
+        if (c.getCommandType() == Command.BACK) {
             saveQuietly();
             App.instance.soundEnabled = isSettingOn(SETTING_SOUND);
             App.instance.vibrationEnabled = isSettingOn(SETTING_MUSIC);
             // The result is discarded; vibrate is not applied.
             isSettingOn(SETTING_VIBRATE);
-            if (BaseScreen.hasExit) {
+            if (BaseScreen.optionsFromGame) {
                 App.instance.enterScreen((byte) 2, false);
                 BaseScreen.exit();
             } else {
@@ -236,9 +234,9 @@ public final class SaveGame extends AppBase implements CommandListener {
         }
     }
 
-    public final void onSelection(byte menu, int itemId) {
-        super.onSelection(menu, itemId);
-        if (menu == 1) {
+    public final void onSelection(byte type, int itemId) {
+        super.onSelection(type, itemId);
+        if (type == 1) {
             if (itemId == SETTING_SOUND) {
                 App.instance.playSound(0, true);
             } else if (itemId == SETTING_MUSIC) {
@@ -293,7 +291,7 @@ public final class SaveGame extends AppBase implements CommandListener {
         if (!App.instance.fullVersion) {
             highScore = score;
             saveQuietly();
-            ((MainMenu) App.instance.getScreen((byte) 0)).setSelectedIndex(highScore);
+            ((MainMenu) App.instance.getScreen((byte) 0)).setHighScore(highScore);
         }
     }
 
@@ -309,8 +307,8 @@ public final class SaveGame extends AppBase implements CommandListener {
         }
     }
 
-    public final void handleCommand(byte returnState) {
-        if (returnState == 2) {
+    public final void handleCommand(byte command) {
+        if (command == 2) {
             App.instance.getMenuScreen().resetHighScore();
         }
         App.instance.switchScreen((byte) 1);

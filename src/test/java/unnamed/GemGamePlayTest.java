@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Gem game jobs 5 to 12, played with the keys on boards laid out by the test.
+ * Gem game play, with the keys on boards laid out by the test.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GemGamePlayTest {
@@ -58,7 +58,7 @@ public class GemGamePlayTest {
     }
 
     @Test
-    public void a_j05_newGameFillsTheBoardWithoutLinesAndWithAMoveThenTheCursor() {
+    public void a_newGameFillsTheBoardWithoutLinesAndWithAMoveThenTheCursor() {
         assertTrue(GemGameProbe.newGame());
         BoardScreen board = GemGameProbe.board();
         assertEquals(0, GemGameProbe.call(board, "findMatches", Boolean.FALSE));
@@ -69,7 +69,7 @@ public class GemGamePlayTest {
     }
 
     @Test
-    public void b_j06_aSwapThatMakesALineStaysAnyOtherSwapsBack() {
+    public void b_aSwapThatMakesALineStaysAnyOtherSwapsBack() {
         GemGameProbe.setBoard(GemGameProbe.ONE_MOVE);
         byte[][] before = copy(GemGameProbe.gems());
         // A picked gem steps through its frames; fire again drops the pick.
@@ -82,7 +82,7 @@ public class GemGamePlayTest {
         assertTrue(swap(-1, 2000));
         assertArrayEquals(before, GemGameProbe.gems());
         assertEquals(0, GemGameProbe.game().score);
-        assertEquals(1, GemGameProbe.game().stageCount);
+        assertEquals(1, GemGameProbe.game().cancelledSwaps);
 
         assertTrue(swap(-4, 5000));
         assertEquals(0, GemGameProbe.gems()[4][4]);
@@ -90,15 +90,15 @@ public class GemGamePlayTest {
     }
 
     @Test
-    public void c_j07_linesExplodeGemsFallAndRefillAndCascadesChainWithABonus() {
+    public void c_linesExplodeGemsFallAndRefillAndCascadesChainWithABonus() {
         GemGameProbe.setBoard(GemGameProbe.TWO_LINES);
         GameScreen game = GemGameProbe.game();
         int score = game.score;
-        int cascades = game.level;
+        int cascades = game.cascades;
         assertTrue(swap(-4, 8000));
         // two lines of 3, then the fall lines up four 0s in row 4: 10 + 10 + 20, and 20 for the chain
         assertTrue(game.score - score >= 60);
-        assertTrue(game.level > cascades);
+        assertTrue(game.cascades > cascades);
         // column 1 lost one gem: the one above fell into row 4
         assertEquals(5, GemGameProbe.gems()[4][1]);
         for (int r = 0; r < 10; r++) {
@@ -111,7 +111,7 @@ public class GemGamePlayTest {
     }
 
     @Test
-    public void d_j09_aHintAfterFifteenIdleSeconds() {
+    public void d_aHintAfterFifteenIdleSeconds() {
         GemGameProbe.setBoard(GemGameProbe.ONE_MOVE);
         final Layout[][] cells = (Layout[][]) GemGameProbe.get(GemGameProbe.board(), "cells");
         GemGameProbe.board().stateStartTime = System.currentTimeMillis() - 15500;
@@ -120,7 +120,7 @@ public class GemGamePlayTest {
     }
 
     @Test
-    public void e_j12_pauseBySoftKeyAndByAnInterruptionThenResume() {
+    public void e_pauseBySoftKeyAndByAnInterruptionThenResume() {
         GameScreen game = GemGameProbe.game();
         long started = GemGameProbe.board().stateStartTime;
         Phone.press(-6);
@@ -141,7 +141,7 @@ public class GemGamePlayTest {
     }
 
     @Test
-    public void f_j08_aFullBarGivesTheLevelBonusWhichEndsTheDemo() {
+    public void f_aFullBarGivesTheLevelBonusWhichEndsTheDemo() {
         GemGameProbe.setBoard(GemGameProbe.ONE_MOVE);
         GameScreen game = GemGameProbe.game();
         ((SidePanel) GemGameProbe.get(game, "sidePanel")).advanceBy(100);
@@ -156,7 +156,7 @@ public class GemGamePlayTest {
     }
 
     @Test
-    public void g_j10_noMoveLeftShowsTheMessageThenEndsTheGame() {
+    public void g_noMoveLeftShowsTheMessageThenEndsTheGame() {
         assertTrue(GemGameProbe.newGame());
         GemGameProbe.setBoard(new int[0][]);
         BoardScreen board = GemGameProbe.board();
@@ -164,13 +164,13 @@ public class GemGamePlayTest {
         GemGameProbe.set(board, "maxColumnHeight", Integer.valueOf(0));
         board.setState((byte) 10);
         assertTrue(Phone.waitFor(() -> GemGameProbe.board().state == 11, 1000));
-        assertEquals(1, GemGameProbe.game().missCount);
+        assertEquals(1, GemGameProbe.game().noMoveBoards);
         assertEquals(Boolean.TRUE, GemGameProbe.get(GemGameProbe.game(), "messageVisible"));
         assertTrue(GemGameProbe.waitMenu(4000));
     }
 
     @Test
-    public void h_j11_theBestScoreIsSavedAndShownAfterARestart() throws Exception {
+    public void h_theBestScoreIsSavedAndShownAfterARestart() throws Exception {
         int best = GemGameProbe.save().highScore;
         assertTrue(best > 0);
         RecordStore rs = RecordStore.openRecordStore(RecordStore.listRecordStores()[0], false);
@@ -180,6 +180,6 @@ public class GemGamePlayTest {
         Phone.press(-7);
         assertTrue(Phone.waitFor(() -> Phone.current() instanceof AppHost, 2000));
         assertTrue(GemGameProbe.launch());
-        assertEquals(best, ((MainMenu) App.instance.getScreen((byte) 0)).selectedIndex);
+        assertEquals(best, ((MainMenu) App.instance.getScreen((byte) 0)).highScore);
     }
 }
