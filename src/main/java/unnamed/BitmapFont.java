@@ -75,7 +75,7 @@ public final class BitmapFont {
             }
             if ((index -= this.firstCode) >= 0) {
                 g.setClip(x, y, this.cellWidth, this.cellHeight);
-                g.drawImage(this.sheet, x - index * this.cellWidth, y, 20);
+                g.drawImage(this.sheet, x - index * this.cellWidth, y, Graphics.TOP | Graphics.LEFT);
             }
             x += this.advance;
         }

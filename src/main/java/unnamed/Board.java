@@ -48,7 +48,7 @@ public final class Board {
                     if (color > 0) {
                         // Colour 0 means an empty cell; colours from 1 up index blockImages from
                         // 0.
-                        g.drawImage(GameView2.blockImages[color - 1][row.getShape(col)], x0, y0, 20);
+                        g.drawImage(GameView2.blockImages[color - 1][row.getShape(col)], x0, y0, Graphics.TOP | Graphics.LEFT);
                     }
                     x0 += cellSize;
                 }

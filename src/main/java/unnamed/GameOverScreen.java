@@ -109,7 +109,7 @@ public final class GameOverScreen extends Scene
 
     public final void paint(Graphics graphics, boolean force)
     {
-        graphics.drawImage(GameCanvas2.backBuffer, 0, 0, 20);
+        graphics.drawImage(GameCanvas2.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         if (this.finished)
         {

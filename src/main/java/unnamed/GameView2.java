@@ -236,7 +236,7 @@ public final class GameView2 {
 
         if (state.holdChanged) {
             Graphics hold;
-            (hold = holdImage.getGraphics()).drawImage(GameCanvas2.backBuffer, 0, 0, 20);
+            (hold = holdImage.getGraphics()).drawImage(GameCanvas2.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
             if (state.held != null && !state.isFinished()) {
                 Piece p = state.held.shape;
                 int r = state.held.rotation;
@@ -245,33 +245,33 @@ public final class GameView2 {
             }
             state.clearHoldChanged();
         }
-        gc.drawImage(holdImage, 0, 0, 20);
+        gc.drawImage(holdImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         if (state.scoring.isDirty()) {
             Graphics lvl;
-            (lvl = levelImage.getGraphics()).drawImage(GameCanvas2.backBuffer, 0, -levelPanelY, 20);
+            (lvl = levelImage.getGraphics()).drawImage(GameCanvas2.backBuffer, 0, -levelPanelY, Graphics.TOP | Graphics.LEFT);
             state.scoring.paint(lvl, levelCenterX, levelTextY - 12 - 6, goalTextY - 12);
             Graphics score;
-            (score = scoreImage.getGraphics()).drawImage(GameCanvas2.backBuffer, -scoreX, -scorePanelY, 20);
+            (score = scoreImage.getGraphics()).drawImage(GameCanvas2.backBuffer, -scoreX, -scorePanelY, Graphics.TOP | Graphics.LEFT);
             state.scoring.paint(score, scoreCenterX, scoreY - 12);
             state.scoring.flush();
         }
-        gc.drawImage(levelImage, 0, levelPanelY, 20);
-        gc.drawImage(scoreImage, scoreX, scorePanelY, 20);
+        gc.drawImage(levelImage, 0, levelPanelY, Graphics.TOP | Graphics.LEFT);
+        gc.drawImage(scoreImage, scoreX, scorePanelY, Graphics.TOP | Graphics.LEFT);
 
         if (state.well.dirty) {
             Graphics screen;
-            (screen = boardImage.getGraphics()).drawImage(GameCanvas2.backBuffer, -boardX, 0, 20);
+            (screen = boardImage.getGraphics()).drawImage(GameCanvas2.backBuffer, -boardX, 0, Graphics.TOP | Graphics.LEFT);
             state.well.paint(screen, insetX, insetY, cellSize);
         }
-        gc.drawImage(boardImage, boardX, 0, 20);
+        gc.drawImage(boardImage, boardX, 0, Graphics.TOP | Graphics.LEFT);
 
         if (state.next.dirty) {
             Graphics screen;
-            (screen = nextImage.getGraphics()).drawImage(GameCanvas2.backBuffer, -nextX, 0, 20);
+            (screen = nextImage.getGraphics()).drawImage(GameCanvas2.backBuffer, -nextX, 0, Graphics.TOP | Graphics.LEFT);
             state.next.draw(screen, nextCenterX, nextY, nextSpacing);
         }
-        gc.drawImage(nextImage, nextX, 0, 20);
+        gc.drawImage(nextImage, nextX, 0, Graphics.TOP | Graphics.LEFT);
 
         // The clip keeps the falling piece inside the well; it is left set for whoever draws next.
         if (state.falling != null && !state.isFinished()) {

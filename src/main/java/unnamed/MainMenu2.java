@@ -52,21 +52,21 @@ public final class MainMenu2 extends Scene {
         if (menuY > 2) {
             menuX = width / 2;
             anchor = 1;
-            g.drawImage(title, 1 + (width - title.getWidth()) / 2 + 4, menuY, 20);
+            g.drawImage(title, 1 + (width - title.getWidth()) / 2 + 4, menuY, Graphics.TOP | Graphics.LEFT);
             HudRenderer.frenchFont.drawString(g, difficultyLabel, menuX, menuY + title.getHeight() * 2 / 3 - 5, 1);
             menuBottom = height - menuY;
         } else {
             menuX = width - 4;
             anchor = 2;
-            g.drawImage(title, 4, 11, 20);
+            g.drawImage(title, 4, 11, Graphics.TOP | Graphics.LEFT);
             g.setClip(0x0C, 4 + title.getHeight() * 2 / 3, sub.getWidth(), 0x0A);
-            g.drawImage(sub, 0x0C, 4 + title.getHeight() * 2 / 3 - bandOffset, 20);
+            g.drawImage(sub, 0x0C, 4 + title.getHeight() * 2 / 3 - bandOffset, Graphics.TOP | Graphics.LEFT);
             menuBottom = height - 4;
         }
     }
 
     public void paint(Graphics g, boolean full) {
-        g.drawImage(GameCanvas2.backBuffer, 0, 0, 20);
+        g.drawImage(GameCanvas2.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         if (!loading) {
             // The six items start 109 pixels above menuBottom and step 14 pixels each. The
             // selected item is drawn with frenchFont, the others with labelFont.

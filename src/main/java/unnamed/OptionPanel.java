@@ -198,7 +198,7 @@ public final class OptionPanel {
     public final void paint(Graphics g) {
         // Leaves the clip set to the panel, so the caller must reset it before drawing elsewhere.
         g.setClip(panelX, panelY, panelWidth, panelHeight);
-        g.drawImage(buffer, panelX, panelY, 20);
+        g.drawImage(buffer, panelX, panelY, Graphics.TOP | Graphics.LEFT);
 
         // A selected value of -1 means no highlight and no value area.
         if (selected >= 0) {

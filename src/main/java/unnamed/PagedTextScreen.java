@@ -177,12 +177,12 @@ public final class PagedTextScreen extends Scene {
 		if(this.page + 1 < this.pageCount) {
 			// Each clip shows an 8-pixel slice of the icon image as a page arrow.
 			g.setClip(100, footerY + 3, 8, 8);
-			g.drawImage(this.icons, 92, footerY + 5, 20);
+			g.drawImage(this.icons, 92, footerY + 5, Graphics.TOP | Graphics.LEFT);
 		}
 
 		if(this.page > 0) {
 			g.setClip(107, footerY + 3, 8, 8);
-			g.drawImage(this.icons, 107, footerY + 5, 20);
+			g.drawImage(this.icons, 107, footerY + 5, Graphics.TOP | Graphics.LEFT);
 		}
 
 	}

@@ -34,7 +34,7 @@ public final class TitleScene extends Scene {
     }
 
     public final void paint(Graphics graphics, boolean redraw) {
-        graphics.drawImage(GameCanvas2.backBuffer, 0, 0, 20);
+        graphics.drawImage(GameCanvas2.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         int y = this.menuY;
         HudRenderer.valueFont.drawString(graphics, "TETRIS", this.logoX, y, 1);
         y += 30;

@@ -25,7 +25,7 @@ public final class TitleScreen extends Scene
         // Reset each paint so the rows always start at 110 and step down: 140, 152, 164.
         this.titleY = titleStartY;
         int centerX = GameCanvas2.getScreenWidth() >> 1;
-        graphics.drawImage(GameCanvas2.backBuffer, 0, 0, 20);
+        graphics.drawImage(GameCanvas2.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         HudRenderer.valueFont.drawString(graphics, "TETRIS", centerX, this.titleY, 1);
         this.titleY += 30;
         HudRenderer.smallFont.drawString(graphics, Strings2.texts[Strings2.textIndex36], centerX, this.titleY, 1);

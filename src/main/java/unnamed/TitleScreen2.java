@@ -48,7 +48,7 @@ public final class TitleScreen2 extends Scene {
 
         this.titleX = x;
 
-        g.drawImage(GameCanvas2.backBuffer, 0, 0, 20);
+        g.drawImage(GameCanvas2.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         HudRenderer.valueFont.drawString(g, "TETRIS", this.titleX, this.titleY, 1);
         this.titleY += 30;

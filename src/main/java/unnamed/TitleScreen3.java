@@ -46,7 +46,7 @@ public final class TitleScreen3 extends Scene {
         } else {
             // Reset on every paint so the += steps below don't keep adding up across frames.
             logoY = baseY;
-            g.drawImage(GameCanvas2.backBuffer, 0, 0, 20);
+            g.drawImage(GameCanvas2.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
             HudRenderer.valueFont.drawString(g, "TETRIS", logoX, logoY, 1);
             // A fixed 30 is added twice, leaving a 60 pixel gap under the title.
             int logoHeight = 30;
